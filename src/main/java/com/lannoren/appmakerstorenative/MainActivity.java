@@ -108,10 +108,13 @@ public class MainActivity extends BaseAppActivity implements
             currentFragment = savedInstanceState.getString(CURRENT_FRAGMENT);
         }
 
-        // When locked, the lock fragment already fills the container and nothing else is
-        // initialised. mGoogleApiClient stays null in that case, and onStart/onStop dereference
-        // it.
+        // When locked, the lock fragment already fills the container and the views are built
+        // only once a later content request unlocks the app.
         mIsAppLocked = isAppLocked();
+
+        this.mGadgetTransactionImpl = new GadgetTransactionImpl(this);
+
+        buildGoogleApiClient();
 
         if (!mIsAppLocked) {
             initViews();
@@ -119,21 +122,21 @@ public class MainActivity extends BaseAppActivity implements
             // The status request is only sent on a fresh start; after recreation the stored
             // app_status row is reused.
             if (savedInstanceState == null) {
-                getSpiceManager().execute(new AppStatusRequest(this), new RequestListener<AppStatusResponse>() {
-                    @Override
-                    public void onRequestFailure(SpiceException spiceException) {
-                    }
+                requestAppStatus();
+            }
+        }
+    }
 
-                    @Override
-                    public void onRequestSuccess(AppStatusResponse appStatusResponse) {
-                    }
-                });
+    private void requestAppStatus() {
+        getSpiceManager().execute(new AppStatusRequest(this), new RequestListener<AppStatusResponse>() {
+            @Override
+            public void onRequestFailure(SpiceException spiceException) {
             }
 
-            this.mGadgetTransactionImpl = new GadgetTransactionImpl(this);
-
-            buildGoogleApiClient();
-        }
+            @Override
+            public void onRequestSuccess(AppStatusResponse appStatusResponse) {
+            }
+        });
     }
 
     /**
@@ -550,9 +553,9 @@ public class MainActivity extends BaseAppActivity implements
                 }
             } else {
                 if (activity != null) {
-                    // mRootView is null until content has been applied, so the message needs the
-                    // views to be set up.
-                    Snackbar.make(activity.mRootView, errorResponse.error.message, Snackbar.LENGTH_LONG)
+                    // mRootView is null until content has been applied, so the message goes to
+                    // the container, which exists from onCreate on.
+                    Snackbar.make(activity.findViewById(R.id.container), errorResponse.error.message, Snackbar.LENGTH_LONG)
                             .show();
                 }
             }
@@ -567,6 +570,7 @@ public class MainActivity extends BaseAppActivity implements
                 AppLocker.unlockApp(activity);
                 if (activity.mIsAppLocked) {
                     activity.initViews();
+                    activity.requestAppStatus();
                     activity.mIsAppLocked = false;
                 }
             }

@@ -1,0 +1,7 @@
+package com.lannoren.appmakerstorenative.data.entity;
+
+/**
+ * Answer of events/{eventId}/attends.json; no field of it is read.
+ */
+public class EventsAllAttendsResponse {
+}

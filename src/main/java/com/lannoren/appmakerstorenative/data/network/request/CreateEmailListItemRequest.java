@@ -1,0 +1,7 @@
+package com.lannoren.appmakerstorenative.data.network.request;
+
+/**
+ * Answer of email/datas.json (AppmakerstoreApi.createEmailListItem); no field of it is read.
+ */
+public class CreateEmailListItemRequest {
+}

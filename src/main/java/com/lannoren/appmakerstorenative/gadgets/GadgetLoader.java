@@ -1,0 +1,67 @@
+package com.lannoren.appmakerstorenative.gadgets;
+
+import android.support.v4.app.Fragment;
+
+import com.lannoren.appmakerstorenative.data.DataStore;
+import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment;
+
+import java.lang.reflect.Type;
+
+/**
+ * Maps a gadget key (the "key" of the gadget JSON, also the prefix of its item table) to the
+ * fragment that opens the gadget and to the class its "items" are parsed into.
+ */
+public class GadgetLoader {
+
+	/**
+	 * Throws Fragment.InstantiationException for a key that has no screen.
+	 */
+	public static String getFragmentNameByKey(String gadgetKey) {
+		switch (gadgetKey) {
+			case "booking":
+				return BookingMainFragment.class.getCanonicalName();
+			default:
+				throw new Fragment.InstantiationException("No screen for the gadget key " + gadgetKey, null);
+		}
+	}
+
+	/**
+	 * Null when the gadget has no items.
+	 */
+	public static Type getItemTypeByGadgetKey(String gadgetKey) {
+		switch (gadgetKey) {
+			case "about_us":
+				return DataStore.AboutUsGadgetItem.class;
+			case "booking":
+				return DataStore.BookingGadgetItem.class;
+			case "flickr":
+				return DataStore.FlickrGadgetItem.class;
+			case "form_editor":
+				return DataStore.FormEditorGadgetItem.class;
+			case "goods":
+				return DataStore.GoodsGadgetItem.class;
+			case "gotoweb":
+				return DataStore.GotowebGadgetItem.class;
+			case "information":
+				return DataStore.InformationGadgetItem.class;
+			case "links":
+				return DataStore.LinksGadgetItem.class;
+			case "news":
+				return DataStore.NewsGadgetItem.class;
+			case "photo":
+				return DataStore.PhotoGadgetItem.class;
+			case "poi":
+				return DataStore.PoiGadgetItem.class;
+			case "qr_code":
+				return DataStore.QrCodeGadgetItem.class;
+			case "radio":
+				return DataStore.RadioGadgetItem.class;
+			case "stamp":
+				return DataStore.StampGadgetItem.class;
+			case "take_away":
+				return DataStore.TakeAwayGadgetItem.class;
+			default:
+				return null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.lannoren.appmakerstorenative.gadgets.forecast;
+
+/**
+ * Answer of forecast/ten_days.json; no screen reads it yet.
+ */
+public class ForecastItem {
+}

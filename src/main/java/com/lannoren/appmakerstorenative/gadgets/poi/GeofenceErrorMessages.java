@@ -1,0 +1,28 @@
+package com.lannoren.appmakerstorenative.gadgets.poi;
+
+import android.content.Context;
+
+import com.lannoren.appmakerstorenative.R;
+import com.google.android.gms.location.GeofenceStatusCodes;
+
+/**
+ * Turns the error code of a failed geofencing event into readable text.
+ */
+public class GeofenceErrorMessages {
+
+    private GeofenceErrorMessages() {
+    }
+
+    public static String getErrorString(Context context, int errorCode) {
+        switch (errorCode) {
+            case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
+                return context.getString(R.string.geofence_not_available);
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES:
+                return context.getString(R.string.geofence_too_many_geofences);
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS:
+                return context.getString(R.string.geofence_too_many_pending_intents);
+            default:
+                return context.getString(R.string.unknown_geofence_error);
+        }
+    }
+}

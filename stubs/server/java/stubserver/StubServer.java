@@ -1,6 +1,7 @@
 // Stand-in for the app's content server (https://backend.example, the native API) and the other
-// servers the app calls under its hard-coded host names: one plain, in-memory program on
-// 127.0.0.1, TLS on port 443 and plain HTTP on port 80, answering every host name alike.
+// servers the app calls under its hard-coded host names: one plain, in-memory program on the
+// address stubs/hosts gives localhost (127.0.0.1), TLS on port 443 and plain HTTP on port 80,
+// answering every host name alike.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -156,7 +157,7 @@ public class StubServer {
             thread.setDaemon(true);
             return thread;
         });
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        InetAddress loopback = InetAddress.getByName("localhost");
         // The JDK's server channels bind with SO_REUSEADDR, so a new server may take the ports
         // right after stop(0).
         https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,11 +17,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
+import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +53,6 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<? extends Activity> controller;
-    public final List<Intent> startedIntents = new ArrayList<>();
 
     public AppDriver() {
         try {
@@ -57,6 +61,15 @@ public class AppDriver {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // another app on the device that takes shared text
+        ResolveInfo share = new ResolveInfo();
+        share.activityInfo = new ActivityInfo();
+        share.activityInfo.packageName = "com.example.messenger";
+        share.activityInfo.name = "com.example.messenger.ShareActivity";
+        share.activityInfo.applicationInfo = new ApplicationInfo();
+        share.activityInfo.applicationInfo.packageName = share.activityInfo.packageName;
+        share.nonLocalizedLabel = "Messenger";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
         ApiSpiceService service = Robolectric.setupService(ApiSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ApiSpiceService.class), service.onBind(new Intent(app, ApiSpiceService.class)));
@@ -81,7 +94,6 @@ public class AppDriver {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shadowOf(app).getNextStartedActivity();
-                startedIntents.add(next);
                 controller = Robolectric.buildActivity(type, next).setup();
                 waitForIdle();
             } catch (ClassNotFoundException e) {
@@ -93,10 +105,10 @@ public class AppDriver {
 
     /** Runs the main looper while RoboSpice, Picasso and Glide work on their threads, until all is quiet. */
     public void waitForIdle() {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsRunning();
             // the main looper's clock moves on with the real time, so frames and delayed posts run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (busy) {
@@ -113,6 +125,15 @@ public class AppDriver {
         }
     }
 
+    /** RoboSpice requests of the activity on screen still running (a failing one is retried for seconds). */
+    private boolean requestsRunning() {
+        if (controller == null || !(controller.get() instanceof BaseAppActivity)) {
+            return false;
+        }
+        AppSpiceManager manager = ((BaseAppActivity) controller.get()).getSpiceManager();
+        return manager.isStarted() && manager.getRequestToLaunchCount() + manager.getPendingRequestCount() > 0;
+    }
+
     public void setNetwork(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -120,9 +141,13 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
     }
 
+    /** The visible views of every window on screen: the activity, then dialogs and pop-ups. */
     public List<View> visibleViews() {
+        activity();
         List<View> out = new ArrayList<>();
-        collect(activity().getWindow().getDecorView(), out);
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collect(root, out);
+        }
         return out;
     }
 
@@ -165,13 +190,12 @@ public class AppDriver {
         return contains;
     }
 
+    /** The visible view with that id name, the app's or the platform's (android:id/list). */
     public View findById(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
-        }
+        int platformId = app.getResources().getIdentifier(idName, "id", "android");
         for (View v : visibleViews()) {
-            if (v.getId() == id) {
+            if (v.getId() != View.NO_ID && (v.getId() == id || v.getId() == platformId)) {
                 return v;
             }
         }

@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -29,6 +30,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -69,6 +72,7 @@ public class StubServer {
     private final JsonObject app;
     private final JsonObject status;
     private final JsonArray countries;
+    private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
 
     private volatile int contentFailStatus;
     private volatile String contentFailCode;
@@ -87,6 +91,8 @@ public class StubServer {
         route("GET", API + "/apps/([^/]+)/status\\.json", this::appStatus);
         route("GET", API + "/countries\\.json", this::countries);
         route("GET", "/images/([^/]+)\\.png", this::image);
+        route("POST", "/pm_api/c2dm_registration", (exchange, path) -> rpc(exchange, "register", this::register));
+        route("POST", "/pm_api/positions_c2dm/", (exchange, path) -> rpc(exchange, "new_position", this::newPosition));
     }
 
     /** Loads app.json, status.json and countries.json from dataDir and starts both listeners. */
@@ -224,7 +230,95 @@ public class StubServer {
                 sized ? Integer.parseInt(size.group(1)) : 64, sized ? Integer.parseInt(size.group(2)) : 64));
     }
 
+    private JsonObject register(JsonObject params) {
+        String id = text(params, "registration_id");
+        if (id.isEmpty() || !isKnownApp(text(params, "viewuid"))) {
+            throw new IllegalArgumentException("registration_id and the app's viewuid are required");
+        }
+        registrations.put(id, params);
+        return message("Registered");
+    }
+
+    private JsonObject newPosition(JsonObject params) {
+        JsonObject device = registrations.get(text(params, "registration_id"));
+        if (device == null) {
+            throw new IllegalArgumentException("Unknown registration_id");
+        }
+        try {
+            Double.parseDouble(text(params, "latitude"));
+            Double.parseDouble(text(params, "longitude"));
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("latitude and longitude must be numbers");
+        }
+        device.add("latitude", params.get("latitude"));
+        device.add("longitude", params.get("longitude"));
+        return message("Position saved");
+    }
+
+    /** The push server's registrations by registration id, with the last position sent. */
+    public Map<String, JsonObject> registrations() {
+        return registrations;
+    }
+
     // Helpers
+
+    private interface RpcMethod {
+        JsonObject call(JsonObject params);
+    }
+
+    /**
+     * One JSON-RPC 2.0 call whose params are an array holding one object; malformed calls get the
+     * errors the protocol numbers, and a method that rejects its params -32602 with its reason.
+     */
+    private void rpc(HttpExchange exchange, String method, RpcMethod handler) throws IOException {
+        JsonObject response = new JsonObject();
+        response.addProperty("jsonrpc", "2.0");
+        JsonObject call = null;
+        try {
+            call = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), "UTF-8"), JsonObject.class);
+        } catch (JsonParseException e) {
+            // answered as a parse error below
+        }
+        if (call == null) {
+            rpcError(response, -32700, "Parse error");
+        } else {
+            response.add("id", call.get("id"));
+            JsonElement params = call.get("params");
+            if (!"2.0".equals(text(call, "jsonrpc")) || !call.has("id") || !call.has("method")) {
+                rpcError(response, -32600, "Invalid Request");
+            } else if (!method.equals(text(call, "method"))) {
+                rpcError(response, -32601, "Method not found");
+            } else if (params == null || !params.isJsonArray() || params.getAsJsonArray().size() != 1
+                    || !params.getAsJsonArray().get(0).isJsonObject()) {
+                rpcError(response, -32602, "Invalid params");
+            } else {
+                try {
+                    response.add("result", handler.call(params.getAsJsonArray().get(0).getAsJsonObject()));
+                } catch (IllegalArgumentException e) {
+                    rpcError(response, -32602, e.getMessage());
+                }
+            }
+        }
+        sendJson(exchange, 200, response);
+    }
+
+    private static void rpcError(JsonObject response, int code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        response.add("error", error);
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject result = new JsonObject();
+        result.addProperty("message", text);
+        return result;
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || !value.isJsonPrimitive() ? "" : value.getAsString();
+    }
 
     /** The app's uid is the field "uid" of app.json; without it every uid names the app. */
     private boolean isKnownApp(String uid) {

@@ -2,6 +2,9 @@ package com.lannoren.appmakerstorenative;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +25,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
+import com.lannoren.appmakerstorenative.gcm.DeviceRegister;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +66,10 @@ public class AppDriver {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // Google Play services, as the device has it
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(playServices);
         // another app on the device that takes shared text
         ResolveInfo share = new ResolveInfo();
         share.activityInfo = new ActivityInfo();
@@ -132,6 +141,23 @@ public class AppDriver {
         }
         AppSpiceManager manager = ((BaseAppActivity) controller.get()).getSpiceManager();
         return manager.isStarted() && manager.getRequestToLaunchCount() + manager.getPendingRequestCount() > 0;
+    }
+
+    /** Play services hands over a push message: its broadcast, then the service the receiver starts. */
+    public void push(String title, String message) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("from", DeviceRegister.SENDER_ID).putExtra("title", title).putExtra("message", message));
+        waitForIdle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                String name = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        waitForIdle();
     }
 
     public void setNetwork(boolean on) {
@@ -281,6 +307,10 @@ public class AppDriver {
             }
             for (Intent i : outside) {
                 w.println("started outside: " + i + " " + i.getExtras());
+            }
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                w.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
             }
         }
     }

@@ -75,6 +75,9 @@ public class AppLauncher {
                         Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg));
                         driver.waitForIdle();
                         break;
+                    case "push":
+                        driver.push(arg.substring(0, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
+                        break;
                     case "network":
                         driver.setNetwork(!"off".equals(arg));
                         break;

@@ -211,9 +211,7 @@ public class DeviceRegister {
 
 				try {
 					SharedPreferences settings = Prefs.get(context);
-					// Reads the "deviceRegistrationID" key, not PROPERTY_REG_ID, so
-					// storeRegistrationId does not satisfy this check.
-					final String deviceRegistrationID = settings.getString("deviceRegistrationID", null);
+					final String deviceRegistrationID = settings.getString(PROPERTY_REG_ID, null);
 					if (deviceRegistrationID == null) {
 						// Unable to send the msg to server, since we haven't proceed server registration yet
 						throw new IllegalStateException("Device haven't proceed server registration yet");

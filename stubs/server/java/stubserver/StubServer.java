@@ -25,11 +25,13 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -72,6 +74,7 @@ public class StubServer {
     private final JsonObject app;
     private final JsonObject status;
     private final JsonArray countries;
+    private final JsonArray youTubeChannels;
     private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
 
     private volatile int contentFailStatus;
@@ -82,15 +85,18 @@ public class StubServer {
     private HttpsServer https;
     private HttpServer http;
 
-    private StubServer(JsonObject app, JsonObject status, JsonArray countries) {
+    private StubServer(JsonObject app, JsonObject status, JsonArray countries, JsonArray youTubeChannels) {
         this.app = app;
         this.status = status;
         this.countries = countries;
+        this.youTubeChannels = youTubeChannels;
 
         route("GET", API + "/apps/([^/]+)\\.json", this::appContent);
         route("GET", API + "/apps/([^/]+)/status\\.json", this::appStatus);
         route("GET", API + "/countries\\.json", this::countries);
         route("GET", "/images/([^/]+)\\.png", this::image);
+        route("GET", "/youtube/v3/search", this::youTubeSearch);
+        route("GET", "/youtube/v3/channels", this::youTubeChannels);
         route("POST", "/pm_api/c2dm_registration", (exchange, path) -> rpc(exchange, "register", this::register));
         route("POST", "/pm_api/positions_c2dm/", (exchange, path) -> rpc(exchange, "new_position", this::newPosition));
     }
@@ -101,7 +107,8 @@ public class StubServer {
             StubServer server = new StubServer(
                     read(new File(dataDir, "app.json"), JsonObject.class),
                     read(new File(dataDir, "status.json"), JsonObject.class),
-                    read(new File(dataDir, "countries.json"), JsonArray.class));
+                    read(new File(dataDir, "countries.json"), JsonArray.class),
+                    read(new File(dataDir, "youtube.json"), JsonArray.class));
             server.listen();
             return server;
         } catch (IOException | GeneralSecurityException e) {
@@ -230,6 +237,72 @@ public class StubServer {
                 sized ? Integer.parseInt(size.group(1)) : 64, sized ? Integer.parseInt(size.group(2)) : 64));
     }
 
+    /** YouTube Data API search.list for channels: the channels whose title holds q, best first. */
+    private void youTubeSearch(HttpExchange exchange, Matcher path) throws IOException {
+        Map<String, String> query = query(exchange);
+        if (!youTubeKeyGiven(exchange, query)) {
+            return;
+        }
+        JsonArray items = new JsonArray();
+        String q = query.containsKey("q") ? query.get("q").toLowerCase() : "";
+        for (JsonElement channel : youTubeChannels) {
+            String title = channel.getAsJsonObject().get("title").getAsString();
+            if ("channel".equals(query.get("type")) && title.toLowerCase().contains(q)
+                    && items.size() < Integer.parseInt(query.containsKey("maxResults") ? query.get("maxResults") : "5")) {
+                JsonObject id = new JsonObject();
+                id.addProperty("kind", "youtube#channel");
+                id.add("channelId", channel.getAsJsonObject().get("id"));
+                JsonObject snippet = new JsonObject();
+                snippet.add("channelId", channel.getAsJsonObject().get("id"));
+                snippet.addProperty("title", title);
+                JsonObject item = new JsonObject();
+                item.addProperty("kind", "youtube#searchResult");
+                item.add("id", id);
+                item.add("snippet", snippet);
+                items.add(item);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("kind", "youtube#searchListResponse");
+        body.add("items", items);
+        sendJson(exchange, 200, body);
+    }
+
+    /** YouTube Data API channels.list with contentDetails; an unknown id gives no items at all. */
+    private void youTubeChannels(HttpExchange exchange, Matcher path) throws IOException {
+        Map<String, String> query = query(exchange);
+        if (!youTubeKeyGiven(exchange, query)) {
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("kind", "youtube#channelListResponse");
+        for (JsonElement channel : youTubeChannels) {
+            if (channel.getAsJsonObject().get("id").getAsString().equals(query.get("id"))) {
+                JsonObject related = new JsonObject();
+                related.add("uploads", channel.getAsJsonObject().get("uploads"));
+                JsonObject details = new JsonObject();
+                details.add("relatedPlaylists", related);
+                JsonObject item = new JsonObject();
+                item.addProperty("kind", "youtube#channel");
+                item.add("id", channel.getAsJsonObject().get("id"));
+                item.add("contentDetails", details);
+                JsonArray items = new JsonArray();
+                items.add(item);
+                body.add("items", items);
+            }
+        }
+        sendJson(exchange, 200, body);
+    }
+
+    /** The API answers 400 to a call without a key. */
+    private boolean youTubeKeyGiven(HttpExchange exchange, Map<String, String> query) throws IOException {
+        if (query.containsKey("key") && !query.get("key").isEmpty()) {
+            return true;
+        }
+        sendError(exchange, 400, "keyInvalid", "Bad Request");
+        return false;
+    }
+
     private JsonObject register(JsonObject params) {
         String id = text(params, "registration_id");
         if (id.isEmpty() || !isKnownApp(text(params, "viewuid"))) {
@@ -261,6 +334,19 @@ public class StubServer {
     }
 
     // Helpers
+
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
+    }
 
     private interface RpcMethod {
         JsonObject call(JsonObject params);

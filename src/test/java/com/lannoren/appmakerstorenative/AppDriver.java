@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -200,7 +201,7 @@ public class AppDriver {
         return out;
     }
 
-    public View findByText(String text) {
+    private View findVisibleText(String text) {
         View contains = null;
         for (View v : visibleViews()) {
             if (v instanceof TextView) {
@@ -214,6 +215,25 @@ public class AppDriver {
             }
         }
         return contains;
+    }
+
+    /** The visible view showing that text; lists on screen are scrolled to find it, as a finger would. */
+    public View findByText(String text) {
+        View found = findVisibleText(text);
+        for (View v : visibleViews()) {
+            if (found != null) {
+                break;
+            }
+            if (v instanceof AbsListView) {
+                AbsListView list = (AbsListView) v;
+                for (int i = 0; i < list.getCount() && found == null; i++) {
+                    list.setSelection(i);
+                    waitForIdle();
+                    found = findVisibleText(text);
+                }
+            }
+        }
+        return found;
     }
 
     /** The visible view with that id name, the app's or the platform's (android:id/list). */

@@ -1,5 +1,6 @@
 // Stand-in for the app's content server (https://backend.example, the native API) and the other
-// servers the app calls under its hard-coded host names: one plain, in-memory program on the
+// servers the app calls under its hard-coded host names (the end-user sign-in, sign-up and profile
+// API included): one plain, in-memory program on the
 // address stubs/hosts gives localhost (127.0.0.1), TLS on port 443 and plain HTTP on port 80,
 // answering every host name alike.
 package stubserver;
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -27,8 +29,12 @@ import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -69,6 +75,9 @@ public class StubServer {
     private final JsonObject app;
     private final JsonObject status;
     private final JsonArray countries;
+    /** The app's end users as me.json shows them, each with its "password" (left out of answers). */
+    private final JsonArray endUsers;
+    private final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
 
     private volatile int contentFailStatus;
     private volatile String contentFailCode;
@@ -78,24 +87,32 @@ public class StubServer {
     private HttpsServer https;
     private HttpServer http;
 
-    private StubServer(JsonObject app, JsonObject status, JsonArray countries) {
+    private StubServer(JsonObject app, JsonObject status, JsonArray countries, JsonArray endUsers) {
         this.app = app;
         this.status = status;
         this.countries = countries;
+        this.endUsers = endUsers;
 
         route("GET", API + "/apps/([^/]+)\\.json", this::appContent);
         route("GET", API + "/apps/([^/]+)/status\\.json", this::appStatus);
         route("GET", API + "/countries\\.json", this::countries);
         route("GET", "/images/([^/]+)\\.png", this::image);
+        route("POST", API + "/apps/([^/]+)/end_users/signin\\.json", this::signIn);
+        route("POST", API + "/apps/([^/]+)/end_users/forgot_password\\.json", this::forgotPassword);
+        route("POST", API + "/apps/([^/]+)/end_users/signup\\.json", this::signUp);
+        route("GET", API + "/apps/([^/]+)/end_users/me\\.json", this::me);
+        route("PUT", API + "/apps/([^/]+)/end_users/me/update\\.json", this::updateMe);
+        route("GET", "/avatars/(\\d+)\\.png", this::avatar);
     }
 
-    /** Loads app.json, status.json and countries.json from dataDir and starts both listeners. */
+    /** Loads app.json, status.json, countries.json and end_users.json from dataDir and starts both listeners. */
     public static StubServer start(File dataDir) {
         try {
             StubServer server = new StubServer(
                     read(new File(dataDir, "app.json"), JsonObject.class),
                     read(new File(dataDir, "status.json"), JsonObject.class),
-                    read(new File(dataDir, "countries.json"), JsonArray.class));
+                    read(new File(dataDir, "countries.json"), JsonArray.class),
+                    read(new File(dataDir, "end_users.json"), JsonArray.class));
             server.listen();
             return server;
         } catch (IOException | GeneralSecurityException e) {
@@ -222,6 +239,224 @@ public class StubServer {
         boolean sized = size.find();
         send(exchange, 200, "image/png", Png.solid(path.group(1).hashCode() & 0xffffff,
                 sized ? Integer.parseInt(size.group(1)) : 64, sized ? Integer.parseInt(size.group(2)) : 64));
+    }
+
+    // End users: sign-in hands out a token that me.json and me/update.json require.
+
+    private synchronized void signIn(HttpExchange exchange, Matcher path) throws IOException {
+        if (!isKnownApp(path.group(1))) {
+            sendError(exchange, 404, "not_found", "No app " + path.group(1));
+            return;
+        }
+        JsonObject auth = readJson(exchange).getAsJsonObject("auth_data");
+        JsonObject user = findUser("login", auth.get("login").getAsString());
+        if (user == null || !user.get("password").getAsString().equals(auth.get("password").getAsString())) {
+            sendError(exchange, 400, "invalid_credentials", "Login or password is incorrect");
+            return;
+        }
+        sendToken(exchange, user);
+    }
+
+    private synchronized void forgotPassword(HttpExchange exchange, Matcher path) throws IOException {
+        String email = readJson(exchange).getAsJsonObject("end_user").get("email").getAsString();
+        if (!isKnownApp(path.group(1)) || findUser("email", email) == null) {
+            sendError(exchange, 404, "not_found", "No end user with the email " + email);
+        } else {
+            sendJson(exchange, 200, new JsonObject());
+        }
+    }
+
+    private synchronized void signUp(HttpExchange exchange, Matcher path) throws IOException {
+        Map<String, byte[]> form = readMultipart(exchange);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", endUsers.size() + 1);
+        user.add("custom_end_user_fields", new JsonArray());
+        for (String field : new String[]{"login", "email", "password", "first_name", "last_name", "phone", "country_id"}) {
+            if (text(form, field) == null || text(form, field).isEmpty()) {
+                sendError(exchange, 422, "invalid", field + " is missing");
+                return;
+            }
+        }
+        String error = isKnownApp(path.group(1)) ? applyForm(user, form) : "No app " + path.group(1);
+        if (error != null) {
+            sendError(exchange, 422, "invalid", error);
+            return;
+        }
+        endUsers.add(user);
+        sendToken(exchange, user);
+    }
+
+    private synchronized void me(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject user = authorized(exchange);
+        if (user != null) {
+            sendJson(exchange, 200, shown(user));
+        }
+    }
+
+    private synchronized void updateMe(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject user = authorized(exchange);
+        if (user == null) {
+            return;
+        }
+        JsonObject changed = user.deepCopy();
+        String error = applyForm(changed, readMultipart(exchange));
+        if (error != null) {
+            sendError(exchange, 422, "invalid", error);
+            return;
+        }
+        for (Map.Entry<String, JsonElement> field : changed.entrySet()) {
+            user.add(field.getKey(), field.getValue());
+        }
+        sendJson(exchange, 200, shown(user));
+    }
+
+    private synchronized void avatar(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject user = findUser("id", path.group(1));
+        if (user == null || !user.has("avatar_png")) {
+            sendError(exchange, 404, "not_found", "No avatar " + path.group(1));
+        } else {
+            send(exchange, 200, "image/png", java.util.Base64.getDecoder().decode(user.get("avatar_png").getAsString()));
+        }
+    }
+
+    /**
+     * Copies the sent end_user[...] fields onto user as the real service checks them: a login of
+     * letters, digits and _, a valid and unused email and login, a password of 6 characters or
+     * more, a known country. Gives the first fault, or null.
+     */
+    private String applyForm(JsonObject user, Map<String, byte[]> form) {
+        for (String field : new String[]{"login", "email", "first_name", "last_name", "phone", "city", "zip", "address", "contact_email"}) {
+            if (text(form, field) != null) {
+                user.addProperty(field, text(form, field));
+            }
+        }
+        String login = user.get("login").getAsString();
+        String email = user.get("email").getAsString();
+        JsonObject sameLogin = findUser("login", login);
+        JsonObject sameEmail = findUser("email", email);
+        if (!login.matches("[A-Za-z0-9_]+") || sameLogin != null && !sameLogin.get("id").equals(user.get("id"))) {
+            return "Login is invalid or taken";
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || sameEmail != null && !sameEmail.get("id").equals(user.get("id"))) {
+            return "Email is invalid or taken";
+        }
+        if (text(form, "password") != null) {
+            if (text(form, "password").length() < 6) {
+                return "Password is too short";
+            }
+            user.addProperty("password", text(form, "password"));
+        }
+        if (text(form, "country_id") != null) {
+            user.remove("country");
+            for (JsonElement country : countries) {
+                if (country.getAsJsonObject().get("id").getAsString().equals(text(form, "country_id"))) {
+                    user.addProperty("country_id", country.getAsJsonObject().get("id").getAsLong());
+                    user.add("country", country.getAsJsonObject().get("name"));
+                }
+            }
+            if (!user.has("country")) {
+                return "Unknown country";
+            }
+        }
+        if (text(form, "birthdate") != null) {
+            user.addProperty("birthdate", Long.parseLong(text(form, "birthdate")));
+        }
+        if (text(form, "female") != null) {
+            user.addProperty("female", Boolean.parseBoolean(text(form, "female")));
+        }
+        if (form.containsKey("end_user[avatar]")) {
+            String url = "https://backend.example/avatars/" + user.get("id").getAsString() + ".png";
+            user.addProperty("avatar_png", java.util.Base64.getEncoder().encodeToString(form.get("end_user[avatar]")));
+            JsonObject avatar = new JsonObject();
+            avatar.addProperty("original", url);
+            avatar.addProperty("medium", url);
+            user.add("avatar", avatar);
+        }
+        JsonArray fields = new JsonArray();
+        for (JsonElement known : status.getAsJsonArray("custom_end_user_fields")) {
+            JsonObject field = known.getAsJsonObject().deepCopy();
+            String sent = text(form, "custom_fields][" + field.get("id").getAsString());
+            for (JsonElement old : user.getAsJsonArray("custom_end_user_fields")) {
+                if (sent == null && old.getAsJsonObject().get("id").equals(field.get("id"))) {
+                    field.add("value", old.getAsJsonObject().get("value"));
+                }
+            }
+            if (sent != null) {
+                field.addProperty("value", sent);
+            }
+            fields.add(field);
+        }
+        user.add("custom_end_user_fields", fields);
+        return null;
+    }
+
+    /** The user as me.json shows it: without the password and the avatar's bytes. */
+    private static JsonObject shown(JsonObject user) {
+        JsonObject answer = user.deepCopy();
+        answer.remove("password");
+        answer.remove("avatar_png");
+        return answer;
+    }
+
+    private JsonObject findUser(String key, String value) {
+        for (JsonElement user : endUsers) {
+            JsonElement field = user.getAsJsonObject().get(key);
+            if (field != null && !field.isJsonNull() && field.getAsString().equalsIgnoreCase(value)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private void sendToken(HttpExchange exchange, JsonObject user) throws IOException {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        JsonObject body = new JsonObject();
+        body.addProperty("token", token);
+        sendJson(exchange, 200, body);
+    }
+
+    /** The user of the "Authorization: Token token=..." header; else answers 401 and gives null. */
+    private JsonObject authorized(HttpExchange exchange) throws IOException {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonObject user = header == null ? null : tokens.get(header.replaceFirst("^Token token=", ""));
+        if (user == null) {
+            sendError(exchange, 401, "unauthorized", "Sign in first");
+        }
+        return user;
+    }
+
+    private static String text(Map<String, byte[]> form, String field) {
+        byte[] value = form.get("end_user[" + field + "]");
+        return value == null ? null : new String(value, StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject readJson(HttpExchange exchange) throws IOException {
+        return new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), "UTF-8"), JsonObject.class);
+    }
+
+    /** The parts of a multipart/form-data body by name, as bytes. */
+    private static Map<String, byte[]> readMultipart(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        InputStream in = exchange.getRequestBody();
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        // ISO-8859-1 maps each byte to one char, so the parts can be cut as text and turned back
+        String body = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headersEnd > 0 && name.find() && name.start() < headersEnd) {
+                String value = part.substring(headersEnd + 4, part.length() - 2);
+                parts.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
     }
 
     // Helpers

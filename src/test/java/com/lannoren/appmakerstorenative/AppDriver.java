@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -120,9 +122,15 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
     }
 
+    /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     public List<View> visibleViews() {
         List<View> out = new ArrayList<>();
-        collect(activity().getWindow().getDecorView(), out);
+        collect(dialog() != null ? dialog().getWindow().getDecorView() : activity().getWindow().getDecorView(), out);
         return out;
     }
 
@@ -213,7 +221,11 @@ public class AppDriver {
     }
 
     public void back() {
-        activity().onBackPressed();
+        if (dialog() != null) {
+            dialog().onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
         waitForIdle();
     }
 
@@ -236,13 +248,21 @@ public class AppDriver {
         View decor = activity().getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            if (dialog() != null) {
+                View front = dialog().getWindow().getDecorView();
+                canvas.drawARGB(0x80, 0, 0, 0);
+                canvas.translate((decor.getWidth() - front.getWidth()) / 2f, (decor.getHeight() - front.getHeight()) / 2f);
+                front.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         try (PrintWriter w = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
-            w.println("activity " + activity().getClass().getSimpleName() + " title=" + activity().getTitle());
+            w.println("activity " + activity().getClass().getSimpleName() + " title=" + activity().getTitle()
+                    + (dialog() != null ? ", in front: " + dialog().getClass().getSimpleName() : ""));
             for (View v : visibleViews()) {
                 String id = "";
                 if (v.getId() != View.NO_ID) {

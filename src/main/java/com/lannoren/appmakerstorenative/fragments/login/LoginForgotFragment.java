@@ -1,7 +1,7 @@
 package com.lannoren.appmakerstorenative.fragments.login;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;

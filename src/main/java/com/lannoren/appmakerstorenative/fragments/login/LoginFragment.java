@@ -208,6 +208,12 @@ public class LoginFragment extends BaseAppFragment {
         }
 
         @Override
+        public void onNoNetwork() {
+            super.onNoNetwork();
+            stopProgress(false);
+        }
+
+        @Override
         public void onRequestSuccess(LoginUserTokenResponse loginUser) {
             String token = loginUser.getToken();
             stopProgress(false);

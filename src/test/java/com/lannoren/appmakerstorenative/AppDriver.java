@@ -208,8 +208,14 @@ public class AppDriver {
         waitForIdle();
     }
 
+    /** Types into the field with that id name, or else into the first one whose hint holds it. */
     public void type(String idName, String text) {
         EditText field = (EditText) findById(idName);
+        for (View v : visibleViews()) {
+            if (field == null && v instanceof EditText && String.valueOf(((EditText) v).getHint()).toLowerCase().contains(idName.toLowerCase())) {
+                field = (EditText) v;
+            }
+        }
         field.setText(text);
         waitForIdle();
     }

@@ -222,9 +222,9 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                         break;
                     case "country":
                         // For "country" the zip field is checked as well; the spinner error is
-                        // only set when nothing is selected.
+                        // only set when nothing is selected and the spinner has a view to flag.
                         validator.add(editTextZip, emptyValidator);
-                        if (spinner.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                        if (spinner.getSelectedItemPosition() == Spinner.INVALID_POSITION && spinner.getSelectedView() != null) {
                             ((TextView) spinner.getSelectedView()).setError("Nothing selected");
                         }
                         break;
@@ -521,21 +521,20 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                                     value, contentType);
                         }
                     }
-                    // The progress dialog below is shown even when there is no connection, and it
-                    // cannot be cancelled, so without a network it stays on screen.
+                    // Without a connection nothing is sent and no progress dialog is shown.
                     if (CheckInternetConnection.isConnect(getActivity())) {
 
                         LoginUpdateAsyncTask updateAsyncTask =
                                 new LoginUpdateAsyncTask(getActivity(), DataStore.LoginUser.getToken());
                         updateAsyncTask.execute(builder);
-                    }
 
-                    progressDialog = new ProgressDialog(getActivity());
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setCancelable(false);
-                    progressDialog.setCanceledOnTouchOutside(false);
-                    progressDialog.show();
-                    progressDialog.setContentView(R.layout.progressdialog);
+                        progressDialog = new ProgressDialog(getActivity());
+                        progressDialog.setIndeterminate(true);
+                        progressDialog.setCancelable(false);
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.show();
+                        progressDialog.setContentView(R.layout.progressdialog);
+                    }
                 } else {
                     LoginSignUpFragment.pleaseFixErrors(getActivity());
                 }
@@ -546,7 +545,7 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (chooseImageHelper != null && getActivity() != null) {
+        if (resultCode == Activity.RESULT_OK && chooseImageHelper != null && getActivity() != null) {
             // The path replaces any earlier choice; when the helper returns null, imageUri becomes
             // null and no avatar is sent.
             imageUri = chooseImageHelper.onActivityResult(requestCode, data);

@@ -354,10 +354,10 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                         editTextAddress.setVisibility(MaterialEditText.VISIBLE);
                         validator.add(editTextAddress, emptyValidator);
                         break;
-                    // "country" adds no validator. It only flags the spinner's selected view when
-                    // nothing is selected at the moment the form is prepared.
+                    // "country" adds no validator. It only flags the spinner's selected view, if it
+                    // has one, when nothing is selected at the moment the form is prepared.
                     case "country":
-                        if (spinnerCountry.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                        if (spinnerCountry.getSelectedItemPosition() == Spinner.INVALID_POSITION && spinnerCountry.getSelectedView() != null) {
                             TextView errorText = (TextView) spinnerCountry.getSelectedView();
                             errorText.setError("Nothing selected");
 

@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -34,6 +35,7 @@ import com.lannoren.appmakerstorenative.gcm.DeviceRegister;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -168,10 +170,20 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
     }
 
-    /** The visible views of every window on screen: the activity, then dialogs and pop-ups. */
+    /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The visible views of the dialog in front, or else of every window: the activity and pop-ups. */
     public List<View> visibleViews() {
         activity();
         List<View> out = new ArrayList<>();
+        if (dialog() != null) {
+            collect(dialog().getWindow().getDecorView(), out);
+            return out;
+        }
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             collect(root, out);
         }
@@ -270,8 +282,14 @@ public class AppDriver {
         waitForIdle();
     }
 
+    /** Types into the field with that id name, or else into the first one whose hint holds it. */
     public void type(String idName, String text) {
         EditText field = (EditText) findById(idName);
+        for (View v : visibleViews()) {
+            if (field == null && v instanceof EditText && String.valueOf(((EditText) v).getHint()).toLowerCase().contains(idName.toLowerCase())) {
+                field = (EditText) v;
+            }
+        }
         field.setText(text);
         waitForIdle();
     }
@@ -283,7 +301,11 @@ public class AppDriver {
     }
 
     public void back() {
-        activity().onBackPressed();
+        if (dialog() != null) {
+            dialog().onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
         waitForIdle();
     }
 
@@ -306,13 +328,21 @@ public class AppDriver {
         View decor = activity().getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            if (dialog() != null) {
+                View front = dialog().getWindow().getDecorView();
+                canvas.drawARGB(0x80, 0, 0, 0);
+                canvas.translate((decor.getWidth() - front.getWidth()) / 2f, (decor.getHeight() - front.getHeight()) / 2f);
+                front.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         try (PrintWriter w = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
-            w.println("activity " + activity().getClass().getSimpleName() + " title=" + activity().getTitle());
+            w.println("activity " + activity().getClass().getSimpleName() + " title=" + activity().getTitle()
+                    + (dialog() != null ? ", in front: " + dialog().getClass().getSimpleName() : ""));
             for (View v : visibleViews()) {
                 String id = "";
                 if (v.getId() != View.NO_ID) {

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannoren.appmakerstorenative.AppTestRunner;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Push registration from the app's start, push messages, and the position report.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DeviceRegisterTest {
 
     private StubServer server;
@@ -91,6 +91,9 @@ public class DeviceRegisterTest {
         driver.start();
         assertEquals(0, registerCalls());
         assertEquals("", DeviceRegister.getRegistrationId(driver.app));
+        // Play services' own dialog offers to install it; behind it the app goes on
+        assertNotNull(driver.dialog());
+        driver.back();
         assertNotNull(driver.findById("list"));
     }
 

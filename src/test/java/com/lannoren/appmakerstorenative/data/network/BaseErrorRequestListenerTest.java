@@ -11,7 +11,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lannoren.appmakerstorenative.AppTestRunner;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * How a failed request reaches the listener's two callbacks.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BaseErrorRequestListenerTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();

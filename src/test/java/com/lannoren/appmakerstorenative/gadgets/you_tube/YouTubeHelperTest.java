@@ -5,7 +5,7 @@ import com.lannoren.appmakerstorenative.AppDriver;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannoren.appmakerstorenative.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -17,7 +17,7 @@ import static org.junit.Assert.fail;
 /**
  * Channel name to uploads playlist, against the stand-in YouTube Data API.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class YouTubeHelperTest {
 
     private final StubServer server = AppDriver.startServer();

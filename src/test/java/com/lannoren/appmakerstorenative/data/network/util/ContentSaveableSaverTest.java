@@ -10,7 +10,7 @@ import com.lannoren.appmakerstorenative.data.DataStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannoren.appmakerstorenative.AppTestRunner;
 
 import stubserver.StubServer;
 
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * What the content download writes, through the app's start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ContentSaveableSaverTest {
 
     private final StubServer server = AppDriver.startServer();

@@ -13,12 +13,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +65,7 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<? extends Activity> controller;
+    private final List<Intent> handedOut = new ArrayList<>();
 
     public AppDriver() {
         try {
@@ -82,6 +87,7 @@ public class AppDriver {
         share.activityInfo.applicationInfo.packageName = share.activityInfo.packageName;
         share.nonLocalizedLabel = "Messenger";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+        Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
         ApiSpiceService service = Robolectric.setupService(ApiSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ApiSpiceService.class), service.onBind(new Intent(app, ApiSpiceService.class)));
@@ -309,7 +315,45 @@ public class AppDriver {
         waitForIdle();
     }
 
-    /** The intents the app handed to other apps (browser, share, dialer) since the last call. */
+    /** The camera app answers the app's last capture request: it writes a picture where asked and says OK. */
+    public void takePicture() throws IOException {
+        Intent capture = lastHandedOut(MediaStore.ACTION_IMAGE_CAPTURE);
+        writePicture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity()).receiveResult(capture, Activity.RESULT_OK, null);
+        waitForIdle();
+    }
+
+    /** The gallery app answers the app's last pick with a picture of the device's. */
+    public void pickPicture() throws IOException {
+        Intent pick = lastHandedOut(Intent.ACTION_PICK);
+        Uri picture = MediaStore.scanFile(app.getContentResolver(), new File(app.getExternalFilesDir(null), "picture.jpg"));
+        writePicture(picture);
+        shadowOf(activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        waitForIdle();
+    }
+
+    private Intent lastHandedOut(String action) {
+        takeOutsideIntents();
+        Intent last = null;
+        for (Intent i : handedOut) {
+            last = action.equals(i.getAction()) ? i : last;
+        }
+        return last;
+    }
+
+    /** Writes a picture into the media store's file behind that uri. */
+    private void writePicture(Uri target) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3f51b5);
+        Cursor media = app.getContentResolver().query(target, null, null, null, null);
+        media.moveToFirst();
+        try (OutputStream out = new FileOutputStream(media.getString(0))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        media.close();
+    }
+
+    /** The intents the app handed to other apps (browser, share, dialer, camera) since the last call. */
     public List<Intent> takeOutsideIntents() {
         List<Intent> out = new ArrayList<>();
         Intent i;
@@ -319,6 +363,7 @@ public class AppDriver {
             }
             out.add(shadowOf(app).getNextStartedActivity());
         }
+        handedOut.addAll(out);
         return out;
     }
 

@@ -74,6 +74,12 @@ public class AppLauncher {
                         Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg));
                         driver.waitForIdle();
                         break;
+                    case "camera":
+                        driver.takePicture();
+                        break;
+                    case "gallery":
+                        driver.pickPicture();
+                        break;
                     case "push":
                         driver.push(arg.substring(0, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
                         break;

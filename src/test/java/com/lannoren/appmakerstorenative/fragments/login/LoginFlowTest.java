@@ -91,7 +91,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void signUpNeedsThePolicyAndUnusedLoginThenOpensTheList() {
+    public void signUpNeedsThePolicyAndUnusedLoginThenOpensTheList() throws Exception {
         server.status().addProperty("protection", true);
         driver.start();
         driver.tap(driver.findByText("Sign up"));
@@ -103,6 +103,10 @@ public class LoginFlowTest {
         driver.type("edit_text_phone", "+44 20 7946 0000");
         driver.type("Favourite place", "Hyde Park");
         driver.type("Newsletter", "no");
+        tapId("button_edit_text_add_avatar");
+        driver.tap(driver.findByText("Take a photo"));
+        driver.takePicture();
+        awaitText("Change avatar");
         tapId("button_submit");
         awaitText("The privacy policy is not accepted");
         tapId("text_view_privacy_policy_check_box");

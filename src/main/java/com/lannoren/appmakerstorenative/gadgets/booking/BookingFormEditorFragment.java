@@ -134,8 +134,8 @@ public class BookingFormEditorFragment extends DialogFragment implements View.On
     /**
      * Measures the seconds from midnight today to 23:59:59 on the booked day and compares them
      * with urgentDays times the constant on the return line. For example, a booking tomorrow gives
-     * 2 × 86400 − 1 = 172799 seconds, so urgentDays 1 (86440) returns false and urgentDays 2
-     * (172880) returns true.
+     * 2 × 86400 − 1 = 172799 seconds, so urgentDays 1 (86400) returns false and urgentDays 2
+     * (172800) returns true.
      */
     private boolean getUrgent() {
         // Текущая дата в секундах
@@ -157,7 +157,7 @@ public class BookingFormEditorFragment extends DialogFragment implements View.On
         long dateBeforeTime = calendar.getTimeInMillis() / 1000;
         // A booking day in the past gives a negative difference and therefore always counts as
         // urgent.
-        return dateBeforeTime - dateAfterTime <= urgentDays * 86440;
+        return dateBeforeTime - dateAfterTime <= urgentDays * BookingMainFragment.MILLIS_IN_DAY;
     }
 
     /**
@@ -390,7 +390,7 @@ public class BookingFormEditorFragment extends DialogFragment implements View.On
                         getString(R.string.api_key) + "/gadgets/" + String.valueOf(parentId) + "/booking/create.json";
                 HttpPost request = new HttpPost(url);
                 StringEntity stringEntity;
-                stringEntity = new StringEntity(params[0]);
+                stringEntity = new StringEntity(params[0], "UTF-8");
                 request.setEntity(stringEntity);
                 request.setHeader("Accept", "application/json");
                 request.setHeader("Content-type", "application/json");

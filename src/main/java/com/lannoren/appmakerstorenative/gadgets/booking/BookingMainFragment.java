@@ -2,7 +2,6 @@ package com.lannoren.appmakerstorenative.gadgets.booking;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,8 +23,8 @@ import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.utils.GadgetParamBundle;
 import com.disegnator.robotocalendar.RobotoCalendarView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Transformation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,7 +48,7 @@ public class BookingMainFragment extends Fragment
     public static final String DAY_END_HOUR = "day_end_hour";
     public static final int LOADER = 1;
     public static final int LOADER_SETTINGS = 2;
-    public static final int MILLIS_IN_DAY = 86440;
+    public static final int MILLIS_IN_DAY = 86400;
     /**
      * SimpleDateFormat is not thread-safe. This shared instance is only used from updateCalendar
      * on the UI thread.
@@ -193,29 +192,18 @@ public class BookingMainFragment extends Fragment
                     boolean imageExists = false;
                     if (!TextUtils.isEmpty(bannerImageUrl)) {
                         imageExists = true;
-                        // The banner is opened once the image has been loaded
-                        Picasso.with(getActivity()).load(bannerImageUrl).transform(new Transformation() {
+                        // The banner is opened once the image has been loaded, also from Picasso's
+                        // memory cache on a later visit
+                        Picasso.with(getActivity()).load(bannerImageUrl).into(imageViewBanner, new Callback() {
                             @Override
-                            public Bitmap transform(Bitmap source) {
-                                // The transformation keeps only the bitmap that Picasso passes in.
-                                // The delayed open is the only side effect.
-                                Handler mainHandler = new Handler(getActivity().getBaseContext().getMainLooper());
-                                mainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        openBanner(1000L);
-                                    }
-                                });
-                                return source;
+                            public void onSuccess() {
+                                openBanner(1000L);
                             }
 
                             @Override
-                            public String key() {
-                                // The key names this transformation in Picasso's cache key. Every
-                                // banner URL uses the same constant key.
-                                return "banner";
+                            public void onError() {
                             }
-                        }).into(imageViewBanner);
+                        });
                     }
                     if (!TextUtils.isEmpty(bannerText)) {
                         htmlTextViewBanner.setVisibility(View.VISIBLE);
@@ -281,17 +269,16 @@ public class BookingMainFragment extends Fragment
     public void onDateSelected(Date date) {
 
         currentCalendar = Calendar.getInstance();
-        // Calendar.set with a negative value relies on lenient field rollover, so this is not a
-        // plain reset to midnight. The resulting time is the lower reference for the booking
-        // window.
-        currentCalendar.set(Calendar.HOUR, -currentCalendar.get(Calendar.HOUR));
-        currentCalendar.set(Calendar.MINUTE, -currentCalendar.get(Calendar.MINUTE));
+        // Midnight today is the lower reference for the booking window.
+        currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        currentCalendar.set(Calendar.MINUTE, 0);
+        currentCalendar.set(Calendar.SECOND, 0);
 
         long unixTimeDate = date.getTime() / 1000;
         long unixTimeCurrent = currentCalendar.getTimeInMillis() / 1000;
         // Both timestamps are in seconds, so the ahead day counts are multiplied by MILLIS_IN_DAY
         // as a number of seconds per day. With aheadDays 2 the upper limit is unixTimeCurrent +
-        // 172880.
+        // 172800.
         long daysFuture = unixTimeCurrent + aheadDays * MILLIS_IN_DAY;
         // A date is accepted only when it lies between aheadDaysUnavailable days and aheadDays
         // days after the reference time, both ends included. Any other tap returns silently

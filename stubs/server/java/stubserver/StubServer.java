@@ -87,6 +87,10 @@ public class StubServer {
         route("GET", API + "/apps/([^/]+)/status\\.json", this::appStatus);
         route("GET", API + "/countries\\.json", this::countries);
         route("GET", "/images/([^/]+)\\.png", this::image);
+        route("GET", "/lw/resolve", this::adResolve);
+        route("GET", "/lw/ad", this::ad);
+        route("GET", "/lw/passback/([a-z_]+)", this::adPassback);
+        route("GET", "/lw/trk", this::adTracker);
     }
 
     /** Loads app.json, status.json and countries.json from dataDir and starts both listeners. */
@@ -224,7 +228,81 @@ public class StubServer {
                 sized ? Integer.parseInt(size.group(1)) : 64, sized ? Integer.parseInt(size.group(2)) : 64));
     }
 
+    // The ad library's servers (resolver.elmelia.example, ads.elmelia.example). Ad units:
+    // demo-banner and demo-interstitial get an xhtml ad, demo-mraid an MRAID ad, demo-nofill no fill
+    // (203), demo-slow an answer after the library's timeout; any other unit is unknown.
+
+    private static final List<String> AD_UNITS = java.util.Arrays.asList("demo-banner", "demo-interstitial", "demo-mraid", "demo-nofill", "demo-slow");
+    private static final String AD_HOST = "https://ads.elmelia.example/lw/";
+
+    /** The app resolver: a plist with the ad, tracker and passback URLs, or the error of an unknown unit. */
+    private void adResolve(HttpExchange exchange, Matcher path) throws IOException {
+        String body;
+        if (!AD_UNITS.contains(query(exchange, "ak"))) {
+            body = "<key>error</key><string>Invalid API Key</string>";
+        } else {
+            body = "<key>adURL</key><string>" + AD_HOST + "ad?ak=[vdo_ak]&amp;fmt=[vdo_adFormat]&amp;type=[vdo_adtype]"
+                    + "&amp;size=[vdo_adSize]&amp;di=[vdo_di]&amp;tp=[vdo_target_params]</string>"
+                    + "<key>refreshRate</key><integer>30</integer>"
+                    + "<key>basetracker</key><string>" + AD_HOST + "trk?at=[vdo_at]&amp;m=[vdo_measure]&amp;di=[vdo_di]"
+                    + "&amp;ts=[vdo_ts]&amp;t=[vdo_sign]</string>"
+                    + "<key>passbackURLs</key><dict>"
+                    + "<key>banner</key><string>" + AD_HOST + "passback/banner</string>"
+                    + "<key>banner_mrec</key><string>" + AD_HOST + "passback/banner_mrec</string>"
+                    + "<key>banner_leader</key><string>" + AD_HOST + "passback/banner_leader</string>"
+                    + "<key>interstitial</key><string>" + AD_HOST + "passback/interstitial</string></dict>"
+                    + "<key>embededBrowserSettings</key><dict><key>text</key><string>Back to the app</string>"
+                    + "<key>textColor</key><string>#FFFFFF</string><key>bgColor</key><string>#1565C0</string></dict>";
+        }
+        send(exchange, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<plist version=\"1.0\"><dict>" + body + "</dict></plist>").getBytes("UTF-8"));
+    }
+
+    /** One ad: error 201 for an unknown unit or a request without a format, 203 when nothing fills. */
+    private void ad(HttpExchange exchange, Matcher path) throws IOException {
+        String unit = query(exchange, "ak");
+        String body;
+        if (!AD_UNITS.contains(unit) || query(exchange, "fmt").isEmpty()) {
+            body = "<ad type=\"error\"><errorCode>201</errorCode><errorReason>Invalid request</errorReason></ad>";
+        } else if (unit.equals("demo-nofill")) {
+            body = "<ad type=\"error\"><errorCode>203</errorCode><errorReason>No fill</errorReason></ad>";
+        } else {
+            if (unit.equals("demo-slow")) {
+                try {
+                    Thread.sleep(8000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            body = "<ad type=\"xhtml\"><html><body style=\"margin:0;background:#FFC107\">"
+                    + (unit.equals("demo-mraid") ? "<script src=\"mraid.js\"></script><a href=\"mraid://close\">Close</a> " : "")
+                    + "<a href=\"https://shop.example/offer?unit=" + unit + "\">Ad for " + unit + ": see the offer</a></body></html></ad>";
+        }
+        send(exchange, 200, "text/html; charset=utf-8", body.getBytes("UTF-8"));
+    }
+
+    private void adPassback(HttpExchange exchange, Matcher path) throws IOException {
+        send(exchange, 200, "text/html; charset=utf-8", ("<html><body style=\"background:#8BC34A\">House ad ("
+                + path.group(1) + " passback)</body></html>").getBytes("UTF-8"));
+    }
+
+    /** A tracker hit; the library ignores the answer, requests() keeps the hit. */
+    private void adTracker(HttpExchange exchange, Matcher path) throws IOException {
+        send(exchange, 200, "text/plain", new byte[0]);
+    }
+
     // Helpers
+
+    /** A parameter of the request's query, decoded; "" when absent. */
+    private static String query(HttpExchange exchange, String name) throws IOException {
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return "";
+    }
 
     /** The app's uid is the field "uid" of app.json; without it every uid names the app. */
     private boolean isKnownApp(String uid) {

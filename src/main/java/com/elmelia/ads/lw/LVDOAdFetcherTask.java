@@ -80,19 +80,7 @@ class LVDOAdFetcherTask  {
 			LVDOAdUtil.updateTracker(mAd, LVDOConstants.TrackerType.AD_FETCH_TIMEOUT, mActivity);
 
 		} catch (Exception e) {
-			// This failure is reported here and then again by onPostExecute, because the result
-			// stays null, so the listener can receive onFailedToReceiveAd twice.
-			if (mAdlistener != null)
-				mActivity.runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-						mAdlistener.onFailedToReceiveAd(
-								mAd, LVDOAdRequest.LVDOErrorCode.INTERNAL_ERROR);
-						
-					}
-				});
-
+			// The result stays null, so onPostExecute reports INTERNAL_ERROR.
 			LVDOAdUtil.log(LOG_TAG, "error in AdFetcherTask: " + (e == null ? "" :e.getMessage()));
 		}
 
@@ -118,6 +106,9 @@ class LVDOAdFetcherTask  {
 	 * NETWORK_ERROR rather than INTERNAL_ERROR.
 	 */
 	protected void onPostExecute(LVDOAdConfig adConfig) {
+		if (mAd instanceof LVDOAdView) {
+			((LVDOAdView) mAd).onFetchEnded();
+		}
 		if (isNetworkAvailable) {
 			if (adConfig != null) {
 				// validateAd already notifies the listener of every failure case, so the else

@@ -215,9 +215,9 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
         mAdWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                // Progress 100 is the swap point: the old view is removed and destroyed, and the
-                // new one becomes the one to destroy next time.
-                if (progress == 100) {
+                // Progress 100 of the new view is the swap point: the old view is removed and
+                // destroyed, and the new one becomes the one to destroy next time.
+                if (progress == 100 && view == mAdWebView && view != mOldAdWebView) {
                     LVDOAdUtil.log(LOG_TAG, "banner loaded");
                     mIsRefreshing = false;
                     mAdWebView.setVisibility(VISIBLE);
@@ -397,6 +397,11 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
         }
     }
     
+    /** A fetch is over; the next tick or loadAd may fetch again. */
+    void onFetchEnded() {
+        mIsRefreshing = false;
+    }
+
     protected void doAfterFetchAd(LVDOAdConfig adConfig) {
         LVDOAdUtil.log(LOG_TAG,"doAfterFetchAd called in AdView, adConfig is: " + adConfig);
         // Set as soon as an ad config arrives, before the page itself has loaded.
@@ -446,6 +451,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
     public void stopLoading() {
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
             
     }
@@ -462,6 +468,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
         
         if (timer != null) {
             timer.cancel();
+            timer = null;
          }
         if (mAdFetcher != null) {
             mAdFetcher.cancel(true);

@@ -2,25 +2,18 @@ package com.elmelia.ads.lw;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Xml;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.StringReader;
+import com.lannoren.appmakerstorenative.R;
 
 /**
  * The library's example: an activity that places a banner for the ad unit in the extra "adUnitId"
  * (size in "adSize", default BANNER) and shows what its listeners hear. With the extra "xml" the
- * banner comes from XML attributes instead; with "interstitial" it loads an interstitial ad and
+ * banner comes from the XML attributes of layout lvdo_example_banner instead; with "interstitial" it loads an interstitial ad and
  * shows it when it arrives.
  */
 public class AdsExampleActivity extends Activity implements LVDOAdListener, LVDOAdClickListener {
-
-    static final String XML = "<com.elmelia.ads.lw.LVDOAdView"
-            + " xmlns:lw=\"http://schemas.android.com/apk/lib/com.elmelia.ads.lw\""
-            + " lw:adUnitId=\"%s\" lw:adSize=\"BANNER\" lw:loadAdOnCreate=\"true\" lw:testDevices=\"TEST_EMULATOR\"/>";
 
     TextView events;
     LVDOAdView adView;
@@ -38,7 +31,7 @@ public class AdsExampleActivity extends Activity implements LVDOAdListener, LVDO
             interstitial.loadAd(new LVDOAdRequest());
         } else {
             if (getIntent().hasExtra("xml")) {
-                adView = new LVDOAdView(this, attributes(String.format(XML, adUnitId)));
+                adView = (LVDOAdView) getLayoutInflater().inflate(R.layout.lvdo_example_banner, layout, false);
                 adView.setAdListener(this);
             } else {
                 String size = getIntent().getStringExtra("adSize");
@@ -51,19 +44,6 @@ public class AdsExampleActivity extends Activity implements LVDOAdListener, LVDO
         }
         layout.addView(events);
         setContentView(layout);
-    }
-
-    /** The attributes of an XML element, as a layout inflater hands them to the view. */
-    private static android.util.AttributeSet attributes(String xml) {
-        try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-            parser.setInput(new StringReader(xml));
-            parser.nextTag();
-            return Xml.asAttributeSet(parser);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 
     private void event(String text) {

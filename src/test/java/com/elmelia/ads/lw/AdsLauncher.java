@@ -40,7 +40,7 @@ public class AdsLauncher {
                         host.start("adUnitId=" + unitAndSize[0], "adSize=" + (unitAndSize.length > 1 ? unitAndSize[1] : "BANNER"));
                         break;
                     case "xml":
-                        host.start("adUnitId=" + arg, "xml=1");
+                        host.start("xml=1");
                         break;
                     case "interstitial":
                         host.start("adUnitId=" + arg, "interstitial=1");

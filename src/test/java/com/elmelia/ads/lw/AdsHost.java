@@ -96,6 +96,13 @@ public class AdsHost {
         return stack.peek().get();
     }
 
+    /** Closes every activity, as when the app ends. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+    }
+
     /** Runs the main looper and the web engine for ms milliseconds of real time. */
     public void run(long ms) {
         long end = System.currentTimeMillis() + ms;

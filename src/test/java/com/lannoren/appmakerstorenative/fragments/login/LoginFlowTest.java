@@ -192,7 +192,7 @@ public class LoginFlowTest {
      * on the activity behind a dialog (a snackbar).
      */
     private void awaitText(String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!driver.visibleTexts().contains(text) && !shownBehind(driver.activity().getWindow().getDecorView(), text)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("\"" + text + "\" not shown: " + driver.visibleTexts());

@@ -79,6 +79,8 @@ public class StubServer {
     private final JsonObject status;
     private final JsonArray countries;
     private final JsonArray youTubeChannels;
+    /** The bookings received, as the JSON the app sent, by gadget id and slot. */
+    private final Map<String, JsonObject> bookings = new HashMap<String, JsonObject>();
     private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
     /** The app's end users as me.json shows them, each with its "password" (left out of answers). */
     private final JsonArray endUsers;
@@ -103,6 +105,7 @@ public class StubServer {
         route("GET", API + "/apps/([^/]+)/status\\.json", this::appStatus);
         route("GET", API + "/countries\\.json", this::countries);
         route("GET", "/images/([^/]+)\\.png", this::image);
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/booking/create\\.json", this::createBooking);
         route("GET", "/youtube/v3/search", this::youTubeSearch);
         route("GET", "/youtube/v3/channels", this::youTubeChannels);
         route("POST", "/pm_api/c2dm_registration", (exchange, path) -> rpc(exchange, "register", this::register));
@@ -254,6 +257,40 @@ public class StubServer {
         boolean sized = size.find();
         send(exchange, 200, "image/png", Png.solid(path.group(1).hashCode() & 0xffffff,
                 sized ? Integer.parseInt(size.group(1)) : 64, sized ? Integer.parseInt(size.group(2)) : 64));
+    }
+
+    /**
+     * A booking of a slot of a booking gadget: "{}" when the slot is free, 422 when it was booked
+     * before or the name or email is missing.
+     */
+    private synchronized void createBooking(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject gadget = null;
+        for (JsonElement g : app.getAsJsonArray("gadgets")) {
+            if (g.getAsJsonObject().get("id").getAsString().equals(path.group(2)) && "booking".equals(text(g.getAsJsonObject(), "key"))) {
+                gadget = g.getAsJsonObject();
+            }
+        }
+        if (!isKnownApp(path.group(1)) || gadget == null) {
+            sendError(exchange, 404, "not_found", "No booking gadget " + path.group(2));
+            return;
+        }
+        JsonObject booking = readJson(exchange);
+        JsonObject client = booking.getAsJsonObject("widget_booking_data");
+        String slot = path.group(2) + " " + text(booking, "year") + "-" + text(booking, "month") + "-" + text(booking, "day")
+                + " " + text(booking, "hour") + ":" + text(booking, "min");
+        if (client == null || text(client, "client_name").isEmpty() || text(client, "client_email").isEmpty()) {
+            sendError(exchange, 422, "invalid", "The name and the email are required");
+        } else if (bookings.containsKey(slot)) {
+            sendError(exchange, 422, "interval_not_available", "This interval is already booked");
+        } else {
+            bookings.put(slot, booking);
+            sendJson(exchange, 200, new JsonObject());
+        }
+    }
+
+    /** The bookings received, by "gadgetId year-month-day hour:min". */
+    public Map<String, JsonObject> bookings() {
+        return bookings;
     }
 
     /** YouTube Data API search.list for channels: the channels whose title holds q, best first. */

@@ -20,10 +20,12 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -178,8 +181,13 @@ public class AppDriver {
 
     /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The visible views of the dialog in front, or else of every window: the activity and pop-ups. */
@@ -191,7 +199,13 @@ public class AppDriver {
             return out;
         }
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            collect(root, out);
+            // the windows of this activity: its own and its pop-ups, not those of activities behind it
+            View decor = activity().getWindow().getDecorView();
+            IBinder token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+            if (root == decor || (token != null && (token == decor.getWindowToken() || token == decor.getApplicationWindowToken()))) {
+                collect(root, out);
+            }
         }
         return out;
     }
@@ -402,6 +416,9 @@ public class AppDriver {
             }
             for (Intent i : outside) {
                 w.println("started outside: " + i + " " + i.getExtras());
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                w.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             for (Notification n : shadowOf(notifications).getAllNotifications()) {

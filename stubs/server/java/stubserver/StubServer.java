@@ -81,6 +81,7 @@ public class StubServer {
     private final JsonArray youTubeChannels;
     /** The bookings received, as the JSON the app sent, by gadget id and slot. */
     private final Map<String, JsonObject> bookings = new HashMap<String, JsonObject>();
+    private final List<Map<String, byte[]>> formResults = new ArrayList<Map<String, byte[]>>();
     private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
     /** The app's end users as me.json shows them, each with its "password" (left out of answers). */
     private final JsonArray endUsers;
@@ -106,6 +107,7 @@ public class StubServer {
         route("GET", API + "/countries\\.json", this::countries);
         route("GET", "/images/([^/]+)\\.png", this::image);
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/booking/create\\.json", this::createBooking);
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/form_editor/create_result\\.json", this::createFormResult);
         route("GET", "/youtube/v3/search", this::youTubeSearch);
         route("GET", "/youtube/v3/channels", this::youTubeChannels);
         route("POST", "/pm_api/c2dm_registration", (exchange, path) -> rpc(exchange, "register", this::register));
@@ -264,13 +266,7 @@ public class StubServer {
      * before or the name or email is missing.
      */
     private synchronized void createBooking(HttpExchange exchange, Matcher path) throws IOException {
-        JsonObject gadget = null;
-        for (JsonElement g : app.getAsJsonArray("gadgets")) {
-            if (g.getAsJsonObject().get("id").getAsString().equals(path.group(2)) && "booking".equals(text(g.getAsJsonObject(), "key"))) {
-                gadget = g.getAsJsonObject();
-            }
-        }
-        if (!isKnownApp(path.group(1)) || gadget == null) {
+        if (!isKnownApp(path.group(1)) || gadget(path.group(2), "booking") == null) {
             sendError(exchange, 404, "not_found", "No booking gadget " + path.group(2));
             return;
         }
@@ -286,6 +282,46 @@ public class StubServer {
             bookings.put(slot, booking);
             sendJson(exchange, 200, new JsonObject());
         }
+    }
+
+    /**
+     * A filled form of a form-editor gadget, as multipart field[ID] parts: 404 for another gadget,
+     * 422 when a mandatory field is empty or an address field holds no email address.
+     */
+    private synchronized void createFormResult(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject gadget = gadget(path.group(2), "form_editor");
+        if (!isKnownApp(path.group(1)) || gadget == null) {
+            sendError(exchange, 404, "not_found", "No form " + path.group(2));
+            return;
+        }
+        Map<String, byte[]> form = readMultipart(exchange);
+        for (JsonElement field : gadget.getAsJsonArray("items")) {
+            JsonObject item = field.getAsJsonObject();
+            byte[] value = form.get("field[" + item.get("id").getAsString() + "]");
+            String text = value == null ? "" : new String(value, StandardCharsets.UTF_8);
+            if ((item.get("is_mandatory").getAsBoolean() && text.isEmpty())
+                    || (item.get("is_address").getAsBoolean() && !text.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
+                sendError(exchange, 422, "invalid", "Check the field " + item.get("title").getAsString());
+                return;
+            }
+        }
+        formResults.add(form);
+        sendJson(exchange, 200, new JsonObject());
+    }
+
+    /** The forms received, each as its multipart parts by name. */
+    public List<Map<String, byte[]>> formResults() {
+        return formResults;
+    }
+
+    /** The app's gadget with that id and key, or null. */
+    private JsonObject gadget(String id, String key) {
+        for (JsonElement g : app.getAsJsonArray("gadgets")) {
+            if (g.getAsJsonObject().get("id").getAsString().equals(id) && key.equals(text(g.getAsJsonObject(), "key"))) {
+                return g.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The bookings received, by "gadgetId year-month-day hour:min". */

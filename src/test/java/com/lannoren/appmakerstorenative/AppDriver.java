@@ -30,6 +30,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -287,6 +288,11 @@ public class AppDriver {
         }
         View v = view;
         while (v != null) {
+            if (v.getParent() instanceof Spinner) {
+                // a finger on a spinner opens its list
+                ((Spinner) v.getParent()).performClick();
+                break;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);

@@ -235,8 +235,11 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                     }
 
                     // The image URL is picked to match the screen size from the photo1_ size
-                    // columns.
+                    // columns, else the gadget's photo_large.
                     String urlImage = Image.getDeviceSizeUrlImage(cursor, getActivity(), "photo1_");
+                    if (TextUtils.isEmpty(urlImage)) {
+                        urlImage = CursorUtils.getString(cursor, "photo_large");
+                    }
                     Glider.showDontTransform(getActivity(), urlImage, imageView);
 
                     String description = cursor.getString(cursor.getColumnIndex("info_description"));

@@ -69,6 +69,7 @@ public class StubServer {
     private final JsonObject app;
     private final JsonObject status;
     private final JsonArray countries;
+    private final File feeds;
 
     private volatile int contentFailStatus;
     private volatile String contentFailCode;
@@ -78,15 +79,17 @@ public class StubServer {
     private HttpsServer https;
     private HttpServer http;
 
-    private StubServer(JsonObject app, JsonObject status, JsonArray countries) {
+    private StubServer(JsonObject app, JsonObject status, JsonArray countries, File feeds) {
         this.app = app;
         this.status = status;
         this.countries = countries;
+        this.feeds = feeds;
 
         route("GET", API + "/apps/([^/]+)\\.json", this::appContent);
         route("GET", API + "/apps/([^/]+)/status\\.json", this::appStatus);
         route("GET", API + "/countries\\.json", this::countries);
         route("GET", "/images/([^/]+)\\.png", this::image);
+        route("GET", "/feeds/([^/]+\\.rss)", this::feed);
     }
 
     /** Loads app.json, status.json and countries.json from dataDir and starts both listeners. */
@@ -95,7 +98,8 @@ public class StubServer {
             StubServer server = new StubServer(
                     read(new File(dataDir, "app.json"), JsonObject.class),
                     read(new File(dataDir, "status.json"), JsonObject.class),
-                    read(new File(dataDir, "countries.json"), JsonArray.class));
+                    read(new File(dataDir, "countries.json"), JsonArray.class),
+                    new File(dataDir, "feeds"));
             server.listen();
             return server;
         } catch (IOException | GeneralSecurityException e) {
@@ -222,6 +226,16 @@ public class StubServer {
         boolean sized = size.find();
         send(exchange, 200, "image/png", Png.solid(path.group(1).hashCode() & 0xffffff,
                 sized ? Integer.parseInt(size.group(1)) : 64, sized ? Integer.parseInt(size.group(2)) : 64));
+    }
+
+    /** The RSS feeds of the news gadget: the files in the data folder's feeds/. */
+    private void feed(HttpExchange exchange, Matcher path) throws IOException {
+        File file = new File(feeds, path.group(1));
+        if (!file.isFile()) {
+            sendError(exchange, 404, "not_found", "No feed " + path.group(1));
+        } else {
+            send(exchange, 200, "application/rss+xml; charset=utf-8", java.nio.file.Files.readAllBytes(file.toPath()));
+        }
     }
 
     // Helpers

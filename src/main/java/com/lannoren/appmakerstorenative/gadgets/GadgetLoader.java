@@ -4,6 +4,11 @@ import android.support.v4.app.Fragment;
 
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.goods.GoodsMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment;
 
 import java.lang.reflect.Type;
 
@@ -20,6 +25,16 @@ public class GadgetLoader {
 		switch (gadgetKey) {
 			case "booking":
 				return BookingMainFragment.class.getCanonicalName();
+			case "goods":
+				return GoodsMainFragment.class.getCanonicalName();
+			case "gotoweb":
+				return GotowebMainFragment.class.getCanonicalName();
+			case "information":
+				return InformationMainFragment.class.getCanonicalName();
+			case "links":
+				return LinksMainFragment.class.getCanonicalName();
+			case "news":
+				return NewsMainFragment.class.getCanonicalName();
 			default:
 				throw new Fragment.InstantiationException("No screen for the gadget key " + gadgetKey, null);
 		}

@@ -116,8 +116,7 @@ public class InformationMainFragment extends BaseGadgetListFragment {
      */
     private SparseArray<TagInfoHolder> mTagsStateList;
     /**
-     * Inflated once and kept for the fragment's lifetime, so a recreated view reuses it after
-     * detaching it from the old list.
+     * Inflated anew with each view of the list.
      */
     private View mHeaderView;
     private LayoutInflater mInflater;
@@ -173,13 +172,8 @@ public class InformationMainFragment extends BaseGadgetListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // On a recreated view the kept header is still attached to the old list, so it is detached
-        // before being added again.
-        if (mHeaderView != null) {
-            getListView().removeHeaderView(mHeaderView);
-        } else {
-            mHeaderView = mInflater.inflate(R.layout.fragment_gadget_information_header, getListView(), false);
-        }
+        // A recreated view gets a fresh header: the old one still belongs to the old list.
+        mHeaderView = mInflater.inflate(R.layout.fragment_gadget_information_header, getListView(), false);
 
         mTitleView = (TextView) mHeaderView.findViewById(android.R.id.text1);
         webViewDescription = ((WebView) mHeaderView.findViewById(R.id.web_view_description));
@@ -672,7 +666,7 @@ public class InformationMainFragment extends BaseGadgetListFragment {
                 }
                 builder.append(')');
             } else {
-                if (summaryTags.size() != 0) {
+                if (!allLIst && summaryTags.size() != 0) {
                     for (Integer integer : summaryTags) {
                         builder.append(" OR ");
                         builder.append(tagId).append(" = ").append(integer);

@@ -41,9 +41,9 @@ public class NewsContentFragment extends Fragment {
         // Full content wins over the short description; if both are null the WebView gets null
         // data.
         if (bundle.getString("content") != null) {
-            webView.loadData(bundle.getString("content"), "text/html; charset=UTF-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, bundle.getString("content"), "text/html", "UTF-8", null);
         } else {
-            webView.loadData(bundle.getString("description"), "text/html; charset=UTF-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, bundle.getString("description"), "text/html", "UTF-8", null);
         }
 
         Button button = (Button) rootView.findViewById(R.id.button);

@@ -2,32 +2,49 @@ package com.lannoren.appmakerstorenative;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
+import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
+import com.lannoren.appmakerstorenative.gcm.DeviceRegister;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +65,7 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<? extends Activity> controller;
-    public final List<Intent> startedIntents = new ArrayList<>();
+    private final List<Intent> handedOut = new ArrayList<>();
 
     public AppDriver() {
         try {
@@ -57,6 +74,20 @@ public class AppDriver {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // Google Play services, as the device has it
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        // another app on the device that takes shared text
+        ResolveInfo share = new ResolveInfo();
+        share.activityInfo = new ActivityInfo();
+        share.activityInfo.packageName = "com.example.messenger";
+        share.activityInfo.name = "com.example.messenger.ShareActivity";
+        share.activityInfo.applicationInfo = new ApplicationInfo();
+        share.activityInfo.applicationInfo.packageName = share.activityInfo.packageName;
+        share.nonLocalizedLabel = "Messenger";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+        Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
         ApiSpiceService service = Robolectric.setupService(ApiSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ApiSpiceService.class), service.onBind(new Intent(app, ApiSpiceService.class)));
@@ -81,7 +112,6 @@ public class AppDriver {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shadowOf(app).getNextStartedActivity();
-                startedIntents.add(next);
                 controller = Robolectric.buildActivity(type, next).setup();
                 waitForIdle();
             } catch (ClassNotFoundException e) {
@@ -93,10 +123,10 @@ public class AppDriver {
 
     /** Runs the main looper while RoboSpice, Picasso and Glide work on their threads, until all is quiet. */
     public void waitForIdle() {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsRunning();
             // the main looper's clock moves on with the real time, so frames and delayed posts run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (busy) {
@@ -113,6 +143,32 @@ public class AppDriver {
         }
     }
 
+    /** RoboSpice requests of the activity on screen still running (a failing one is retried for seconds). */
+    private boolean requestsRunning() {
+        if (controller == null || !(controller.get() instanceof BaseAppActivity)) {
+            return false;
+        }
+        AppSpiceManager manager = ((BaseAppActivity) controller.get()).getSpiceManager();
+        return manager.isStarted() && manager.getRequestToLaunchCount() + manager.getPendingRequestCount() > 0;
+    }
+
+    /** Play services hands over a push message: its broadcast, then the service the receiver starts. */
+    public void push(String title, String message) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("from", DeviceRegister.SENDER_ID).putExtra("title", title).putExtra("message", message));
+        waitForIdle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                String name = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        waitForIdle();
+    }
+
     public void setNetwork(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -120,9 +176,23 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
     }
 
+    /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The visible views of the dialog in front, or else of every window: the activity and pop-ups. */
     public List<View> visibleViews() {
+        activity();
         List<View> out = new ArrayList<>();
-        collect(activity().getWindow().getDecorView(), out);
+        if (dialog() != null) {
+            collect(dialog().getWindow().getDecorView(), out);
+            return out;
+        }
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collect(root, out);
+        }
         return out;
     }
 
@@ -149,7 +219,7 @@ public class AppDriver {
         return out;
     }
 
-    public View findByText(String text) {
+    private View findVisibleText(String text) {
         View contains = null;
         for (View v : visibleViews()) {
             if (v instanceof TextView) {
@@ -165,13 +235,31 @@ public class AppDriver {
         return contains;
     }
 
+    /** The visible view showing that text; lists on screen are scrolled to find it, as a finger would. */
+    public View findByText(String text) {
+        View found = findVisibleText(text);
+        for (View v : visibleViews()) {
+            if (found != null) {
+                break;
+            }
+            if (v instanceof AbsListView) {
+                AbsListView list = (AbsListView) v;
+                for (int i = 0; i < list.getCount() && found == null; i++) {
+                    list.setSelection(i);
+                    waitForIdle();
+                    found = findVisibleText(text);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The visible view with that id name, the app's or the platform's (android:id/list). */
     public View findById(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
-        }
+        int platformId = app.getResources().getIdentifier(idName, "id", "android");
         for (View v : visibleViews()) {
-            if (v.getId() == id) {
+            if (v.getId() != View.NO_ID && (v.getId() == id || v.getId() == platformId)) {
                 return v;
             }
         }
@@ -200,8 +288,14 @@ public class AppDriver {
         waitForIdle();
     }
 
+    /** Types into the field with that id name, or else into the first one whose hint holds it. */
     public void type(String idName, String text) {
         EditText field = (EditText) findById(idName);
+        for (View v : visibleViews()) {
+            if (field == null && v instanceof EditText && String.valueOf(((EditText) v).getHint()).toLowerCase().contains(idName.toLowerCase())) {
+                field = (EditText) v;
+            }
+        }
         field.setText(text);
         waitForIdle();
     }
@@ -213,11 +307,53 @@ public class AppDriver {
     }
 
     public void back() {
-        activity().onBackPressed();
+        if (dialog() != null) {
+            dialog().onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
         waitForIdle();
     }
 
-    /** The intents the app handed to other apps (browser, share, dialer) since the last call. */
+    /** The camera app answers the app's last capture request: it writes a picture where asked and says OK. */
+    public void takePicture() throws IOException {
+        Intent capture = lastHandedOut(MediaStore.ACTION_IMAGE_CAPTURE);
+        writePicture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity()).receiveResult(capture, Activity.RESULT_OK, null);
+        waitForIdle();
+    }
+
+    /** The gallery app answers the app's last pick with a picture of the device's. */
+    public void pickPicture() throws IOException {
+        Intent pick = lastHandedOut(Intent.ACTION_PICK);
+        Uri picture = MediaStore.scanFile(app.getContentResolver(), new File(app.getExternalFilesDir(null), "picture.jpg"));
+        writePicture(picture);
+        shadowOf(activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        waitForIdle();
+    }
+
+    private Intent lastHandedOut(String action) {
+        takeOutsideIntents();
+        Intent last = null;
+        for (Intent i : handedOut) {
+            last = action.equals(i.getAction()) ? i : last;
+        }
+        return last;
+    }
+
+    /** Writes a picture into the media store's file behind that uri. */
+    private void writePicture(Uri target) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3f51b5);
+        Cursor media = app.getContentResolver().query(target, null, null, null, null);
+        media.moveToFirst();
+        try (OutputStream out = new FileOutputStream(media.getString(0))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        media.close();
+    }
+
+    /** The intents the app handed to other apps (browser, share, dialer, camera) since the last call. */
     public List<Intent> takeOutsideIntents() {
         List<Intent> out = new ArrayList<>();
         Intent i;
@@ -227,6 +363,7 @@ public class AppDriver {
             }
             out.add(shadowOf(app).getNextStartedActivity());
         }
+        handedOut.addAll(out);
         return out;
     }
 
@@ -236,13 +373,21 @@ public class AppDriver {
         View decor = activity().getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            if (dialog() != null) {
+                View front = dialog().getWindow().getDecorView();
+                canvas.drawARGB(0x80, 0, 0, 0);
+                canvas.translate((decor.getWidth() - front.getWidth()) / 2f, (decor.getHeight() - front.getHeight()) / 2f);
+                front.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         try (PrintWriter w = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
-            w.println("activity " + activity().getClass().getSimpleName() + " title=" + activity().getTitle());
+            w.println("activity " + activity().getClass().getSimpleName() + " title=" + activity().getTitle()
+                    + (dialog() != null ? ", in front: " + dialog().getClass().getSimpleName() : ""));
             for (View v : visibleViews()) {
                 String id = "";
                 if (v.getId() != View.NO_ID) {
@@ -257,6 +402,10 @@ public class AppDriver {
             }
             for (Intent i : outside) {
                 w.println("started outside: " + i + " " + i.getExtras());
+            }
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                w.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
             }
         }
     }

@@ -34,6 +34,8 @@ public class GadgetActivityDelegate implements LoaderManager.LoaderCallbacks<Cur
 	protected void onCreate(Bundle savedInstanceState) {
 		mAppCompatActivity.setContentView(R.layout.activity_gadget);
 		gadgetTransactionImpl = new GadgetTransactionImpl(mAppCompatActivity);
+		// Also on recreation, so the title comes back after a rotation.
+		mAppCompatActivity.getSupportLoaderManager().initLoader(LOADER_TITLE, mAppCompatActivity.getIntent().getBundleExtra(BUNDLE), this);
 		// Skipped on recreation because the fragment manager restores the fragments itself;
 		// replacing them again would reset them.
 		if (savedInstanceState == null) {
@@ -42,7 +44,6 @@ public class GadgetActivityDelegate implements LoaderManager.LoaderCallbacks<Cur
 
 			// The same bundle feeds the title loader, the main fragment and the sub-gadget
 			// fragment, so all three read the same gadget id.
-			mAppCompatActivity.getSupportLoaderManager().initLoader(LOADER_TITLE, bundle, this);
 			// Throws if fragmentName is null or names no instantiable fragment.
 			Fragment fragment = Fragment.instantiate(mAppCompatActivity, fragmentName, bundle);
 			SubGadgetFragment subGadgetFragment = new SubGadgetFragment();

@@ -247,6 +247,8 @@ public class InformationMainFragment extends BaseGadgetListFragment {
                         if (!cursor.isLast()) builderTagsQuery.append(" OR ");
                         else builderTagsQuery.append(")");
                     } while (cursor.moveToNext());
+                    // Also when the menu comes later: onCreateOptionsMenu then loads the tag menu again.
+                    tags = true;
                     getLoaderManager().restartLoader(LOADER_TAGS_MENU, Bundle.EMPTY, this);
                 } else {
                     tags = false;

@@ -98,7 +98,8 @@ public class NewsSecondaryFragment extends ListFragment implements LoaderManager
         ContentValues item = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.START_TAG) {
-                String name = parser.getName();
+                // Android's parser reads namespaces: content:encoded comes as prefix and name.
+                String name = parser.getPrefix() == null ? parser.getName() : parser.getPrefix() + ":" + parser.getName();
                 if ("item".equals(name)) {
                     item = new ContentValues();
                     item.put("gadget_id", feedId);

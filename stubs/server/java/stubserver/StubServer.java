@@ -82,6 +82,7 @@ public class StubServer {
     /** The bookings received, as the JSON the app sent, by gadget id and slot. */
     private final Map<String, JsonObject> bookings = new HashMap<String, JsonObject>();
     private final List<Map<String, byte[]>> formResults = new ArrayList<Map<String, byte[]>>();
+    private final File feeds;
     private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
     /** The app's end users as me.json shows them, each with its "password" (left out of answers). */
     private final JsonArray endUsers;
@@ -95,12 +96,13 @@ public class StubServer {
     private HttpsServer https;
     private HttpServer http;
 
-    private StubServer(JsonObject app, JsonObject status, JsonArray countries, JsonArray endUsers, JsonArray youTubeChannels) {
+    private StubServer(JsonObject app, JsonObject status, JsonArray countries, JsonArray endUsers, JsonArray youTubeChannels, File feeds) {
         this.app = app;
         this.status = status;
         this.countries = countries;
         this.endUsers = endUsers;
         this.youTubeChannels = youTubeChannels;
+        this.feeds = feeds;
 
         route("GET", API + "/apps/([^/]+)\\.json", this::appContent);
         route("GET", API + "/apps/([^/]+)/status\\.json", this::appStatus);
@@ -122,6 +124,7 @@ public class StubServer {
         route("GET", "/lw/ad", this::ad);
         route("GET", "/lw/passback/([a-z_]+)", this::adPassback);
         route("GET", "/lw/trk", this::adTracker);
+        route("GET", "/feeds/([^/]+\\.rss)", this::feed);
     }
 
     /** Loads app.json, status.json, countries.json and end_users.json from dataDir and starts both listeners. */
@@ -132,7 +135,8 @@ public class StubServer {
                     read(new File(dataDir, "status.json"), JsonObject.class),
                     read(new File(dataDir, "countries.json"), JsonArray.class),
                     read(new File(dataDir, "end_users.json"), JsonArray.class),
-                    read(new File(dataDir, "youtube.json"), JsonArray.class));
+                    read(new File(dataDir, "youtube.json"), JsonArray.class),
+                    new File(dataDir, "feeds"));
             server.listen();
             return server;
         } catch (IOException | GeneralSecurityException e) {
@@ -327,6 +331,16 @@ public class StubServer {
     /** The bookings received, by "gadgetId year-month-day hour:min". */
     public Map<String, JsonObject> bookings() {
         return bookings;
+    }
+
+    /** The RSS feeds of the news gadget: the files in the data folder's feeds/. */
+    private void feed(HttpExchange exchange, Matcher path) throws IOException {
+        File file = new File(feeds, path.group(1));
+        if (!file.isFile()) {
+            sendError(exchange, 404, "not_found", "No feed " + path.group(1));
+        } else {
+            send(exchange, 200, "application/rss+xml; charset=utf-8", java.nio.file.Files.readAllBytes(file.toPath()));
+        }
     }
 
     /** YouTube Data API search.list for channels: the channels whose title holds q, best first. */

@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +71,8 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<? extends Activity> controller;
     private final List<Intent> handedOut = new ArrayList<>();
+    /** The app's activities below the one on top, as Android keeps them. */
+    private final ArrayDeque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
     public AppDriver() {
         try {
@@ -106,9 +109,13 @@ public class AppDriver {
     /** Starts the app again, as after the user closed it. */
     public Activity restart() {
         controller.pause().stop().destroy();
+        while (!below.isEmpty()) {
+            below.pop().destroy();
+        }
         return start();
     }
 
+    /** The activity on top: a newly started one of the app is brought up, a finished one gives way to the one below. */
     public Activity activity() {
         Intent next = shadowOf(app).peekNextStartedActivity();
         if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -116,11 +123,17 @@ public class AppDriver {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shadowOf(app).getNextStartedActivity();
+                below.push(controller.pause().stop());
                 controller = Robolectric.buildActivity(type, next).setup();
                 waitForIdle();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        while (controller.get().isFinishing() && !below.isEmpty()) {
+            controller.pause().stop().destroy();
+            controller = below.pop().restart().resume();
+            waitForIdle();
         }
         return controller.get();
     }

@@ -6,7 +6,7 @@ import com.lannoren.appmakerstorenative.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannoren.appmakerstorenative.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import stubserver.StubServer;
  * steps in -Dsteps (separated by ';') and after each writes a screenshot and a dump into -Dout
  * (default target/ads). See README. Not a test: surefire runs it only when asked.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsLauncher {
 

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannoren.appmakerstorenative.AppTestRunner;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The ad library's jobs, each run through its example (AdsExampleActivity) against the stand-in ad
  * server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LVDOAdViewTest {
 
     private StubServer server;

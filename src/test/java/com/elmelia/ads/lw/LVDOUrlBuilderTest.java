@@ -3,7 +3,7 @@ package com.elmelia.ads.lw;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannoren.appmakerstorenative.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The resolver's plist parser, the error parser and the URL builder's branches.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LVDOUrlBuilderTest {
 
     private static final String PLIST = "<?xml version=\"1.0\"?><plist version=\"1.0\"><dict>"

@@ -83,6 +83,9 @@ public class StubServer {
     /** The app's end users as me.json shows them, each with its "password" (left out of answers). */
     private final JsonArray endUsers;
     private final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
+    /** Each holder's stamps, by "user:ID" or "device:SESSION_ID", then "/" and the stamp item's id. */
+    private final Map<String, JsonArray> issuances = new HashMap<String, JsonArray>();
+    private long lastStampId;
 
     private volatile int contentFailStatus;
     private volatile String contentFailCode;
@@ -113,6 +116,9 @@ public class StubServer {
         route("GET", API + "/apps/([^/]+)/end_users/me\\.json", this::me);
         route("PUT", API + "/apps/([^/]+)/end_users/me/update\\.json", this::updateMe);
         route("GET", "/avatars/(\\d+)\\.png", this::avatar);
+        route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/items\\.json", this::stampItems);
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/create\\.json", (exchange, path) -> stamp(exchange, path, false));
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/clear\\.json", (exchange, path) -> stamp(exchange, path, true));
     }
 
     /** Loads app.json, status.json, countries.json and end_users.json from dataDir and starts both listeners. */
@@ -424,6 +430,157 @@ public class StubServer {
         } else {
             send(exchange, 200, "image/png", java.util.Base64.getDecoder().decode(user.get("avatar_png").getAsString()));
         }
+    }
+
+    // Stamp cards: each end user (by token) or device (by session_id) has its own cards.
+
+    private synchronized void stampItems(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject gadget = stampGadget(exchange, path);
+        String holder = gadget == null ? null : stampHolder(exchange);
+        if (holder == null) {
+            return;
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement item : gadget.getAsJsonArray("items")) {
+            JsonObject answer = new JsonObject();
+            answer.add("id", item.getAsJsonObject().get("id"));
+            answer.add("issuances", stampIssuances(holder, item.getAsJsonObject()));
+            items.add(answer);
+        }
+        JsonObject body = new JsonObject();
+        body.add("items", items);
+        sendJson(exchange, 200, body);
+    }
+
+    /**
+     * Adds a stamp to the holder's card, or clears a full card, as the real service does: a code
+     * card needs its code, a location card a position within its radius; a card takes no more than
+     * its quantity, and a new stamp waits interval_minutes after the holder's last change. A wrong
+     * request gets 422.
+     */
+    private synchronized void stamp(HttpExchange exchange, Matcher path, boolean clear) throws IOException {
+        JsonObject gadget = stampGadget(exchange, path);
+        String holder = gadget == null ? null : stampHolder(exchange);
+        if (holder == null) {
+            return;
+        }
+        String itemId = query(exchange).get("stamp_data_id");
+        JsonObject item = null;
+        for (JsonElement candidate : gadget.getAsJsonArray("items")) {
+            item = candidate.getAsJsonObject().get("id").getAsString().equals(itemId) ? candidate.getAsJsonObject() : item;
+        }
+        if (item == null) {
+            sendError(exchange, 404, "not_found", "No stamp card " + itemId);
+            return;
+        }
+        JsonObject sent = readJson(exchange).getAsJsonObject("stamp_issuance");
+        JsonArray stamps = stampIssuances(holder, item);
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject last = stamps.size() == 0 ? null : stamps.get(stamps.size() - 1).getAsJsonObject();
+        JsonObject card = last == null || last.get("is_cleared").getAsBoolean() ? null : last.getAsJsonObject("stamp_history");
+        int collected = card == null ? 0 : card.get("collected_amount").getAsInt();
+        String error = stampRefusal(item, sent);
+        if (error == null && clear && collected < item.get("quantity").getAsInt()) {
+            error = "The card is not full";
+        } else if (error == null && !clear && collected >= item.get("quantity").getAsInt()) {
+            error = "The card is full";
+        } else if (error == null && !clear && last != null
+                && last.get("updated_at").getAsLong() + item.get("interval_minutes").getAsLong() * 60 > now) {
+            error = "The interval since the last stamp has not passed";
+        }
+        if (error != null) {
+            sendError(exchange, 422, "invalid", error);
+            return;
+        }
+        if (clear) {
+            card.addProperty("finish_time", now);
+            card.addProperty("updated_at", now);
+            for (JsonElement stamp : stamps) {
+                if (stamp.getAsJsonObject().get("stamp_history") == card) {
+                    stamp.getAsJsonObject().addProperty("is_cleared", true);
+                    stamp.getAsJsonObject().addProperty("updated_at", now);
+                }
+            }
+        } else {
+            if (card == null) {
+                card = new JsonObject();
+                card.addProperty("id", ++lastStampId);
+                card.add("limit_amount", item.get("quantity"));
+                card.addProperty("start_time", now);
+                card.addProperty("finish_time", 0);
+                card.addProperty("created_at", now);
+            }
+            card.addProperty("collected_amount", collected + 1);
+            card.addProperty("updated_at", now);
+            JsonObject stamp = new JsonObject();
+            stamp.addProperty("id", ++lastStampId);
+            stamp.add("stamp_history", card);
+            stamp.addProperty("session_id", holder.startsWith("device:") ? holder.substring(7) : null);
+            stamp.addProperty("is_cleared", false);
+            stamp.add("latitude", sent.get("latitude"));
+            stamp.add("longitude", sent.get("longitude"));
+            stamp.addProperty("updated_at", now);
+            stamp.addProperty("created_at", now);
+            stamps.add(stamp);
+        }
+        JsonObject data = new JsonObject();
+        data.add("issuances", stamps);
+        JsonObject body = new JsonObject();
+        body.add("stamp_data", data);
+        sendJson(exchange, 200, body);
+    }
+
+    /** Why the sent code or position does not earn a stamp of the card, or null. */
+    private static String stampRefusal(JsonObject item, JsonObject sent) {
+        if (item.get("latitude").isJsonNull()) {
+            return sent.has("code") && sent.get("code").getAsString().equals(item.get("code").getAsString()) ? null : "Code is not correct";
+        }
+        try {
+            double lat1 = Math.toRadians(item.get("latitude").getAsDouble());
+            double lat2 = Math.toRadians(sent.get("latitude").getAsDouble());
+            double dLat = lat2 - lat1;
+            double dLon = Math.toRadians(sent.get("longitude").getAsDouble() - item.get("longitude").getAsDouble());
+            double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+            double metres = 2 * 6371000 * Math.asin(Math.sqrt(a));
+            return metres <= item.get("radius").getAsDouble() ? null : "Not within the card's radius";
+        } catch (RuntimeException e) {
+            return "Coordinates are not present";
+        }
+    }
+
+    /** The stamp gadget of the path's app and gadget id; else answers 404 and gives null. */
+    private JsonObject stampGadget(HttpExchange exchange, Matcher path) throws IOException {
+        for (JsonElement gadget : app.getAsJsonArray("gadgets")) {
+            if (isKnownApp(path.group(1)) && gadget.getAsJsonObject().get("id").getAsString().equals(path.group(2))
+                    && "stamp".equals(text(gadget.getAsJsonObject(), "key"))) {
+                return gadget.getAsJsonObject();
+            }
+        }
+        sendError(exchange, 404, "not_found", "No stamp gadget " + path.group(2));
+        return null;
+    }
+
+    /** The signed-in end user of the Authorization header, or else the device of session_id; else answers 401. */
+    private String stampHolder(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestHeaders().getFirst("Authorization") != null) {
+            JsonObject user = authorized(exchange);
+            return user == null ? null : "user:" + user.get("id").getAsString();
+        }
+        String sessionId = query(exchange).get("session_id");
+        if (sessionId == null || sessionId.isEmpty()) {
+            sendError(exchange, 401, "unauthorized", "Sign in or give a session_id");
+            return null;
+        }
+        return "device:" + sessionId;
+    }
+
+    private JsonArray stampIssuances(String holder, JsonObject item) {
+        return issuances.computeIfAbsent(holder + "/" + item.get("id").getAsString(), key -> new JsonArray());
+    }
+
+    /** The stamps of an end user ("user:ID") or a device ("device:SESSION_ID") on the card with that item id. */
+    public synchronized JsonArray stamps(String holder, long itemId) {
+        return issuances.containsKey(holder + "/" + itemId) ? issuances.get(holder + "/" + itemId).deepCopy() : new JsonArray();
     }
 
     /**

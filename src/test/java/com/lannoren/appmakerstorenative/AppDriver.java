@@ -17,11 +17,15 @@ import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -34,6 +38,9 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
 import com.lannoren.appmakerstorenative.gcm.DeviceRegister;
+
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +56,7 @@ import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -66,6 +74,8 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<? extends Activity> controller;
     private final List<Intent> handedOut = new ArrayList<>();
+    /** Requests in RoboSpice's service, from every SpiceManager bound to it. */
+    private final AtomicInteger serviceRequests = new AtomicInteger();
 
     public AppDriver() {
         try {
@@ -87,8 +97,21 @@ public class AppDriver {
         share.activityInfo.applicationInfo.packageName = share.activityInfo.packageName;
         share.nonLocalizedLabel = "Messenger";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+        // the device's id, as every device has one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0e1f2b4d6789");
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
         ApiSpiceService service = Robolectric.setupService(ApiSpiceService.class);
+        service.addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestAdded(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                serviceRequests.incrementAndGet();
+            }
+
+            @Override
+            public void onRequestProcessed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                serviceRequests.decrementAndGet();
+            }
+        });
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ApiSpiceService.class), service.onBind(new Intent(app, ApiSpiceService.class)));
     }
@@ -143,8 +166,11 @@ public class AppDriver {
         }
     }
 
-    /** RoboSpice requests of the activity on screen still running (a failing one is retried for seconds). */
+    /** RoboSpice requests still running (a failing one is retried for seconds). */
     private boolean requestsRunning() {
+        if (serviceRequests.get() > 0) {
+            return true;
+        }
         if (controller == null || !(controller.get() instanceof BaseAppActivity)) {
             return false;
         }
@@ -176,10 +202,30 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
     }
 
+    /** The device is at that place: its GPS and its network location each report a fix there. */
+    public void moveTo(double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+        }
+        waitForIdle();
+    }
+
     /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The visible views of the dialog in front, or else of every window: the activity and pop-ups. */

@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative;
 
 import android.content.Intent;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -83,6 +84,9 @@ public class AppLauncher {
                     case "push":
                         driver.push(arg.substring(0, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
                         break;
+                    case "location":
+                        driver.moveTo(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+                        break;
                     case "network":
                         driver.setNetwork(!"off".equals(arg));
                         break;
@@ -112,7 +116,7 @@ public class AppLauncher {
         }
     }
 
-    /** server:fail=STATUS,CODE,MESSAGE | server:ok | server:app.KEY=JSON | server:status.KEY=JSON */
+    /** server:fail=STATUS,CODE,MESSAGE | server:ok | server:app.KEY=JSON | server:status.KEY=JSON (KEY a path: a.0.b) */
     private static void serverStep(StubServer server, String arg) {
         if (arg.startsWith("fail=")) {
             String[] p = arg.substring(5).split(",", 3);
@@ -120,9 +124,13 @@ public class AppLauncher {
         } else if (arg.equals("ok")) {
             server.failContent(0, null, null);
         } else {
-            String key = arg.substring(arg.indexOf('.') + 1, arg.indexOf('='));
-            String value = arg.substring(arg.indexOf('=') + 1);
-            (arg.startsWith("app.") ? server.app() : server.status()).add(key, JsonParser.parseString(value));
+            // KEY may be a path into the document, as gadgets.12.items.0.quantity
+            String[] path = arg.substring(arg.indexOf('.') + 1, arg.indexOf('=')).split("\\.");
+            JsonElement parent = arg.startsWith("app.") ? server.app() : server.status();
+            for (int i = 0; i < path.length - 1; i++) {
+                parent = parent.isJsonArray() ? parent.getAsJsonArray().get(Integer.parseInt(path[i])) : parent.getAsJsonObject().get(path[i]);
+            }
+            parent.getAsJsonObject().add(path[path.length - 1], JsonParser.parseString(arg.substring(arg.indexOf('=') + 1)));
         }
     }
 }

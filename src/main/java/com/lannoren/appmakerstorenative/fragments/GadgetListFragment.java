@@ -158,7 +158,7 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
     private AlertDialog alertDialog;
     /**
      * Set on the first successful stamp request so the stamp gadget opens only once, even when
-     * several stamps or both location providers report success.
+     * several stamps report success.
      */
     private boolean loadStamp = false;
 
@@ -199,10 +199,11 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
 
     /**
      * Receives the single location fix requested by getCoordinates or by the dialog's cancel
-     * button; GPS and network may each deliver one, so this can run twice.
+     * button; GPS and network may each deliver one, so the first cancels the other's request.
      */
     private LocationListener locationListener = new LocationListener() {
         public void onLocationChanged(Location location) {
+            locationManager.removeUpdates(this);
             if (context != null) {
                 // The identity sent with stamp requests depends on app protection. Protected apps
                 // send the login token and others send a device id as session id, leaving the
@@ -635,7 +636,7 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
                 }
             } else {
                 // With GPS on, one fix is requested from GPS and, if enabled, another from the
-                // network provider, so the listener may send its requests twice.
+                // network provider; the listener uses whichever comes first.
                 locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);

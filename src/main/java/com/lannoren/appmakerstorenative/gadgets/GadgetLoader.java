@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.stamp.StampMainFragment;
 
 import java.lang.reflect.Type;
 
@@ -20,6 +21,8 @@ public class GadgetLoader {
 		switch (gadgetKey) {
 			case "booking":
 				return BookingMainFragment.class.getCanonicalName();
+			case "stamp":
+				return StampMainFragment.class.getCanonicalName();
 			default:
 				throw new Fragment.InstantiationException("No screen for the gadget key " + gadgetKey, null);
 		}

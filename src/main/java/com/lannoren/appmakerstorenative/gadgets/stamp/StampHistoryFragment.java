@@ -271,11 +271,4 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
     }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // Detaches the adapter whenever the fragment pauses.
-        setListAdapter(null);
-    }
 }

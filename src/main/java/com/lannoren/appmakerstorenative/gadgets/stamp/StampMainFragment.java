@@ -17,6 +17,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -189,6 +190,9 @@ public class StampMainFragment extends BaseAppFragment implements LoaderManager.
                     description = cursor.getString(cursor.getColumnIndex("description"));
                     photoUrl = Image.getDeviceSizeColumnUrlImage(cursor, getActivity(), "photo1_", "original");
                     lastPhotoUrl = Image.getDeviceSizeColumnUrlImage(cursor, getActivity(), "photo2_", "original");
+                    // The table keeps the original images as photo_original and last_photo_original
+                    if (TextUtils.isEmpty(photoUrl)) photoUrl = cursor.getString(cursor.getColumnIndex("photo_original"));
+                    if (TextUtils.isEmpty(lastPhotoUrl)) lastPhotoUrl = cursor.getString(cursor.getColumnIndex("last_photo_original"));
                     quantity = cursor.getInt(cursor.getColumnIndex("quantity"));
                     id = cursor.getInt(cursor.getColumnIndex("_id"));
                     // Converts minutes to seconds for comparison with epoch seconds, so 30 minutes

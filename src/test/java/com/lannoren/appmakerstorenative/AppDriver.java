@@ -97,6 +97,8 @@ public class AppDriver {
         share.activityInfo.applicationInfo.packageName = share.activityInfo.packageName;
         share.nonLocalizedLabel = "Messenger";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+        // location from GPS and from the network, as a phone has them
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // the device's id, as every device has one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0e1f2b4d6789");
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
@@ -202,7 +204,7 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
     }
 
-    /** The device is at that place: its GPS and its network location each report a fix there. */
+    /** The device is at that place: its GPS, then its network location report a fix there. */
     public void moveTo(double latitude, double longitude) {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -213,8 +215,9 @@ public class AppDriver {
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locationManager).simulateLocation(fix);
+            // the fixes come one after the other, each handed to the app in its turn
+            waitForIdle();
         }
-        waitForIdle();
     }
 
     /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */

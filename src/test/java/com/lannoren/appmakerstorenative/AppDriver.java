@@ -17,12 +17,16 @@ import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -37,6 +41,9 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
 import com.lannoren.appmakerstorenative.gcm.DeviceRegister;
+
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +61,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -73,6 +81,8 @@ public class AppDriver {
     private final List<Intent> handedOut = new ArrayList<>();
     /** The app's activities below the one on top, as Android keeps them. */
     private final ArrayDeque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    /** Requests in RoboSpice's service, from every SpiceManager bound to it. */
+    private final AtomicInteger serviceRequests = new AtomicInteger();
 
     public AppDriver() {
         try {
@@ -94,8 +104,23 @@ public class AppDriver {
         share.activityInfo.applicationInfo.packageName = share.activityInfo.packageName;
         share.nonLocalizedLabel = "Messenger";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+        // location from GPS and from the network, as a phone has them
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the device's id, as every device has one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0e1f2b4d6789");
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
         ApiSpiceService service = Robolectric.setupService(ApiSpiceService.class);
+        service.addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestAdded(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                serviceRequests.incrementAndGet();
+            }
+
+            @Override
+            public void onRequestProcessed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                serviceRequests.decrementAndGet();
+            }
+        });
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ApiSpiceService.class), service.onBind(new Intent(app, ApiSpiceService.class)));
     }
@@ -160,8 +185,11 @@ public class AppDriver {
         }
     }
 
-    /** RoboSpice requests of the activity on screen still running (a failing one is retried for seconds). */
+    /** RoboSpice requests still running (a failing one is retried for seconds). */
     private boolean requestsRunning() {
+        if (serviceRequests.get() > 0) {
+            return true;
+        }
         if (controller == null || !(controller.get() instanceof BaseAppActivity)) {
             return false;
         }
@@ -191,6 +219,22 @@ public class AppDriver {
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
+    }
+
+    /** The device is at that place: its GPS, then its network location report a fix there. */
+    public void moveTo(double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+            // the fixes come one after the other, each handed to the app in its turn
+            waitForIdle();
+        }
     }
 
     /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */

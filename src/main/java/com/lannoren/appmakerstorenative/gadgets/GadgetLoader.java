@@ -10,6 +10,7 @@ import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.stamp.StampMainFragment;
 
 import java.lang.reflect.Type;
 
@@ -38,6 +39,8 @@ public class GadgetLoader {
 				return LinksMainFragment.class.getCanonicalName();
 			case "news":
 				return NewsMainFragment.class.getCanonicalName();
+			case "stamp":
+				return StampMainFragment.class.getCanonicalName();
 			default:
 				throw new Fragment.InstantiationException("No screen for the gadget key " + gadgetKey, null);
 		}

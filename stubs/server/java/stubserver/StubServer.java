@@ -129,6 +129,7 @@ public class StubServer {
         route("GET", "/lw/trk", this::adTracker);
         route("GET", "/feeds/([^/]+\\.rss)", this::feed);
         route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/items\\.json", this::stampItems);
+        route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/datas\\.json", this::takeAwayItems);
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/create\\.json", (exchange, path) -> stamp(exchange, path, false));
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/clear\\.json", (exchange, path) -> stamp(exchange, path, true));
     }
@@ -521,6 +522,28 @@ public class StubServer {
         } else {
             send(exchange, 200, "image/png", java.util.Base64.getDecoder().decode(user.get("avatar_png").getAsString()));
         }
+    }
+
+    // Take-away: the catalogue of the sample's take_away gadget.
+
+    private synchronized void takeAwayItems(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject gadget = takeAwayGadget(exchange, path);
+        if (gadget != null) {
+            JsonObject body = new JsonObject();
+            body.add("items", gadget.get("items"));
+            sendJson(exchange, 200, body);
+        }
+    }
+
+    private JsonObject takeAwayGadget(HttpExchange exchange, Matcher path) throws IOException {
+        for (JsonElement gadget : app.getAsJsonArray("gadgets")) {
+            if (isKnownApp(path.group(1)) && gadget.getAsJsonObject().get("id").getAsString().equals(path.group(2))
+                    && "take_away".equals(text(gadget.getAsJsonObject(), "key"))) {
+                return gadget.getAsJsonObject();
+            }
+        }
+        sendError(exchange, 404, "not_found", "No take-away gadget " + path.group(2));
+        return null;
     }
 
     // Stamp cards: each end user (by token) or device (by session_id) has its own cards.

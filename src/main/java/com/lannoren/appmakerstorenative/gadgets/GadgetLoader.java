@@ -11,6 +11,7 @@ import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragm
 import com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.stamp.StampMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment;
 
 import java.lang.reflect.Type;
 
@@ -41,6 +42,8 @@ public class GadgetLoader {
 				return NewsMainFragment.class.getCanonicalName();
 			case "stamp":
 				return StampMainFragment.class.getCanonicalName();
+			case "take_away":
+				return TakeAwayMainFragment.class.getCanonicalName();
 			default:
 				throw new Fragment.InstantiationException("No screen for the gadget key " + gadgetKey, null);
 		}

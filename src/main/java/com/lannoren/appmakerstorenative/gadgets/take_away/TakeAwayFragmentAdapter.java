@@ -87,9 +87,7 @@ public class TakeAwayFragmentAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-        // The image prefix "take_away_item_photo1_" differs from the PROJECTION names
-        // "take_away_item_photo_*".
-        String uri = Image.getDeviceSizeUrlImage(cursor, context, "take_away_item_photo1_");
+        String uri = Image.getDeviceSizeUrlImage(cursor, context, "take_away_item_photo_");
         if (!TextUtils.isEmpty(uri)) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
             Glider.showDontTransform(context, uri, viewHolder.imageView);
@@ -97,9 +95,9 @@ public class TakeAwayFragmentAdapter extends CursorAdapter {
             viewHolder.imageView.setVisibility(View.GONE);
         }
         viewHolder.textViewTitle.setText(cursor.getString(mTitleIndex));
-        // Only rows of type "item" show a vendor and price. All other rows show the child count,
-        // and their vendor and price views keep whatever values were bound before.
+        // Only rows of type "item" show a vendor and price. All other rows show the child count.
         if ("item".equals(cursor.getString(mTypeIndex))) {
+            viewHolder.textViewCount.setText(null);
             String vendor = cursor.getString(mVendorIndex);
             if (TextUtils.isEmpty(vendor)) {
                 // INVISIBLE rather than GONE keeps the row layout steady.
@@ -126,6 +124,8 @@ public class TakeAwayFragmentAdapter extends CursorAdapter {
                 }
             }
         } else {
+            viewHolder.textViewVendor.setVisibility(View.INVISIBLE);
+            viewHolder.textViewPrice.setText(null);
             viewHolder.textViewCount.setText(String.valueOf(cursor.getInt(mCountIndex)));
         }
     }

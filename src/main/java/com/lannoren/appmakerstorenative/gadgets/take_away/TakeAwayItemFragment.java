@@ -195,6 +195,7 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mRequestEntity = new TakeAwayAddToCartEntity();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -300,6 +301,7 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
     public CursorLoader onCursorLoaderCreate(Context context, int i, Bundle bundle) {
         CursorLoader loader = null;
         switch (i) {
+            case LOADER_DEFAULT: // started by BaseGadgetFragment; its result is not used here
             case LOADER_PRICE:
                 loader = new CursorLoader(getActivity(),
                         AppProvider.contentUri("take_away_item_price"),

@@ -26,6 +26,8 @@ import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.data.entity.Image;
+import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener;
+import com.lannoren.appmakerstorenative.data.network.request.TakeAwayGadgetItemsRequest;
 import com.lannoren.appmakerstorenative.gadgets.BaseGadgetListFragment;
 import com.lannoren.appmakerstorenative.utils.CursorUtils;
 import com.lannoren.appmakerstorenative.utils.GadgetParamBundle;
@@ -99,6 +101,15 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
         // The header is set up before the base class view setup runs.
         super.onViewCreated(view, savedInstanceState);
         getLoaderManager().initLoader(LOADER_MAIN, Bundle.EMPTY, this);
+        // The catalogue is fetched again each time its root opens; the loaders show what it stores.
+        if (getGadgetId() == getParentId()) {
+            getSpiceManager().execute(new TakeAwayGadgetItemsRequest(getActivity(), getGadgetId(), 0),
+                    new BaseErrorRequestListener<DataStore.TakeAwayGadgetItem.TakeAwayGadgetItemWrapper>(getActivity()) {
+                        @Override
+                        public void onRequestSuccess(DataStore.TakeAwayGadgetItem.TakeAwayGadgetItemWrapper result) {
+                        }
+                    });
+        }
     }
 
     @Override
@@ -308,7 +319,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
     private void setNextFragmentHeader(Cursor cursor) {
         String title = CursorUtils.getString(cursor, "take_away_item_title");
         String description = CursorUtils.getString(cursor, "take_away_item_description");
-        String urlImage = Image.getDeviceSizeUrlImage(cursor, getActivity(), "take_away_item_photo1_");
+        String urlImage = Image.getDeviceSizeUrlImage(cursor, getActivity(), "take_away_item_photo_");
 
         // Carries the tapped row's title, image and description, which become the next fragment's
         // header.

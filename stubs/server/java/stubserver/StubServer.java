@@ -130,6 +130,8 @@ public class StubServer {
         route("GET", "/feeds/([^/]+\\.rss)", this::feed);
         route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/items\\.json", this::stampItems);
         route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/datas\\.json", this::takeAwayItems);
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart/items\\.json", this::takeAwayAddToCart);
+        route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart\\.json", this::takeAwayCart);
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/create\\.json", (exchange, path) -> stamp(exchange, path, false));
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/clear\\.json", (exchange, path) -> stamp(exchange, path, true));
     }
@@ -533,6 +535,97 @@ public class StubServer {
             body.add("items", gadget.get("items"));
             sendJson(exchange, 200, body);
         }
+    }
+
+    /** Each cart's lines, by api_session_token. */
+    private final Map<String, JsonArray> takeAwayCarts = new HashMap<>();
+    private long lastCartLineId;
+
+    /** Adds a product with its size and sub-products to the token's cart; refuses unknown ones. */
+    private synchronized void takeAwayAddToCart(HttpExchange exchange, Matcher path) throws IOException {
+        JsonObject gadget = takeAwayGadget(exchange, path);
+        if (gadget == null) {
+            return;
+        }
+        JsonObject sent = readJson(exchange);
+        JsonObject item = sent.getAsJsonObject("item");
+        JsonObject product = takeAwayFind(gadget.getAsJsonArray("items"), item.get("product_id").getAsLong());
+        if (product == null || !"item".equals(text(product, "type"))) {
+            sendError(exchange, 422, "invalid", "Unknown product " + item.get("product_id"));
+            return;
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("item_id", ++lastCartLineId);
+        line.addProperty("quantity", 1);
+        line.add("price", product.get("price"));
+        JsonObject name = new JsonObject();
+        name.add("name", product.get("title"));
+        line.add("product", name);
+        if (product.get("price").getAsDouble() <= 0) {
+            JsonObject size = takeAwayFind(product.getAsJsonArray("prices"), item.get("priced_size_id").getAsLong());
+            if (size == null) {
+                sendError(exchange, 422, "invalid", "Unknown size " + item.get("priced_size_id"));
+                return;
+            }
+            line.add("size", size);
+        }
+        JsonArray subs = new JsonArray();
+        for (JsonElement id : item.getAsJsonArray("sub_product_ids")) {
+            JsonObject option = null;
+            for (JsonElement group : product.getAsJsonArray("sub_products")) {
+                option = option != null ? option : takeAwayFind(group.getAsJsonObject().getAsJsonArray("prices"), id.getAsLong());
+            }
+            if (option == null) {
+                sendError(exchange, 422, "invalid", "Unknown sub-product " + id);
+                return;
+            }
+            JsonObject sub = new JsonObject();
+            sub.addProperty("item_id", ++lastCartLineId);
+            sub.addProperty("quantity", 1);
+            sub.add("price", option.get("price"));
+            sub.add("sub_product", option);
+            subs.add(sub);
+        }
+        line.add("sub_products", subs);
+        takeAwayCarts.computeIfAbsent(text(sent, "api_session_token"), k -> new JsonArray()).add(line);
+        sendJson(exchange, 200, takeAwayCartBody(text(sent, "api_session_token")));
+    }
+
+    private synchronized void takeAwayCart(HttpExchange exchange, Matcher path) throws IOException {
+        if (takeAwayGadget(exchange, path) != null) {
+            sendJson(exchange, 200, takeAwayCartBody(query(exchange).get("api_session_token")));
+        }
+    }
+
+    /** The cart's lines and its total: each line's size or own price plus its sub-products, times its quantity. */
+    private JsonObject takeAwayCartBody(String token) {
+        JsonArray lines = takeAwayCarts.getOrDefault(token, new JsonArray());
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        for (JsonElement element : lines) {
+            JsonObject line = element.getAsJsonObject();
+            java.math.BigDecimal price = line.has("size") ? line.getAsJsonObject("size").get("price").getAsBigDecimal()
+                    : line.get("price").getAsBigDecimal();
+            for (JsonElement sub : line.getAsJsonArray("sub_products")) {
+                price = price.add(sub.getAsJsonObject().get("price").getAsBigDecimal());
+            }
+            total = total.add(price.multiply(java.math.BigDecimal.valueOf(line.get("quantity").getAsInt())));
+        }
+        JsonObject body = new JsonObject();
+        body.add("items", lines);
+        body.addProperty("total_price", total.toPlainString());
+        return body;
+    }
+
+    /** The entry with that id among the items (and their nested items), or null. */
+    private static JsonObject takeAwayFind(JsonArray items, long id) {
+        for (JsonElement element : items == null ? new JsonArray() : items) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject found = item.get("id").getAsLong() == id ? item : takeAwayFind(item.getAsJsonArray("items"), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private JsonObject takeAwayGadget(HttpExchange exchange, Matcher path) throws IOException {

@@ -1,0 +1,55 @@
+package com.lannoren.appmakerstorenative.gadgets.take_away;
+
+import com.lannoren.appmakerstorenative.AppDriver;
+import com.lannoren.appmakerstorenative.AppTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** The take-away catalogue and item screens from the app's start, on the sample app. */
+@RunWith(AppTestRunner.class)
+public class TakeAwayTest {
+
+    private StubServer server;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.startServer();
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void tap(String... texts) {
+        for (String text : texts) {
+            driver.tap(driver.findByText(text));
+            driver.waitForIdle();
+        }
+    }
+
+    @Test
+    public void theCatalogueShowsCategoriesAndItemsAndAnItemGoesIntoTheCart() {
+        driver.start();
+        tap("Take away", "Pizza");
+        assertTrue(server.requests().toString().contains("/gadgets/14/take_away/datas.json"));
+        List<String> texts = driver.visibleTexts();
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+                "Baked to order.\n\n", "Margherita", "Vendor: Pizzeria Roma", "6.5 EUR")));
+        tap("Margherita", "Cheese - 1.0 EUR", "Add to cart");
+        texts = driver.visibleTexts();
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Pizzeria Roma", "Small", "Added to cart")));
+        assertTrue(server.requests().contains("POST /native/api/v2/apps/sample-app/gadgets/14/take_away/cart/items.json"));
+    }
+}

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -48,6 +50,8 @@ import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,8 +64,10 @@ import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -83,6 +89,9 @@ public class AppDriver {
     private final ArrayDeque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     /** Requests in RoboSpice's service, from every SpiceManager bound to it. */
     private final AtomicInteger serviceRequests = new AtomicInteger();
+    /** The app's services that are running, by class name, as Android keeps one of each. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
 
     public AppDriver() {
         try {
@@ -109,6 +118,9 @@ public class AppDriver {
         // the device's id, as every device has one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0e1f2b4d6789");
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
+        // the device's media player plays every stream it is given (it is told so here: Robolectric's
+        // knows no media), an hour long, after 1.2 s of loading; a test may add an exception for a source
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 1200));
         ApiSpiceService service = Robolectric.setupService(ApiSpiceService.class);
         service.addSpiceServiceListener(new SpiceServiceAdapter() {
             @Override
@@ -168,7 +180,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsRunning();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | runServices() || requestsRunning();
             // the main looper's clock moves on with the real time, so frames and delayed posts run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (busy) {
@@ -197,21 +209,75 @@ public class AppDriver {
         return manager.isStarted() && manager.getRequestToLaunchCount() + manager.getPendingRequestCount() > 0;
     }
 
+    /**
+     * Does Android's part for the services the app started or stopped: one running instance of each,
+     * created on its first start, handed each start's intent, destroyed when stopped or when it
+     * stops itself. True when there was anything to do.
+     */
+    public boolean runServices() {
+        boolean ran = false;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ran = true;
+            String name = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, ++startIds);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ran = true;
+            ServiceController<? extends Service> service = services.remove(app.getPackageManager().resolveService(stopped, 0).serviceInfo.name);
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        return ran;
+    }
+
     /** Play services hands over a push message: its broadcast, then the service the receiver starts. */
     public void push(String title, String message) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("from", DeviceRegister.SENDER_ID).putExtra("title", title).putExtra("message", message));
         waitForIdle();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                String name = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
-                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+    }
+
+    /** The phone's call state changes: ring (a call comes in), offhook (it is taken) or idle (it ends). */
+    public void call(String state) {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState("ring".equals(state) ? TelephonyManager.CALL_STATE_RINGING
+                : "offhook".equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
+        waitForIdle();
+    }
+
+    /** The notifications shown, newest last. */
+    public List<Notification> notifications() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getAllNotifications();
+    }
+
+    /** A finger on the button of that title in the notifications. */
+    public void tapNotificationAction(String title) throws PendingIntent.CanceledException {
+        for (Notification n : notifications()) {
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+                if (title.equalsIgnoreCase(String.valueOf(n.actions[i].title))) {
+                    n.actions[i].actionIntent.send();
+                    waitForIdle();
+                    return;
+                }
             }
         }
-        waitForIdle();
+        throw new IllegalArgumentException("no notification button " + title);
     }
 
     public void setNetwork(boolean on) {
@@ -483,9 +549,13 @@ public class AppDriver {
             if (ShadowToast.getLatestToast() != null) {
                 w.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (Notification n : shadowOf(notifications).getAllNotifications()) {
-                w.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+            for (Notification n : notifications()) {
+                List<CharSequence> buttons = new ArrayList<>();
+                for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+                    buttons.add(n.actions[i].title);
+                }
+                w.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT)
+                        + (buttons.isEmpty() ? "" : " " + buttons));
             }
         }
     }

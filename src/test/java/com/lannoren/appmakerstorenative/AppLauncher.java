@@ -87,6 +87,12 @@ public class AppLauncher {
                     case "location":
                         driver.moveTo(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                         break;
+                    case "call":
+                        driver.call(arg);
+                        break;
+                    case "notification":
+                        driver.tapNotificationAction(arg);
+                        break;
                     case "network":
                         driver.setNetwork(!"off".equals(arg));
                         break;

@@ -12,6 +12,7 @@ import com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.stamp.StampMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.radio.RadioMainFragment;
 
 import java.lang.reflect.Type;
 
@@ -44,6 +45,8 @@ public class GadgetLoader {
 				return StampMainFragment.class.getCanonicalName();
 			case "take_away":
 				return TakeAwayMainFragment.class.getCanonicalName();
+			case "radio":
+				return RadioMainFragment.class.getCanonicalName();
 			default:
 				throw new Fragment.InstantiationException("No screen for the gadget key " + gadgetKey, null);
 		}

@@ -22,9 +22,9 @@ public class RadioLauncherUtils extends LauncherUtils {
 
     public static void generatePlayNotification(Context context, int status) {
         SharedPreferences settings = getPrefs(context);
-        // The id is read from and written back to preferences but never changed, so it stays 0
-        // from the default and every state replaces the same notification.
-        int notificationID = settings.getInt(PLAY_NOTIFICATION_ID, 0);
+        // The id is read from and written back to preferences but never changed, so every state
+        // replaces the same notification; 32 lies past the ids 0 to 31 of the other notifications.
+        int notificationID = settings.getInt(PLAY_NOTIFICATION_ID, 32);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 

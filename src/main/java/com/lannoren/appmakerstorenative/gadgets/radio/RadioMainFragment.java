@@ -26,8 +26,8 @@ public class RadioMainFragment extends BaseGadgetListFragment {
     private static final String PARAM_GADGET_ID = "gadget_id";
 
     /**
-     * Id of the row this fragment last asked to play, or NOTHING_PLAYING; it is set only from taps
-     * here and never from receiver callbacks.
+     * Id of the row playing or paused, or NOTHING_PLAYING; set from taps here and from the service's
+     * broadcasts.
      */
     private long mCurrentPlayingId;
 
@@ -152,16 +152,23 @@ public class RadioMainFragment extends BaseGadgetListFragment {
 
         @Override
         public void onPlay(long gadgetId) {
-            ((RadioListAdapter)getListAdapter()).setPlayingStatus(gadgetId, true);
+            mCurrentPlayingId = gadgetId;
+            if (getListAdapter() != null) {
+                ((RadioListAdapter)getListAdapter()).setPlayingStatus(gadgetId, true);
+            }
         }
 
         @Override
         public void onPause(long gadgetId) {
-            ((RadioListAdapter)getListAdapter()).setPlayingStatus(gadgetId, false);
+            mCurrentPlayingId = gadgetId;
+            if (getListAdapter() != null) {
+                ((RadioListAdapter)getListAdapter()).setPlayingStatus(gadgetId, false);
+            }
         }
 
         @Override
         public void onStop(long gadgetId) {
+            mCurrentPlayingId = NOTHING_PLAYING;
             // Stop can arrive when the list adapter is no longer a RadioListAdapter or is absent,
             // so failures are printed and ignored.
             try {

@@ -132,6 +132,11 @@ public class StubServer {
         route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/datas\\.json", this::takeAwayItems);
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart/items\\.json", this::takeAwayAddToCart);
         route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart\\.json", this::takeAwayCart);
+        route("PUT", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart\\.json", this::takeAwayUpdateCart);
+        route("DELETE", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart/(products|sizes|subproducts)/(\\d+)\\.json", this::takeAwayRemoveFromCart);
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart/process\\.json", this::takeAwayProcess);
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart/request_invoice\\.json", this::takeAwayRequestInvoice);
+        route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart/confirm\\.json", this::takeAwayConfirm);
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/create\\.json", (exchange, path) -> stamp(exchange, path, false));
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/clear\\.json", (exchange, path) -> stamp(exchange, path, true));
     }
@@ -597,6 +602,138 @@ public class StubServer {
         }
     }
 
+    /** Sets the quantities of the token's cart lines named by item_id; refuses unknown lines and quantities below 1. */
+    private synchronized void takeAwayUpdateCart(HttpExchange exchange, Matcher path) throws IOException {
+        if (takeAwayGadget(exchange, path) == null) {
+            return;
+        }
+        JsonObject sent = readJson(exchange);
+        JsonArray lines = takeAwayCarts.getOrDefault(text(sent, "api_session_token"), new JsonArray());
+        JsonArray changes = sent.has("items") ? sent.getAsJsonArray("items") : new JsonArray();
+        for (JsonElement change : changes) {
+            JsonObject line = takeAwayLine(lines, change.getAsJsonObject().get("item_id").getAsLong());
+            if (line == null || change.getAsJsonObject().get("quantity").getAsInt() < 1) {
+                sendError(exchange, 422, "invalid", "No cart line " + change);
+                return;
+            }
+        }
+        for (JsonElement change : changes) {
+            takeAwayLine(lines, change.getAsJsonObject().get("item_id").getAsLong()).add("quantity", change.getAsJsonObject().get("quantity"));
+        }
+        sendJson(exchange, 200, takeAwayCartBody(text(sent, "api_session_token")));
+    }
+
+    /** Removes a product line (products, or sizes for a line with a size) or one sub-product of a line. */
+    private synchronized void takeAwayRemoveFromCart(HttpExchange exchange, Matcher path) throws IOException {
+        if (takeAwayGadget(exchange, path) == null) {
+            return;
+        }
+        JsonArray lines = takeAwayCarts.getOrDefault(query(exchange, "api_session_token"), new JsonArray());
+        long id = Long.parseLong(path.group(4));
+        for (JsonElement element : lines) {
+            JsonObject line = element.getAsJsonObject();
+            if (!path.group(3).equals("subproducts") && line.get("item_id").getAsLong() == id
+                    && line.has("size") == path.group(3).equals("sizes")) {
+                lines.remove(element);
+                sendJson(exchange, 200, new JsonObject());
+                return;
+            }
+            JsonObject sub = path.group(3).equals("subproducts") ? takeAwayLine(line.getAsJsonArray("sub_products"), id) : null;
+            if (sub != null) {
+                line.getAsJsonArray("sub_products").remove(sub);
+                sendJson(exchange, 200, new JsonObject());
+                return;
+            }
+        }
+        sendError(exchange, 404, "not_found", "No cart " + path.group(3) + " " + id);
+    }
+
+    /** The orders: each processed, invoiced or confirmed cart with its token, payment, address and total. */
+    private final List<JsonObject> takeAwayOrders = new ArrayList<>();
+
+    /** The token's cart becomes a processed order; an empty cart, or one without a payment solution or an address, is refused. */
+    private synchronized void takeAwayProcess(HttpExchange exchange, Matcher path) throws IOException {
+        if (takeAwayGadget(exchange, path) == null) {
+            return;
+        }
+        Map<String, String> form = readForm(exchange);
+        String token = form.get("api_session_token");
+        JsonObject cart = takeAwayCartBody(token);
+        String payment = form.getOrDefault("cart[payment_solution]", "");
+        String address = form.getOrDefault("cart[delivery_location][address]", "");
+        if (cart.getAsJsonArray("items").size() == 0 || !(payment.equals("cash") || payment.equals("paypal")) || address.isEmpty()) {
+            sendError(exchange, 422, "invalid", "An order needs items, a payment solution and an address");
+            return;
+        }
+        takeAwayOrders.removeIf(order -> token.equals(text(order, "api_session_token")) && text(order, "state").equals("processed"));
+        JsonObject order = cart.deepCopy();
+        order.addProperty("api_session_token", token);
+        order.addProperty("state", "processed");
+        order.addProperty("payment_solution", payment);
+        order.addProperty("address", address);
+        takeAwayOrders.add(order);
+        sendJson(exchange, 200, new JsonObject());
+    }
+
+    /** Invoices the token's processed order and starts the token on a new, empty cart; 422 without one. */
+    private synchronized void takeAwayRequestInvoice(HttpExchange exchange, Matcher path) throws IOException {
+        if (takeAwayGadget(exchange, path) == null) {
+            return;
+        }
+        String token = readForm(exchange).get("api_session_token");
+        for (JsonObject order : takeAwayOrders) {
+            if (token != null && token.equals(text(order, "api_session_token")) && text(order, "state").equals("processed")) {
+                order.addProperty("state", "invoiced");
+                takeAwayCarts.remove(token);
+                sendJson(exchange, 200, new JsonObject());
+                return;
+            }
+        }
+        sendError(exchange, 422, "invalid", "No processed order to invoice");
+    }
+
+    /**
+     * Confirms a PayPal payment (identifier "PAY-...") for the token's cart, which becomes a confirmed
+     * order; the token starts on a new cart. An empty cart, another identifier or one confirmed before is refused.
+     */
+    private synchronized void takeAwayConfirm(HttpExchange exchange, Matcher path) throws IOException {
+        if (takeAwayGadget(exchange, path) == null) {
+            return;
+        }
+        Map<String, String> form = readForm(exchange);
+        String token = form.get("api_session_token");
+        String payment = form.getOrDefault("identifier", "");
+        JsonObject cart = takeAwayCartBody(token);
+        boolean used = takeAwayOrders.stream().anyMatch(order -> payment.equals(text(order, "payment_id")));
+        if (cart.getAsJsonArray("items").size() == 0 || !payment.startsWith("PAY-") || used) {
+            sendError(exchange, 422, "invalid", "Payment " + payment + " does not pay this cart");
+            return;
+        }
+        JsonObject order = cart.deepCopy();
+        order.addProperty("api_session_token", token);
+        order.addProperty("state", "confirmed");
+        order.addProperty("payment_solution", "paypal");
+        order.addProperty("payment_id", payment);
+        takeAwayOrders.add(order);
+        takeAwayCarts.remove(token);
+        sendJson(exchange, 200, new JsonObject());
+    }
+
+    /** The orders received so far, oldest first. */
+    public synchronized List<JsonObject> takeAwayOrders() {
+        return new ArrayList<>(takeAwayOrders);
+    }
+
+    /** The line with that item_id, or null. */
+    private static JsonObject takeAwayLine(JsonArray lines, long id) {
+        for (JsonElement line : lines) {
+            if (line.getAsJsonObject().get("item_id").getAsLong() == id) {
+                return line.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** The cart's lines and its total: each line's size or own price plus its sub-products, times its quantity. */
     private JsonObject takeAwayCartBody(String token) {
         JsonArray lines = takeAwayCarts.getOrDefault(token, new JsonArray());
@@ -904,6 +1041,23 @@ public class StubServer {
 
     private static JsonObject readJson(HttpExchange exchange) throws IOException {
         return new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), "UTF-8"), JsonObject.class);
+    }
+
+    /** The fields of an application/x-www-form-urlencoded body, decoded. */
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
+            int eq = pair.indexOf('=');
+            form.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
     }
 
     /** The parts of a multipart/form-data body by name, as bytes. */

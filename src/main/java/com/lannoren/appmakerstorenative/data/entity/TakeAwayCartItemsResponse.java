@@ -30,6 +30,7 @@ public class TakeAwayCartItemsResponse {
     }
 
     public static class Size {
+        public String name;
         public float price;
     }
 

@@ -2,16 +2,19 @@ package com.lannoren.appmakerstorenative.gadgets.take_away;
 
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
+import com.lannoren.appmakerstorenative.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The take-away catalogue and item screens from the app's start, on the sample app. */
@@ -51,5 +54,33 @@ public class TakeAwayTest {
         texts = driver.visibleTexts();
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Pizzeria Roma", "Small", "Added to cart")));
         assertTrue(server.requests().contains("POST /native/api/v2/apps/sample-app/gadgets/14/take_away/cart/items.json"));
+    }
+
+    /** The button of the cart row that shows that text. */
+    private android.view.View rowButton(String text, int id) {
+        return ((android.view.View) driver.findByText(text).getParent()).findViewById(id);
+    }
+
+    private void addMargheritaWithCheeseAndPepperoni() {
+        driver.start();
+        tap("Take away", "Pizza", "Margherita", "Cheese - 1.0 EUR", "Add to cart");
+        driver.back();
+        tap("Pepperoni", "Add to cart");
+        driver.menu("take_away_cart");
+    }
+
+    @Test
+    public void theCartChangesQuantitiesAndRemovesLinesAndSubProducts() {
+        addMargheritaWithCheeseAndPepperoni();
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().containsAll(Arrays.asList(
+                "Margherita, Small 6.5 EUR", "+ Cheese 1.0 EUR", "Pepperoni 8.0 EUR", "Total: 15.5 EUR")));
+        driver.tap(rowButton("Pepperoni", R.id.take_away_plus));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Total: 23.5 EUR"));
+        driver.tap(rowButton("+ Cheese", R.id.take_away_remove));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Total: 22.5 EUR"));
+        assertFalse(driver.visibleTexts().contains("+ Cheese 1.0 EUR"));
+        driver.tap(rowButton("Margherita", R.id.take_away_remove));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Total: 16.0 EUR"));
+        assertTrue(server.requests().toString().contains("DELETE /native/api/v2/apps/sample-app/gadgets/14/take_away/cart/sizes/1.json"));
     }
 }

@@ -9,11 +9,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +70,8 @@ public class TakeAwayTest {
         driver.back();
         tap("Pepperoni", "Add to cart");
         driver.menu("take_away_cart");
+        // the cart's activity comes up, and loads the cart
+        driver.activity();
     }
 
     @Test
@@ -82,5 +87,37 @@ public class TakeAwayTest {
         driver.tap(rowButton("Margherita", R.id.take_away_remove));
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Total: 16.0 EUR"));
         assertTrue(server.requests().toString().contains("DELETE /native/api/v2/apps/sample-app/gadgets/14/take_away/cart/sizes/1.json"));
+    }
+
+    private void order() {
+        driver.type("Street", "Main street 1");
+        driver.type("City", "Berlin");
+        tap("We use your address", "Order");
+    }
+
+    @Test
+    public void anOrderIsProcessedAndInvoicedAndANewCartStarts() {
+        addMargheritaWithCheeseAndPepperoni();
+        tap("Order");
+        assertFalse(driver.visibleTexts().contains("Paid"));
+        order();
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Paid"));
+        JsonObject invoiced = server.takeAwayOrders().get(0);
+        assertEquals("invoiced", invoiced.get("state").getAsString());
+        assertEquals("cash", invoiced.get("payment_solution").getAsString());
+        assertEquals("Main street 1", invoiced.get("address").getAsString());
+        assertEquals("15.5", invoiced.get("total_price").getAsString());
+        tap("Close");
+        driver.menu("take_away_cart");
+        assertTrue(driver.visibleTexts().contains("The cart is empty"));
+    }
+
+    @Test
+    public void anOrderThatCannotBeSentShowsThePaymentError() {
+        addMargheritaWithCheeseAndPepperoni();
+        driver.setNetwork(false);
+        order();
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Payment error"));
+        assertTrue(server.takeAwayOrders().isEmpty());
     }
 }

@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -440,6 +441,18 @@ public class AppDriver {
             }
         }
         field.setText(text);
+        waitForIdle();
+    }
+
+    /** A finger swipes the pager on screen to its next page (left) or its previous one (right). */
+    public void swipe(boolean left) {
+        for (View v : visibleViews()) {
+            if (v instanceof ViewPager) {
+                ViewPager pager = (ViewPager) v;
+                pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1), true);
+                break;
+            }
+        }
         waitForIdle();
     }
 

@@ -65,6 +65,9 @@ public class AppLauncher {
                     case "type":
                         driver.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                         break;
+                    case "swipe":
+                        driver.swipe(!"right".equals(arg));
+                        break;
                     case "menu":
                         driver.menu(arg);
                         break;

@@ -10,6 +10,8 @@ import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.photo.PhotoContentFragment;
+import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.stamp.StampMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.radio.RadioMainFragment;
@@ -41,6 +43,10 @@ public class GadgetLoader {
 				return LinksMainFragment.class.getCanonicalName();
 			case "news":
 				return NewsMainFragment.class.getCanonicalName();
+			case "photo":
+				return PhotoContentFragment.class.getCanonicalName();
+			case "qr_code":
+				return QrcodeMainFragment.class.getCanonicalName();
 			case "stamp":
 				return StampMainFragment.class.getCanonicalName();
 			case "take_away":

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.data.AppProvider;
+import com.lannoren.appmakerstorenative.utils.GadgetParamBundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +63,8 @@ public class PhotoContentFragment extends Fragment implements LoaderManager.Load
 
         Bundle bundle = getArguments();
 
-        // The gadget id is read directly from the arguments.
-        gadgetId = bundle.getLong("parent_id");
+        // The gadget id is the parent id of the gadget parameters.
+        gadgetId = GadgetParamBundle.getParentId(bundle);
 
         // A saved position overrides the one passed in, so the page survives rotation.
         if (savedInstanceState != null) {

@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,8 @@ public class AppDriver {
     private final AtomicInteger serviceRequests = new AtomicInteger();
     /** The app's services that are running, by class name, as Android keeps one of each. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The app's activities started for a result, with the intent that started each. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
     private int startIds;
 
     public AppDriver() {
@@ -160,19 +163,40 @@ public class AppDriver {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shadowOf(app).getNextStartedActivity();
+                boolean wantsResult = startedForResult(next);
                 below.push(controller.pause().stop());
                 controller = Robolectric.buildActivity(type, next).setup();
+                if (wantsResult) {
+                    forResult.put(controller.get(), next);
+                }
                 waitForIdle();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         while (controller.get().isFinishing() && !below.isEmpty()) {
+            Activity finished = controller.get();
             controller.pause().stop().destroy();
             controller = below.pop().restart().resume();
+            Intent request = forResult.remove(finished);
+            if (request != null) {
+                // the activity below gets the result it asked for
+                shadowOf(controller.get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
             waitForIdle();
         }
         return controller.get();
+    }
+
+    /** Whether the app started that activity for a result (startActivityForResult with a request code). */
+    private boolean startedForResult(Intent intent) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(controller.get()).getNextStartedActivityForResult()) != null) {
+            if (started.intent == intent) {
+                return started.requestCode >= 0;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper while RoboSpice, Picasso and Glide work on their threads, until all is quiet. */
@@ -228,6 +252,8 @@ public class AppDriver {
                     throw new IllegalStateException(e);
                 }
                 services.put(name, service);
+                // a running service can be bound, as on Android (PayPal's activities bind its service)
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name), service.get().onBind(started));
             }
             service.withIntent(started).startCommand(0, ++startIds);
             if (shadowOf(service.get()).isStoppedBySelf()) {
@@ -239,7 +265,13 @@ public class AppDriver {
             ran = true;
             ServiceController<? extends Service> service = services.remove(app.getPackageManager().resolveService(stopped, 0).serviceInfo.name);
             if (service != null) {
-                service.destroy();
+                try {
+                    service.destroy();
+                } catch (java.util.ConcurrentModificationException e) {
+                    // PayPal's service throws this from onDestroy here, once its requests to PayPal
+                    // (unreachable here) have failed; it is stopped all the same
+                    System.err.println("service " + service.get().getClass().getName() + " on destroy: " + e);
+                }
             }
         }
         return ran;

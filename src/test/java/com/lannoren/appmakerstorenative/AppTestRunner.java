@@ -20,6 +20,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
+                // card.io's classes (PayPal's card scanner) carry no stack map frames, which the JVM
+                // requires; instrumented, they get them
+                .addInstrumentedPackage("io.card")
                 .build();
     }
 }

@@ -264,7 +264,9 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
 
         PayPalPayment payment = new PayPalPayment(totalPrice, mCurrency,
                 paypalOrderTitle.toString(),
-                PayPalPayment.PAYMENT_INTENT_SALE);
+                PayPalPayment.PAYMENT_INTENT_SALE)
+                .items(payPalItemList.toArray(new PayPalItem[payPalItemList.size()]))
+                .softDescriptor(mGadgetName);
         // The address, when present, is passed to PayPal as a single first line.
         if (mAddress != null) {
             payment.providedShippingAddress(new ShippingAddress().line1(mAddress));

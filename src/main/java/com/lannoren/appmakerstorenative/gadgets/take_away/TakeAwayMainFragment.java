@@ -160,7 +160,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
 
             case LOADER_MAIN:
                 where = "product_id = ?";
-                args = new String[]{String.valueOf(getParentId())};
+                args = new String[]{String.valueOf(getGadgetId())};
                 loader = new CursorLoader(getActivity(),
                         AppProvider.contentUri("take_away_item_cart"),
                         null, where, args, null);
@@ -181,7 +181,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
                 break;
 
             case LOADER_MAIN:
-                // Only the first cart row for this parent is checked; a non-empty proof_of_payment
+                // Only the first cart row for this gadget is checked; a non-empty proof_of_payment
                 // triggers the prompt to resume payment.
                 if (cursor.moveToFirst()) {
                     final String proof = cursor.getString(cursor.getColumnIndex("proof_of_payment"));

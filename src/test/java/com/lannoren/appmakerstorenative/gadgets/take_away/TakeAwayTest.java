@@ -3,13 +3,24 @@ package com.lannoren.appmakerstorenative.gadgets.take_away;
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.AppProvider;
+import com.lannoren.appmakerstorenative.data.DataStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+
 import com.google.gson.JsonObject;
+import com.paypal.android.sdk.payments.PayPalConfirmations;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -119,5 +130,68 @@ public class TakeAwayTest {
         order();
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Payment error"));
         assertTrue(server.takeAwayOrders().isEmpty());
+    }
+
+    /** Orders the two products with PayPal: the payment screen comes up. */
+    private PayPalPayment orderWithPayPal() {
+        addMargheritaWithCheeseAndPepperoni();
+        tap("PayPal");
+        order();
+        assertTrue(driver.activity() instanceof PaymentActivity);
+        return driver.activity().getIntent().getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+    }
+
+    /** PaymentActivity hands back a confirmation of the payment. */
+    private void approve(PayPalPayment payment) {
+        Activity paymentActivity = driver.activity();
+        paymentActivity.setResult(Activity.RESULT_OK, new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
+                PayPalConfirmations.approved("PAY-1AB23456CD789012E", payment)));
+        paymentActivity.finish();
+        driver.waitForIdle();
+    }
+
+    @Test
+    public void payPalAsksForTheCartsTotalWithItsItemsAndCanBeCanceled() throws Exception {
+        PayPalPayment payment = orderWithPayPal();
+        JSONObject json = payment.toJSONObject();
+        assertEquals("15.5", json.getString("amount"));
+        // each line and each sub-product is an item of the payment
+        assertEquals(3, json.getJSONObject("item_list").getJSONArray("items").length());
+        assertEquals("Margherita - Cheese", json.getJSONObject("item_list").getJSONArray("items").getJSONObject(1).getString("name"));
+        driver.back();
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Payment canceled"));
+    }
+
+    @Test
+    public void aConfirmedPayPalPaymentIsPaidAndStartsANewCart() {
+        approve(orderWithPayPal());
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Paid"));
+        JsonObject confirmed = server.takeAwayOrders().get(0);
+        assertEquals("PAY-1AB23456CD789012E", confirmed.get("payment_id").getAsString());
+        assertEquals("15.5", confirmed.get("total_price").getAsString());
+    }
+
+    @Test
+    public void anUnconfirmedPayPalPaymentIsOfferedAgainWhenTheCatalogueOpens() {
+        addMargheritaWithCheeseAndPepperoni();
+        // the proof of a payment that PayPal approved and the server never confirmed, as the app keeps it
+        ContentValues proof = new ContentValues();
+        proof.put("proof_of_payment", "PAY-1AB23456CD789012E");
+        proof.put("product_id", 14);
+        proof.put("name", DataStore.LoginUser.getSessionToken());
+        driver.app.getContentResolver().insert(AppProvider.contentUri("take_away_item_cart"), proof);
+        driver.restart();
+        tap("Take away", "Continue");
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Paid"));
+        assertEquals("PAY-1AB23456CD789012E", server.takeAwayOrders().get(0).get("payment_id").getAsString());
+    }
+
+    @Test
+    public void withoutAPayPalClientIdPayPalIsNotConfigured() {
+        server.status().addProperty("paypal_client_id", "");
+        addMargheritaWithCheeseAndPepperoni();
+        tap("PayPal");
+        order();
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("PayPal is not configured"));
     }
 }

@@ -11,6 +11,7 @@ import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragm
 import com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.photo.PhotoContentFragment;
+import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.stamp.StampMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment;
@@ -45,6 +46,8 @@ public class GadgetLoader {
 				return NewsMainFragment.class.getCanonicalName();
 			case "photo":
 				return PhotoContentFragment.class.getCanonicalName();
+			case "poi":
+				return PoiMainFragment.class.getCanonicalName();
 			case "qr_code":
 				return QrcodeMainFragment.class.getCanonicalName();
 			case "stamp":

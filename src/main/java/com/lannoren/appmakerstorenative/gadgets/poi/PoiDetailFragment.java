@@ -241,9 +241,9 @@ public class PoiDetailFragment extends BaseGadgetFragment implements View.OnClic
                     launchActivityView(c, callUrl);
                     break;
                 case R.id.qrcode:
-                    // The QR image variant is picked by a size key derived from the context, and
+                    // The QR image variant is picked by the screen's size key ("android_800"), and
                     // the dialog is tagged with its class's simple name.
-                    final String size = ImageAndroidSize.getImageAndroidSize(c);
+                    final String size = "android_" + ImageAndroidSize.getImageAndroidSize(c);
                     QrcodeDialogFragment.newInstance(mPoiItem.getQrImage().getSize(size))
                         .show(getFragmentManager(), QrcodeDialogFragment.class.getSimpleName());
                     break;

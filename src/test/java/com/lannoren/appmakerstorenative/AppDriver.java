@@ -41,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationServices;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
 import com.lannoren.appmakerstorenative.gcm.DeviceRegister;
@@ -267,9 +268,14 @@ public class AppDriver {
         return shadowOf(notifications).getAllNotifications();
     }
 
-    /** A finger on the button of that title in the notifications. */
+    /** A finger on the button of that title in the notifications, or else on the notification of that title. */
     public void tapNotificationAction(String title) throws PendingIntent.CanceledException {
         for (Notification n : notifications()) {
+            if (title.equalsIgnoreCase(String.valueOf(n.extras.get(Notification.EXTRA_TITLE))) && n.contentIntent != null) {
+                n.contentIntent.send();
+                waitForIdle();
+                return;
+            }
             for (int i = 0; n.actions != null && i < n.actions.length; i++) {
                 if (title.equalsIgnoreCase(String.valueOf(n.actions[i].title))) {
                     n.actions[i].actionIntent.send();
@@ -302,6 +308,9 @@ public class AppDriver {
             // the fixes come one after the other, each handed to the app in its turn
             waitForIdle();
         }
+        // Play services sees the device there too, and fires the geofences it entered or left
+        LocationServices.moveDeviceTo(latitude, longitude);
+        waitForIdle();
     }
 
     /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */

@@ -31,6 +31,7 @@ public class PoiGeofenceTransitionsIntentService extends IntentService {
     private static final String[] PROJECTION = new String[] {
             "name",
             "address",
+            "notification",
             "_id"
     };
 

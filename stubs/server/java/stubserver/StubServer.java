@@ -31,6 +31,7 @@ import java.net.URLDecoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
@@ -128,6 +129,7 @@ public class StubServer {
         route("GET", "/lw/passback/([a-z_]+)", this::adPassback);
         route("GET", "/lw/trk", this::adTracker);
         route("GET", "/feeds/([^/]+\\.rss)", this::feed);
+        route("GET", "/services/rest/?", this::flickr);
         route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/stamp/items\\.json", this::stampItems);
         route("GET", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/datas\\.json", this::takeAwayItems);
         route("POST", API + "/apps/([^/]+)/gadgets/(\\d+)/take_away/cart/items\\.json", this::takeAwayAddToCart);
@@ -350,6 +352,47 @@ public class StubServer {
         } else {
             send(exchange, 200, "application/rss+xml; charset=utf-8", java.nio.file.Files.readAllBytes(file.toPath()));
         }
+    }
+
+    /**
+     * Flickr REST API, flickr.photosets.getPhotos with format=json&nojsoncallback=1: the photos of
+     * a photoset of data/flickr.json, with the url_* extras asked for; a missing key and an unknown
+     * method or photoset fail as Flickr does (HTTP 200, "stat":"fail").
+     */
+    private void flickr(HttpExchange exchange, Matcher path) throws IOException {
+        Map<String, String> query = query(exchange);
+        JsonObject body = new JsonObject();
+        if (!query.containsKey("api_key") || query.get("api_key").isEmpty()) {
+            body.addProperty("code", 100);
+            body.addProperty("message", "Invalid API Key (Key has invalid format)");
+        } else if (!"flickr.photosets.getPhotos".equals(query.get("method"))) {
+            body.addProperty("code", 112);
+            body.addProperty("message", "Method \"" + query.get("method") + "\" not found");
+        } else {
+            List<String> extras = Arrays.asList(String.valueOf(query.get("extras")).split(","));
+            for (JsonElement set : read(new File(feeds.getParentFile(), "flickr.json"), JsonArray.class)) {
+                if (set.getAsJsonObject().get("id").getAsString().equals(query.get("photoset_id"))) {
+                    JsonObject photoset = set.getAsJsonObject().deepCopy();
+                    for (JsonElement photo : photoset.getAsJsonArray("photo")) {
+                        for (String size : new String[]{"url_s", "url_z"}) {
+                            if (!extras.contains(size)) {
+                                photo.getAsJsonObject().remove(size);
+                            }
+                        }
+                    }
+                    if (!extras.contains("owner_name")) {
+                        photoset.remove("ownername");
+                    }
+                    body.add("photoset", photoset);
+                }
+            }
+            if (!body.has("photoset")) {
+                body.addProperty("code", 1);
+                body.addProperty("message", "Photoset not found");
+            }
+        }
+        body.addProperty("stat", body.has("photoset") ? "ok" : "fail");
+        sendJson(exchange, 200, body);
     }
 
     /** YouTube Data API search.list for channels: the channels whose title holds q, best first. */

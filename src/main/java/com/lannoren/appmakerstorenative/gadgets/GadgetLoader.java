@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.form_editor.FormEditorMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.goods.GoodsMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment;
@@ -32,6 +33,8 @@ public class GadgetLoader {
 		switch (gadgetKey) {
 			case "booking":
 				return BookingMainFragment.class.getCanonicalName();
+			case "flickr":
+				return FlickrMainFragment.class.getCanonicalName();
 			case "form_editor":
 				return FormEditorMainFragment.class.getCanonicalName();
 			case "goods":

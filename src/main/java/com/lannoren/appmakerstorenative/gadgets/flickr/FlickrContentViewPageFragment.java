@@ -1,7 +1,7 @@
 package com.lannoren.appmakerstorenative.gadgets.flickr;
 
-import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -106,6 +106,8 @@ public class AppDriver {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(playServices);
+        // with no geofences yet, and no place known: a new device for each test
+        LocationServices.resetDevice();
         // another app on the device that takes shared text
         ResolveInfo share = new ResolveInfo();
         share.activityInfo = new ActivityInfo();

@@ -65,6 +65,11 @@ public class GeofencingApi {
         return new PendingResult<>(new Status(0));
     }
 
+    synchronized void reset() {
+        mRegistrations.clear();
+        mHasPosition = false;
+    }
+
     synchronized void moveDeviceTo(double latitude, double longitude) {
         mHasPosition = true;
         mLatitude = latitude;

@@ -41,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationServices;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
 import com.lannoren.appmakerstorenative.gcm.DeviceRegister;
@@ -108,6 +109,8 @@ public class AppDriver {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(playServices);
+        // with no geofences yet, and no place known: a new device for each test
+        LocationServices.resetDevice();
         // another app on the device that takes shared text
         ResolveInfo share = new ResolveInfo();
         share.activityInfo = new ActivityInfo();
@@ -299,9 +302,14 @@ public class AppDriver {
         return shadowOf(notifications).getAllNotifications();
     }
 
-    /** A finger on the button of that title in the notifications. */
+    /** A finger on the button of that title in the notifications, or else on the notification of that title. */
     public void tapNotificationAction(String title) throws PendingIntent.CanceledException {
         for (Notification n : notifications()) {
+            if (title.equalsIgnoreCase(String.valueOf(n.extras.get(Notification.EXTRA_TITLE))) && n.contentIntent != null) {
+                n.contentIntent.send();
+                waitForIdle();
+                return;
+            }
             for (int i = 0; n.actions != null && i < n.actions.length; i++) {
                 if (title.equalsIgnoreCase(String.valueOf(n.actions[i].title))) {
                     n.actions[i].actionIntent.send();
@@ -334,6 +342,9 @@ public class AppDriver {
             // the fixes come one after the other, each handed to the app in its turn
             waitForIdle();
         }
+        // Play services sees the device there too, and fires the geofences it entered or left
+        LocationServices.moveDeviceTo(latitude, longitude);
+        waitForIdle();
     }
 
     /** The dialog in front of the activity, if one is showing: the only window a finger can reach then. */

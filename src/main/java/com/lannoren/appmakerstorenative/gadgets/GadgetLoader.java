@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.form_editor.FormEditorMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.goods.GoodsMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment;
@@ -11,6 +12,7 @@ import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragm
 import com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.photo.PhotoContentFragment;
+import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.stamp.StampMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment;
@@ -31,6 +33,8 @@ public class GadgetLoader {
 		switch (gadgetKey) {
 			case "booking":
 				return BookingMainFragment.class.getCanonicalName();
+			case "flickr":
+				return FlickrMainFragment.class.getCanonicalName();
 			case "form_editor":
 				return FormEditorMainFragment.class.getCanonicalName();
 			case "goods":
@@ -45,6 +49,8 @@ public class GadgetLoader {
 				return NewsMainFragment.class.getCanonicalName();
 			case "photo":
 				return PhotoContentFragment.class.getCanonicalName();
+			case "poi":
+				return PoiMainFragment.class.getCanonicalName();
 			case "qr_code":
 				return QrcodeMainFragment.class.getCanonicalName();
 			case "stamp":

@@ -169,6 +169,11 @@ public class TakeAwayTest {
         JsonObject confirmed = server.takeAwayOrders().get(0);
         assertEquals("PAY-1AB23456CD789012E", confirmed.get("payment_id").getAsString());
         assertEquals("15.5", confirmed.get("total_price").getAsString());
+        // the proof kept while the server had not confirmed it is gone
+        android.database.Cursor proofs = driver.app.getContentResolver().query(AppProvider.contentUri("take_away_item_cart"),
+                null, "proof_of_payment IS NOT NULL", null, null);
+        assertEquals(0, proofs.getCount());
+        proofs.close();
     }
 
     @Test

@@ -140,8 +140,7 @@ public class AppDriver {
                 serviceRequests.decrementAndGet();
             }
         });
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ApiSpiceService.class), service.onBind(new Intent(app, ApiSpiceService.class)));
+        bindable(new ComponentName(app, ApiSpiceService.class), service.onBind(new Intent(app, ApiSpiceService.class)));
     }
 
     public Activity start() {
@@ -257,7 +256,7 @@ public class AppDriver {
                 }
                 services.put(name, service);
                 // a running service can be bound, as on Android (PayPal's activities bind its service)
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name), service.get().onBind(started));
+                bindable(new ComponentName(app, name), service.get().onBind(started));
             }
             service.withIntent(started).startCommand(0, ++startIds);
             if (shadowOf(service.get()).isStoppedBySelf()) {
@@ -279,6 +278,11 @@ public class AppDriver {
             }
         }
         return ran;
+    }
+
+    /** Every bind to that service, from any activity, gets its binder (Robolectric's plain setting holds one for all services). */
+    private void bindable(ComponentName service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, binder);
     }
 
     /** Play services hands over a push message: its broadcast, then the service the receiver starts. */

@@ -98,8 +98,10 @@ public class DeviceRegisterTest {
     }
 
     @Test
-    public void aPushMessageShowsANotificationThatOpensTheApp() {
+    public void aPushMessageShowsANotificationThatOpensTheApp() throws Exception {
         driver.start();
+        driver.tap(driver.findByText("News"));
+        driver.activity();
         driver.push("City news", "The festival starts at 6 pm");
 
         NotificationManager manager = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,8 +109,13 @@ public class DeviceRegisterTest {
         assertEquals(1, shown.size());
         assertEquals("City news", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The festival starts at 6 pm", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // tapping it opens the app's gadget list over the news, and back returns to them
+        driver.tapNotificationAction("City news");
+        assertTrue(driver.activity() instanceof MainActivity);
+        assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("City guide", "News", "Shop")));
+        driver.back();
+        assertEquals("News", driver.activity().getTitle().toString());
     }
 
     @Test

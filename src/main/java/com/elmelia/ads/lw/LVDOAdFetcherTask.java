@@ -184,6 +184,8 @@ class LVDOAdFetcherTask  {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mAdlistener != null)
+					mAdlistener.onFailedToReceiveAd(mAd, LVDOAdRequest.LVDOErrorCode.INTERNAL_ERROR);
 			}
 		}
 			

@@ -38,8 +38,10 @@ public class LVDOAppResolverData {
     }
 
     static synchronized String[] getArrayConfiguration(String configName) {
-        // Unlike getHashConfiguration, a value of another type throws ClassCastException.
-        return (String[]) getConfigurationObject(configName);
+        // The parser stores arrays as ArrayList. Unlike getHashConfiguration, a value of another
+        // type throws ClassCastException.
+        ArrayList<Object> array = (ArrayList<Object>) getConfigurationObject(configName);
+        return array != null ? array.toArray(new String[array.size()]) : null;
     }
 
     static synchronized String getConfigurationWithDefault(String configName, String defaultValue) {
@@ -161,17 +163,18 @@ public class LVDOAppResolverData {
         }
     }
 
-    // nests the parsed dictionary under "dict" when a property list already exists
+    // replaces the property list that already exists with the parsed dictionary
 	synchronized static void createPropertyList(HashMap<String, Object> inDict) {
-        if (mPlistHashMap != null)
-            mPlistHashMap.put("dict", inDict);
-        else
+        if (mPlistHashMap != null) {
+            mPlistHashMap.clear();
+            mPlistHashMap.putAll(inDict);
+        } else
             mPlistHashMap = new HashMap<String, Object>(inDict);
     }
 
 	static Object getConfigurationObject(String configName) {
 		// A dotted name such as "a.b" walks nested dictionaries and returns the first value that
-		// is not a map. If every part names a map, or there is no dot, the whole name is looked up
+		// is not a map, or the value of the last part. Without a dot, the whole name is looked up
 		// directly in the top level.
 		String[] keys = configName.split("\\.");
 		if (keys.length > 1 && mPlistHashMap != null) { 
@@ -179,7 +182,7 @@ public class LVDOAppResolverData {
 			Object obj=null;
 			for (int index=0; index<keys.length; index++) {
 				obj = dict.get(keys[index]);
-				if (obj instanceof HashMap<?, ?>)
+				if (obj instanceof HashMap<?, ?> && index < keys.length - 1)
 					dict = (HashMap<String, Object>)obj;
 				else
 					return obj;

@@ -22,7 +22,8 @@ public class LVDOUrlBuilderTest {
             + "<key>adURL</key><string>https://a.example/ad?fmt=[vdo_adFormat]&amp;type=[vdo_adtype]&amp;x=[vdo_expandable]&amp;tp=[vdo_target_params]</string>"
             + "<key>refreshRate</key><integer>45</integer>"
             + "<key>list</key><array><string>one</string><string>two</string></array>"
-            + "<key>passbackURLs</key><dict><key>banner</key><string>https://a.example/pb</string></dict>"
+            + "<key>passbackURLs</key><dict><key>banner</key><string>https://a.example/pb</string>"
+            + "<key>sizes</key><dict><key>banner</key><string>320x50</string></dict></dict>"
             + "<key>basetracker</key><string>https://a.example/trk?m=[vdo_measure]&amp;at=[vdo_at]&amp;t=[vdo_sign]</string>";
 
     @Before
@@ -39,7 +40,8 @@ public class LVDOUrlBuilderTest {
     public void plistGivesStringsIntegersArraysAndNestedKeys() {
         assertEquals(Integer.valueOf(45), LVDOAppResolverData.getConfigurationInteger("refreshRate"));
         assertEquals("https://a.example/pb", LVDOAppResolverData.getConfiguration("passbackURLs.banner"));
-        assertEquals(2, ((java.util.List<?>) LVDOAppResolverData.getConfigurationObject("list")).size());
+        assertEquals("two", LVDOAppResolverData.getArrayConfiguration("list")[1]);
+        assertEquals("320x50", LVDOAppResolverData.getHashConfiguration("passbackURLs.sizes").get("banner"));
         assertNull(LVDOAppResolverData.getConfiguration("passbackURLs.banner_mrec"));
     }
 
@@ -47,6 +49,13 @@ public class LVDOUrlBuilderTest {
     public void plistWithoutItsEndClearsTheConfiguration() throws Exception {
         LVDOAppResolverData.mPlistHashMap = null;
         parse(PLIST);
+        assertNull(LVDOAppResolverData.getConfiguration("adURL"));
+    }
+
+    @Test
+    public void aSecondPlistReplacesTheFirst() throws Exception {
+        parse("<plist><dict><key>refreshRate</key><integer>60</integer></dict></plist>");
+        assertEquals(Integer.valueOf(60), LVDOAppResolverData.getConfigurationInteger("refreshRate"));
         assertNull(LVDOAppResolverData.getConfiguration("adURL"));
     }
 

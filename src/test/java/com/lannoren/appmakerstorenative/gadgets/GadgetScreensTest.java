@@ -2,11 +2,13 @@ package com.lannoren.appmakerstorenative.gadgets;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -15,6 +17,7 @@ import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
 import com.lannoren.appmakerstorenative.GadgetActivity;
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.gadgets.goods.GoodsMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.links.LinksContentFragment;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
+import it.sephiroth.android.library.widget.HListView;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +88,11 @@ public class GadgetScreensTest {
         List<String> titles = new ArrayList<>();
         collectTexts(strip, titles);
         assertEquals("[Websites, Links]", titles.toString());
+        // a change of the sub gadgets shows new rows and lets the old ones go
+        Cursor rows = ((CursorAdapter) ((HListView) strip.findViewById(android.R.id.list)).getAdapter()).getCursor();
+        driver.app.getContentResolver().notifyChange(AppProvider.contentUri("subgadget_with_gadget"), null);
+        driver.waitForIdle();
+        assertTrue(rows.isClosed());
         driver.controller.recreate();
         driver.waitForIdle();
         assertEquals("City guide", driver.activity().getTitle().toString());

@@ -460,9 +460,9 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
             case R.id.button_submit:
                 // Non-short-circuit & runs both validators, so errors show on the fixed fields and
                 // the custom fields in one pass even when the first set already fails.
-                if (validator.validate() & customFieldsValidator.validate()) {
-                    // This assumes the countries loader has already filled countriesList and the
-                    // spinner has a selection; the position indexes countriesList directly.
+                if (validator.validate() & customFieldsValidator.validate() && spinner.getSelectedItemPosition() != Spinner.INVALID_POSITION) {
+                    // A country is selected only once the countries loader has filled countriesList
+                    // and the spinner; the position indexes countriesList directly.
                     DataStore.CountryResponse selectedCountry = countriesList.get(spinner.getSelectedItemPosition());
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -606,6 +606,8 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
         @Override
         protected void onPostExecute(Integer statusCodeResponse) {
             super.onPostExecute(statusCodeResponse);
+            // A failure that comes back after the fragment left its activity has nothing to show.
+            if (!isAdded() && statusCodeResponse != STATUS_CODE_RESPONSE_SUCCESS) return;
             switch (statusCodeResponse) {
                 // Only 200 counts as success; other 2xx codes go to the generic error.
                 case STATUS_CODE_RESPONSE_SUCCESS:
@@ -616,13 +618,14 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                             context.getContentResolver()
                                     .update(AppProvider.contentUri("login_user"),
                                             endUser.toValues(), null, null);
+                        // After a rotation the fragment has left its activity, and the dialog its
+                        // window: the change is stored, and there is nothing more to show.
+                        if (!isAdded()) break;
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         Toaster.showShort((Activity) context,
                                 getString(R.string.profile_updated));
-                        // This reads the fragment's activity again; if the fragment has been
-                        // detached by now, this returns null.
                         getActivity().onBackPressed();
                     }
                     break;

@@ -87,7 +87,7 @@ public class LoginForgotFragment extends DialogFragment  {
         @Override
         protected Integer doInBackground(String... strings) {
             // Stays -1 when the request throws an IOException, which matches neither handled code,
-            // so onPostExecute then shows nothing.
+            // so onPostExecute then shows the request error.
             int statusCode = -1;
             try {
                 // The endpoint is built from the api_version and api_key string resources, so both
@@ -120,10 +120,14 @@ public class LoginForgotFragment extends DialogFragment  {
         @Override
         protected void onPostExecute(Integer statusCode) {
             super.onPostExecute(statusCode);
+            // The dialog was cancelled while the request ran: there is nothing left to show.
+            if (!isAdded()) {
+                return;
+            }
 
             try {
-                // Any status other than 200 or 404 is silently ignored, so the dialog stays open
-                // with no feedback.
+                // A status other than 200 or 404 (or none, when the request failed) shows the
+                // request error.
                 if (CODE_RESPONSE_SUCCESS == statusCode) {
                     // Closes the entry form before the confirmation dialog appears, so the two
                     // dialogs are never shown together.
@@ -145,6 +149,8 @@ public class LoginForgotFragment extends DialogFragment  {
                     JSONObject response = new JSONObject(answer);
                     JSONObject error = response.getJSONObject(ERROR);
                     Toaster.showError(getActivity(), error.getString(MESSAGE));
+                } else {
+                    Toaster.showError(getActivity(), R.string.error_request_error);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -51,6 +51,7 @@ import com.lannoren.appmakerstorenative.utils.Glider;
 import com.lannoren.appmakerstorenative.utils.MaterialEditTextMassValidator;
 import com.lannoren.appmakerstorenative.utils.Toaster;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -147,12 +148,13 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
         Bundle args = this.getArguments();
 
         if (args != null) {
+            mObligatoryFields = args.getStringArrayList(ARG_OBLIGATORY_FIELDS);
             final Bundle bundle = args.getBundle("bundle");
-            if (bundle != null) {
+            if (bundle != null && mObligatoryFields == null) {
                 try {
-                    // The obligatory list is read from the nested "bundle" argument, not from the
-                    // top-level arguments. It stays null when that bundle or key is absent, which
-                    // leaves the full form in place.
+                    // The obligatory list is the one the factory stored in the top-level arguments,
+                    // else the one in the nested "bundle" argument. It stays null when neither has
+                    // it, which leaves the full form in place.
                     mObligatoryFields = bundle.getStringArrayList(ARG_OBLIGATORY_FIELDS);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -535,7 +537,8 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
     private void validateAndSend() {
         // Both validators use the non-short-circuit & so each one runs and marks its own fields in
         // error, even when the other has already failed.
-        if (validator.validate() & customFieldsValidator.validate()) {
+        // A country must be chosen: none can be while the countries are not loaded (offline).
+        if (validator.validate() & customFieldsValidator.validate() && spinnerCountry.getSelectedItemPosition() != Spinner.INVALID_POSITION) {
             // The country id comes from the spinner position, which indexes countriesList as built
             // in the country loader.
             final DataStore.CountryResponse countryResponse = countriesList.get(spinnerCountry.getSelectedItemPosition());
@@ -712,7 +715,8 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                 loginUserTokenResponse = new Gson().fromJson(EntityUtils.toString(httpResponse.getEntity()), LoginUserTokenResponse.class);
 
                 Log.d("TAG", httpResponse.getEntity().toString());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
+                // an answer that is not JSON (an error page) leaves the token response null
                 e.printStackTrace();
             }
             return statusCode;
@@ -721,6 +725,10 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            // The user left the form while the request ran: there is nothing left to show it on.
+            if (!isAdded()) {
+                return;
+            }
 
             switch (status) {
                 // A 200 without a parsed body falls through silently, with the progress bar still

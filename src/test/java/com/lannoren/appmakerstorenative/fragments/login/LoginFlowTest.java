@@ -132,6 +132,74 @@ public class LoginFlowTest {
         assertEquals(null, driver.findById("edit_text_zip_code"));
         assertEquals(null, driver.findById("date_picker_birthdate"));
         assertEquals(null, driver.findById("radio_group_gender"));
+        // the login screen hands its list to the sign-up factory itself
+        ((FragmentActivity) driver.activity()).getSupportFragmentManager().beginTransaction().replace(R.id.container,
+                LoginSignUpFragment.newInstance(null, null, new ArrayList<>(Arrays.asList("zip")))).commit();
+        driver.waitForIdle();
+        assertEquals(View.VISIBLE, driver.findById("edit_text_zip_code").getVisibility());
+        assertEquals(null, driver.findById("edit_text_city"));
+    }
+
+    @Test
+    public void signUpWithoutCountriesIsRefusedAndLeavingItWhileItIsSentKeepsTheLogin() {
+        server.status().addProperty("protection", true);
+        driver.start();
+        driver.setNetwork(false);
+        driver.tap(driver.findByText("Sign up"));
+        fillSignUp();
+        awaitText("Please fix the errors and try again");
+        driver.setNetwork(true);
+        driver.back();
+        driver.tap(driver.findByText("Sign up"));
+        fillSignUp();
+        driver.back();
+        awaitRequest("signup.json");
+        awaitText("Forgot password?");
+    }
+
+    @Test
+    public void profileEditWithoutCountriesIsRefusedAndARotationWhileItIsSentKeepsTheChange() {
+        driver.start();
+        driver.menu("menu_item_profile");
+        signIn("anna", "secret1", true);
+        awaitText("Invalidenstr. 1");
+        driver.setNetwork(false);
+        driver.tap(driver.findByText("Edit profile"));
+        tapId("button_submit");
+        awaitText("Please fix the errors and try again");
+        driver.setNetwork(true);
+        tapId("button_cancel");
+        driver.tap(driver.findByText("Edit profile"));
+        driver.type("edit_text_city", "Hamburg");
+        driver.findById("button_submit").performClick();
+        driver.controller.recreate();
+        awaitRequest("update.json");
+        Cursor row = driver.app.getContentResolver().query(AppProvider.contentUri("login_user"), null, null, null, null);
+        row.moveToFirst();
+        assertEquals("Hamburg", row.getString(row.getColumnIndex("city")));
+        row.close();
+    }
+
+    /** Fills the sign-up form and taps submit, without waiting for the answer. */
+    private void fillSignUp() {
+        driver.type("edit_text_login", "carla");
+        driver.type("edit_text_password", "secret3");
+        driver.type("edit_text_email", "carla@example.com");
+        driver.type("edit_text_first_name", "Carla");
+        driver.type("edit_text_last_name", "Diaz");
+        driver.type("edit_text_phone", "+44 20 7946 0000");
+        driver.type("Favourite place", "Hyde Park");
+        driver.type("Newsletter", "no");
+        tapId("text_view_privacy_policy_check_box");
+        driver.findById("button_submit").performClick();
+    }
+
+    /** Waits until the server got that request and the app has taken its answer. */
+    private void awaitRequest(String path) {
+        while (!server.requests().toString().contains(path)) {
+            driver.waitForIdle();
+        }
+        driver.waitForIdle();
     }
 
     @Test

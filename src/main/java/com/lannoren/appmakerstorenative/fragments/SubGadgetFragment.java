@@ -235,9 +235,17 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
                                 }
                             });
 
+                            // the cursor of the adapter replaced here is not read any more
+                            SimpleCursorAdapter previous = (SimpleCursorAdapter) mHorizontalList.getAdapter();
                             mHorizontalList.setAdapter(adapter);
                             mHorizontalList.setOnItemClickListener(SubGadgetFragment.this);
+                            if (previous != null) {
+                                previous.getCursor().close();
+                            }
                         } else {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             // getFragmentManager can be null by the time the query completes, so
                             // removal is skipped then.
                             if (getFragmentManager() != null) {
@@ -250,6 +258,8 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
                         break;
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }

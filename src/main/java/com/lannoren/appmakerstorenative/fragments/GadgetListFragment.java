@@ -910,11 +910,8 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
             double aspectRatio = (double) toTransform.getHeight() / (double) toTransform.getWidth();
             int newHeight = (int) (width * aspectRatio);
             Bitmap result = Bitmap.createScaledBitmap(toTransform, width, newHeight, false);
-            // The source is recycled only when a new bitmap was made, since createScaledBitmap may
-            // return the same one.
-            if (result != toTransform) {
-                toTransform.recycle();
-            }
+            // The source is not recycled here: when a new bitmap comes back, Glide itself puts the
+            // source back into its bitmap pool for reuse, which must not get a recycled one.
             return result;
         }
 

@@ -102,6 +102,8 @@ public class MainActivityTest {
     @Test
     public void theme3ShowsTheHorizontalListUnderTheLogoAndPhoto() {
         server.app().addProperty("mobile_theme", "theme3");
+        // a gadget of a kind the app bundles no icon for, also in City guide's sub-gadget strip
+        server.app().getAsJsonArray("gadgets").get(3).getAsJsonObject().addProperty("key", "calculator");
         driver.start();
 
         HListView list = (HListView) driver.findById("list");
@@ -109,6 +111,8 @@ public class MainActivityTest {
         assertNotNull(driver.findById("horizont_layout"));
         assertNotNull(driver.findById("logo"));
         assertNotNull(driver.findById("photo"));
+        driver.tap(driver.findByText("City guide"));
+        assertTrue(driver.visibleTexts().contains("Websites"));
     }
 
     @Test

@@ -219,9 +219,14 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
                                             }
                                             // Without an icon URL the placeholder is shown
                                             // directly; otherwise it only appears if loading
-                                            // fails.
+                                            // fails. Picasso refuses 0 as error image, so a key
+                                            // without a placeholder gets no fallback.
                                             if (url == null) {
                                                 ((ImageView) view).setImageResource(placeholderResId);
+                                            } else if (placeholderResId == 0) {
+                                                Picasso.with(getActivity())
+                                                        .load(url)
+                                                        .into((ImageView) view);
                                             } else {
                                                 Picasso.with(getActivity())
                                                         .load(url)

@@ -81,9 +81,12 @@ public class GadgetListAdapterNewYork extends GadgetListAdapterLondon {
         }
         ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
         // With no URL the bundled icon is shown; otherwise it is loaded remotely and falls back to
-        // the bundled icon on error.
+        // the bundled icon on error. Picasso refuses 0 as error image, so a key without a bundled
+        // icon gets no fallback.
         if (imgUrl == null) {
             imageView.setImageResource(drawableId);
+        } else if (drawableId == 0) {
+            Picasso.with(context).load(imgUrl).into(imageView);
         } else {
             Picasso.with(context).load(imgUrl).error(drawableId).into(imageView);
         }

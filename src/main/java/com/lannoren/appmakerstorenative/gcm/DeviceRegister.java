@@ -44,20 +44,24 @@ public class DeviceRegister {
 	private static final String UNREGISTER_PATH = "https://api.example/pm_api/c2dm_unregistration";
 	private static final String LOCATION_PATH = "https://api.example/pm_api/positions_c2dm/";
 	private static JSONRPCClient mHttpClient;
+	private static String mHttpClientEndPoint;
 
 	private static final String PROPERTY_REG_ID = "registration_id";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	
 	/**
 	 * Register this device/phone number with the server.  
+	 * 
+	 * @return true when the server took the registration
 	 */
-	private static void registerWithServer(final Context context, String deviceRegistrationID) {
+	private static boolean registerWithServer(final Context context, String deviceRegistrationID) {
 		try {
 			// Reaches this call only when the request throws nothing; a null result would fail on
 			// toString here, and that exception is not one of the two caught below.
 			JSONObject res = makeRequest(context, deviceRegistrationID, getC2DMUrl(context, REGISTER_PATH));
 
 			Log.d(TAG, "registerWithServer null resp: " + res.toString());
+			return true;
 		} catch (JSONRPCException e) {
 			e.printStackTrace();
 			Log.w(TAG, "Registration error " + e.getMessage());
@@ -65,6 +69,7 @@ public class DeviceRegister {
 			Log.w(TAG, "Registration JSON error " + e.getMessage());
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**
@@ -167,13 +172,13 @@ public class DeviceRegister {
 					// Blocking network call, which is why it runs in doInBackground.
 					String regId = gcm.register(SENDER_ID);
 
-					// The ID is saved even if the server call logged an error, since
-					// registerWithServer swallows its JSON and RPC exceptions.
-					registerWithServer(context, regId);
-
-					// An IOException from register skips both the server call and the save, so the
-					// next getRegistrationId still returns "".
-					storeRegistrationId(context, regId);
+					// The ID is saved only when the server took it, so after a failed server call
+					// the next getRegistrationId still returns "" and the next start registers again.
+					if (registerWithServer(context, regId)) {
+						// An IOException from register skips both the server call and the save, so
+						// the next getRegistrationId still returns "".
+						storeRegistrationId(context, regId);
+					}
 
 				} catch (IOException ex) {
 				}
@@ -280,8 +285,8 @@ public class DeviceRegister {
 			params.put("udid", deviceId);
 		}
 		
-		// A fresh client per call, because the shared mHttpClient stays bound to whichever
-		// endpoint first created it.
+		// A fresh client per call, leaving the shared mHttpClient to the register and unregister
+		// endpoints.
 		final JSONRPCClient httpClient = JSONRPCClient.create(LOCATION_PATH, JSONRPCParams.Versions.VERSION_2);
 		httpClient.setConnectionTimeout(REGISTRATION_TIMEOUT);
 		httpClient.setSoTimeout(REGISTRATION_TIMEOUT);
@@ -289,11 +294,12 @@ public class DeviceRegister {
 		return httpClient.callJSONObject("new_position", params);
 	}
 	
-	// Lazily creates the shared client on first use
+	// Lazily creates the shared client on first use, and again when another endpoint is asked for
 	private static void maybeCreateHttpClient(String serviceEndPoint) {
-		// Only the first endpoint is used: once created, later calls with the unregister path
-		// still reach the register URL.
-		if (mHttpClient == null) {
+		// The client is bound to the endpoint it was created for, so the unregister path gets
+		// its own client rather than reaching the register URL.
+		if (mHttpClient == null || !serviceEndPoint.equals(mHttpClientEndPoint)) {
+			mHttpClientEndPoint = serviceEndPoint;
 			mHttpClient = JSONRPCClient.create(serviceEndPoint, JSONRPCParams.Versions.VERSION_2);
 			mHttpClient.setConnectionTimeout(REGISTRATION_TIMEOUT);
 			mHttpClient.setSoTimeout(REGISTRATION_TIMEOUT);

@@ -86,6 +86,18 @@ public class DeviceRegisterTest {
     }
 
     @Test
+    public void aRegistrationThePushServerMissedIsSentAgainAtTheNextStart() throws Exception {
+        server.stop();
+        driver.start();
+        assertEquals("", DeviceRegister.getRegistrationId(driver.app));
+
+        server = AppDriver.startServer();
+        driver.restart();
+        waitFor(() -> !server.registrations().isEmpty());
+        assertEquals(1, registerCalls());
+    }
+
+    @Test
     public void withoutPlayServicesTheAppCarriesOnUnregistered() {
         shadowOf(driver.app.getPackageManager()).removePackage(GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE);
         driver.start();

@@ -15,7 +15,7 @@ public class AppSchema
      * Schema version number for this database file. Bump it whenever any create string below
      * changes, since nothing in this class alters an existing table in place.
      */
-    public static final int DB_VERSION = 5;
+    public static final int DB_VERSION = 6;
 
     /**
      * The link column here is parentId, not parent_id as in most tables. The about-us view depends
@@ -45,7 +45,7 @@ public class AppSchema
             "create table about_us_locations( _id INTEGER PRIMARY KEY AUTOINCREMENT, address INTEGER, website INTEGER, title INTEGER, latitude INTEGER, longitude INTEGER, parentId INTEGER)";
 
     public static final String SQL_CREATE_QR_CODE_ITEM =
-        "create table qr_code_item( url TEXT, type TEXT, description TEXT, image_large TEXT, image_small TEXT, image_original TEXT, link TEXT, email TEXT, title TEXT, text TEXT, phone INTEGER, sms_text TEXT, sms_phone INTEGER, _id INTEGER PRIMARY KEY, parent_id INTEGER, position INTEGER, updated_at INTEGER)";
+        "create table qr_code_item( url TEXT, type TEXT, description TEXT, image_large TEXT, image_small TEXT, image_original TEXT, link TEXT, email TEXT, title TEXT, text TEXT, phone TEXT, sms_text TEXT, sms_phone TEXT, _id INTEGER PRIMARY KEY, parent_id INTEGER, position INTEGER, updated_at INTEGER)";
 
     public static final String SQL_CREATE_GADGET_ITEM_YOU_TUBE =
         "create table gadget_item_you_tube( movie_key TEXT, url_type TEXT, channel TEXT, url TEXT, title TEXT, _id INTEGER PRIMARY KEY, parent_id INTEGER, position INTEGER, updated_at INTEGER)";

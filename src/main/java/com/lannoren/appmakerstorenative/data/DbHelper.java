@@ -5,13 +5,14 @@ import android.content.Context;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
- * Opens "database.db" from the app assets. The version is 5.
+ * Opens "database.db" from the app assets. The version is 6; a version 5 file is brought up
+ * to it by assets/databases/database.db_upgrade_5-6.sql.
  */
 public class DbHelper extends SQLiteAssetHelper {
     public DbHelper(Context context) {
         // A null cursor factory means the default cursor is used.
         super(context,
                 "database.db",
-                null, 5);
+                null, 6);
     }
 }

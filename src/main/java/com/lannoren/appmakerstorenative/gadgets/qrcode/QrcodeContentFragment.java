@@ -27,6 +27,7 @@ import com.lannoren.appmakerstorenative.utils.GadgetParamBundle;
 import com.lannoren.appmakerstorenative.utils.Toaster;
 import com.bumptech.glide.Glide;
 
+import org.apache.commons.lang3.StringUtils;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 /**
@@ -272,8 +273,9 @@ public class QrcodeContentFragment extends Fragment {
             buttonAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The plus is always prepended, so a stored "+123" becomes "smsto:++123".
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+" + smsPhone));
+                    // One plus leads the number, whether or not it is stored with one, so "123"
+                    // and "+123" both become "smsto:+123".
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+" + StringUtils.removeStart(smsPhone, "+")));
                     intent.putExtra("sms_body", smsText);
                     startActivity(intent);
                 }

@@ -214,33 +214,31 @@ public class Image {
     }
 
     /**
-     * All three fields are read from the same small column, so after this call large, small and
-     * original hold the same value.
+     * Reads large, small and original from the "photo1_" size-name columns.
      */
     public void fromValuesRelative1(Cursor cursor) {
-        large = CursorUtils.getString(cursor, ImageColumn1RelativePhoto.PHOTO_ANDROID_SMALL);
+        large = CursorUtils.getString(cursor, ImageColumn1RelativePhoto.PHOTO_ANDROID_LARGE);
         small = CursorUtils.getString(cursor, ImageColumn1RelativePhoto.PHOTO_ANDROID_SMALL);
-        original = CursorUtils.getString(cursor, ImageColumn1RelativePhoto.PHOTO_ANDROID_SMALL);
+        original = CursorUtils.getString(cursor, ImageColumn1RelativePhoto.PHOTO_ANDROID_ORIGINAL);
     }
 
     public void fromValuesRelative2(Cursor cursor) {
-        large = CursorUtils.getString(cursor, ImageColumn2RelativePhoto.PHOTO_ANDROID_SMALL);
+        large = CursorUtils.getString(cursor, ImageColumn2RelativePhoto.PHOTO_ANDROID_LARGE);
         small = CursorUtils.getString(cursor, ImageColumn2RelativePhoto.PHOTO_ANDROID_SMALL);
-        original = CursorUtils.getString(cursor, ImageColumn2RelativePhoto.PHOTO_ANDROID_SMALL);
+        original = CursorUtils.getString(cursor, ImageColumn2RelativePhoto.PHOTO_ANDROID_ORIGINAL);
     }
 
     /**
-     * The small, large and original column names are passed into the large, small and original
-     * slots, so this.large goes to the small column and this.small to the large column; position
-     * is null, so it is never written.
+     * Stores large, small and original in the "photo1_" size-name columns; position is null, so
+     * it is never written.
      */
     public void toValuesAndroidRelativeSize1(ContentValues values) {
-        toValues(values, ImageColumn1RelativePhoto.PHOTO_ANDROID_SMALL, ImageColumn1RelativePhoto.PHOTO_ANDROID_LARGE, ImageColumn1RelativePhoto.PHOTO_ANDROID_ORIGINAL
+        toValues(values, ImageColumn1RelativePhoto.PHOTO_ANDROID_LARGE, ImageColumn1RelativePhoto.PHOTO_ANDROID_SMALL, ImageColumn1RelativePhoto.PHOTO_ANDROID_ORIGINAL
                 , null);
     }
 
     public void toValuesAndroidRelativeSize2(ContentValues values) {
-        toValues(values, ImageColumn2RelativePhoto.PHOTO_ANDROID_SMALL, ImageColumn2RelativePhoto.PHOTO_ANDROID_LARGE, ImageColumn2RelativePhoto.PHOTO_ANDROID_ORIGINAL
+        toValues(values, ImageColumn2RelativePhoto.PHOTO_ANDROID_LARGE, ImageColumn2RelativePhoto.PHOTO_ANDROID_SMALL, ImageColumn2RelativePhoto.PHOTO_ANDROID_ORIGINAL
                 , null);
     }
 
@@ -363,8 +361,7 @@ public class Image {
     }
 
     /**
-     * Size-name columns for the first photo; PHOTO_ANDROID_SMALL is also the only column that
-     * fromValuesRelative1 reads.
+     * Size-name columns for the first photo.
      */
     public interface ImageColumn1RelativePhoto {
         String PHOTO1 = "photo1_";

@@ -147,11 +147,10 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
             } else if (primitive.isNumber()) {
                 // Numbers that can't be read as an int are stored as floats
                 try {
-                    // Gson's getAsInt truncates a fractional number such as 2.5 to 2 instead of
-                    // throwing, so only values outside int range or malformed numbers fall through
-                    // to FLOAT.
-                    obj = new DataStore.KeyValueSaveable(gadgetId, key, primitive.getAsInt(), DataStore.KeyValueSaveable.ValueType.INTEGER);
-                } catch (NumberFormatException e) {
+                    // Gson's getAsInt would truncate 2.5 to 2 and wrap values outside int range,
+                    // so the exact conversion throws for those and they fall through to FLOAT.
+                    obj = new DataStore.KeyValueSaveable(gadgetId, key, primitive.getAsBigDecimal().intValueExact(), DataStore.KeyValueSaveable.ValueType.INTEGER);
+                } catch (NumberFormatException | ArithmeticException e) {
                     obj = new DataStore.KeyValueSaveable(gadgetId, key, primitive.getAsFloat(), DataStore.KeyValueSaveable.ValueType.FLOAT);
                 }
             } else if (primitive.isString()) {

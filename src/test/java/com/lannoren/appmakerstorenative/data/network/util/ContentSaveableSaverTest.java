@@ -61,6 +61,43 @@ public class ContentSaveableSaverTest {
         unfinished.close();
     }
 
+    private JsonObject served(String gadgetKey, int item) {
+        for (com.google.gson.JsonElement g : server.app().getAsJsonArray("gadgets")) {
+            if (gadgetKey.equals(g.getAsJsonObject().get("key").getAsString())) {
+                return item < 0 ? g.getAsJsonObject() : g.getAsJsonObject().getAsJsonArray("items").get(item).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private String stored(String table, String id, String column) {
+        Cursor c = query(table, "_id = ?", id);
+        c.moveToFirst();
+        String value = c.getString(c.getColumnIndex(column));
+        c.close();
+        return value;
+    }
+
+    @Test
+    public void phoneNumbersFractionsAndImageSizesAreStoredAsServed() {
+        served("qr_code", 3).addProperty("phone", "0221234567");
+        served("qr_code", 4).addProperty("sms_phone", "+48221234568");
+        served("booking", -1).getAsJsonObject("settings").addProperty("deposit", 12.5);
+        driver.start();
+
+        assertEquals("0221234567", stored("qr_code_item", "804", "phone"));
+        assertEquals("+48221234568", stored("qr_code_item", "805", "sms_phone"));
+        Cursor c = query("key_value_saveable", "key = ?", "deposit");
+        c.moveToFirst();
+        assertEquals(12.5, c.getDouble(c.getColumnIndex("value_real")), 0);
+        c.close();
+        JsonObject place = served("poi", 0);
+        for (String size : new String[]{"large", "small", "original"}) {
+            assertEquals(place.getAsJsonObject("logo").get(size).getAsString(), stored("poi_item", "901", "photo1_" + size));
+            assertEquals(place.getAsJsonObject("qr_image").get(size).getAsString(), stored("poi_item", "901", "photo2_" + size));
+        }
+    }
+
     @Test
     public void settingsComeBackAsTheirTree() {
         driver.start();

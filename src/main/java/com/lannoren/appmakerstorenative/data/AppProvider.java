@@ -957,10 +957,10 @@ public class AppProvider extends ContentProvider {
         // One transaction for all rows keeps a large import fast and all-or-nothing against
         // exceptions. A row that only fails with -1 is skipped, and the loop goes on.
         sql.beginTransaction();
+        // The InsertHelper builds its statement from the table's columns once and reuses it for
+        // each row.
+        DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(sql, table);
         try {
-            // The InsertHelper builds its statement from the table's columns once and reuses it
-            // for each row.
-            DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(sql, table);
             for (ContentValues values : valuesArray) {
                 if (conflict == BulkInsertConflictMode.REPLACE) {
                     id = ih.replace(values);
@@ -974,9 +974,9 @@ public class AppProvider extends ContentProvider {
                     count++;
                 }
             }
-            ih.close();
             sql.setTransactionSuccessful();
         } finally {
+            ih.close();
             sql.endTransaction();
         }
         // Observers get a single notification for the whole batch, sent after commit. An empty

@@ -81,9 +81,8 @@ public class AppContentSettings
 			backgroundImage.setAndroid1280(CursorUtils.getString(cursor, "background_image_android_1280"));
 			backgroundImage.setAndroid1920(CursorUtils.getString(cursor, "background_image_android_1920"));
 			backgroundImage.setAndroid2560(CursorUtils.getString(cursor, "background_image_android_2560"));
-			// The phone image reads the tablet_ position column; the tablet image gets no
-			// position.
-			backgroundImage.setPosition(CursorUtils.getString(cursor, "tablet_background_image_position"));
+			// The tablet image gets no position.
+			backgroundImage.setPosition(CursorUtils.getString(cursor, "background_image_position"));
 
 			tabletBackgroundImage = new Image();
 			tabletBackgroundImage.setLarge(CursorUtils.getString(cursor, "tablet_background_image_large"));

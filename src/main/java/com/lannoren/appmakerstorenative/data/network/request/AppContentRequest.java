@@ -52,12 +52,12 @@ public class AppContentRequest extends RetrofitSpiceRequest<AppContent, Appmaker
         Banner.Banners.toValues(context, result.getBanners());
 
         try {
-            // A failed batch is only logged. The result is still returned and event status is
-            // still restored.
+            // A failed batch fails the request, so the listener reports it rather than success.
             context.getContentResolver().applyBatch(
                     "com.lannoren.appmakerstorenative.appStarAuditApplication.provider.data", operations);
         } catch (Exception e) {
             Ln.e(e, "error storing gadget items for com.lannoren.appmakerstorenative.appStarAuditApplication.provider.data");
+            throw new IllegalStateException(e);
         }
 
         // This must run after the batch, or the freshly stored rows would overwrite the restored

@@ -50,13 +50,12 @@ public class CreateAndClearStampByTokenRequest extends RetrofitSpiceRequest<Stam
 
     private void setValues(Context context, String token, String sessionId, long addedWidgetId,
                            long id, boolean protection, boolean clear) {
-        // A token takes priority. The session id is kept only when the token is null.
+        // Both are kept, since loadDataFromNetwork picks the endpoint by the protection flag.
         if (token != null) {
             this.authorization = "Token token=" + token;
             this.token = token;
-        } else {
-            this.sessionId = sessionId;
         }
+        this.sessionId = sessionId;
         this.apiVersion = context.getString(R.string.api_version);
         this.appUid = context.getString(R.string.api_key);
         this.context = context;

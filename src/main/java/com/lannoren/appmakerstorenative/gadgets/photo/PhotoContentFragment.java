@@ -146,8 +146,12 @@ public class PhotoContentFragment extends Fragment implements LoaderManager.Load
                 // pager.
                 viewPager.addOnPageChangeListener(onPageChangeListener);
 
-                // With no rows, get(position) throws; a position beyond the list size throws too.
-                setShareText(position);
+                // With no rows there is no page to share. The pager keeps its page within the list,
+                // and the text goes into the share intent too, in case the menu was built first.
+                if (!photoItemList.isEmpty()) {
+                    setShareText(viewPager.getCurrentItem());
+                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                }
 
                 break;
             default:
@@ -169,7 +173,8 @@ public class PhotoContentFragment extends Fragment implements LoaderManager.Load
         // The intent field is reused and later changed in place by page changes, so the provider
         // always holds the current text.
         intent.setType("text/plain");
-        // If the menu is built before the first load finishes, shareText is still null here.
+        // If the menu is built before the first load finishes, shareText is still null here; the
+        // load then puts the text into this intent.
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         shareActionProvider.setShareIntent(intent);

@@ -1,7 +1,9 @@
 package com.lannoren.appmakerstorenative.gadgets.photo;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
 
@@ -40,5 +42,13 @@ public class PhotoTest {
         List<Intent> outside = driver.takeOutsideIntents();
         assertEquals("Bridge http://gallery-share.example/appm/sample-app#photo_6[602]",
                 outside.get(outside.size() - 1).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aGalleryWithoutPhotosOpensWithNoPage() {
+        server.app().getAsJsonArray("gadgets").get(5).getAsJsonObject().add("items", new JsonArray());
+        driver.start();
+        driver.tap(driver.findByText("Gallery"));
+        assertEquals(0, ((ViewPager) driver.findById("viewPager")).getAdapter().getCount());
     }
 }

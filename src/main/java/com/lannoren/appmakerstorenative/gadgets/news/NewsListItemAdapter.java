@@ -57,15 +57,20 @@ public class NewsListItemAdapter extends CursorAdapter {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         viewHolder.textViewTitle.setText(cursor.getString(cursor.getColumnIndex("title")));
         viewHolder.textViewDescription.setMaxLines(4);
-        // Tags are stripped first, then entities are decoded, so the text shows with no markup. A
-        // null description fails here.
-        viewHolder.textViewDescription.setText(Html.fromHtml(CursorUtils.getString(cursor, "description").replaceAll("<.*?>","")));
+        // Tags are stripped first, then entities are decoded, so the text shows with no markup. An
+        // item without a description shows none.
+        String description = CursorUtils.getString(cursor, "description");
+        if (description == null) {
+            description = "";
+        }
+        viewHolder.textViewDescription.setText(Html.fromHtml(description.replaceAll("<.*?>","")));
         String date = cursor.getString(cursor.getColumnIndex("pub_date"));
+        viewHolder.textViewDate.setText("");
         if (date != null) {
             try {
                 // Input must match the pattern, e.g. "Tue, 3 Jun 2014 10:00:00 GMT" becomes "3
-                // June 2014" in English. On a parse failure or a null date, the date view keeps
-                // text from a recycled row.
+                // June 2014" in English. On a parse failure or a null date, the date view stays
+                // empty.
                 Date publicationDate = simpleDateFormat.parse(date);
                 viewHolder.textViewDate.setText(simpleDateFormatTrue.format(publicationDate));
             } catch (ParseException e) {
@@ -77,7 +82,7 @@ public class NewsListItemAdapter extends CursorAdapter {
         // Matches http or https URLs whose last path segment ends in .jpg, .gif or .png. Query
         // strings stop the match.
         Pattern pattern = Pattern.compile("(http(s?):/)(/[^/]+)+\\.(?:jpg|gif|png)");
-        Matcher matcher = pattern.matcher(cursor.getString(cursor.getColumnIndex("description")));
+        Matcher matcher = pattern.matcher(description);
         if (matcher.find()) {
             url_image = matcher.group();
         }

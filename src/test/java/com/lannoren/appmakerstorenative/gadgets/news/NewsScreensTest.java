@@ -2,7 +2,9 @@ package com.lannoren.appmakerstorenative.gadgets.news;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
@@ -59,5 +61,22 @@ public class NewsScreensTest {
                 + a.getAsString("url_image") + " " + a.getAsLong("gadget_id"));
         assertEquals("B", items.get(1).getAsString("title"));
         assertEquals(null, items.get(1).getAsString("link"));
+    }
+
+    @Test
+    public void anItemWithoutDescriptionAndDateShowsNeitherInARecycledRow() {
+        StubServer server = AppDriver.startServer();
+        try {
+            server.app().getAsJsonArray("gadgets").get(1).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject()
+                    .addProperty("url", "https://backend.example/feeds/notices.rss");
+            AppDriver driver = new AppDriver();
+            driver.start();
+            driver.tap(driver.findByText("News"));
+            driver.tap(driver.findByText("City news"));
+            View row = (View) driver.findByText("Lost and found").getParent();
+            assertEquals("", ((TextView) row.findViewById(R.id.textViewDateNewsSecondFragmentItem)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -83,6 +83,7 @@ public class StubServer {
     /** The bookings received, as the JSON the app sent, by gadget id and slot. */
     private final Map<String, JsonObject> bookings = new HashMap<String, JsonObject>();
     private final List<Map<String, byte[]>> formResults = new ArrayList<Map<String, byte[]>>();
+    private volatile int formFailStatus;
     private final File feeds;
     private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
     /** The app's end users as me.json shows them, each with its "password" (left out of answers). */
@@ -315,6 +316,10 @@ public class StubServer {
             return;
         }
         Map<String, byte[]> form = readMultipart(exchange);
+        if (formFailStatus != 0) {
+            sendError(exchange, formFailStatus, "server_error", "The form could not be kept");
+            return;
+        }
         for (JsonElement field : gadget.getAsJsonArray("items")) {
             JsonObject item = field.getAsJsonObject();
             byte[] value = form.get("field[" + item.get("id").getAsString() + "]");
@@ -327,6 +332,11 @@ public class StubServer {
         }
         formResults.add(form);
         sendJson(exchange, 200, new JsonObject());
+    }
+
+    /** From now on the forms are answered with httpStatus (as a failing server would); 0 keeps them again. */
+    public void failFormResults(int httpStatus) {
+        formFailStatus = httpStatus;
     }
 
     /** The forms received, each as its multipart parts by name. */

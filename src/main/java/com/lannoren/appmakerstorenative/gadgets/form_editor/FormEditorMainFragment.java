@@ -89,6 +89,11 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
     private static final String SELECT = "select";
     private static final String IMAGE = "image";
 
+    /**
+     * Key of the saved id of the image field that opened the picker.
+     */
+    private static final String IMAGE_FIELD_ID = "image_field_id";
+
     private long gadgetId;
     private String title;
     private String token;
@@ -104,6 +109,10 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
 
     private ChooseImageHelper chooseImageHelper;
     private FormEditorItem formEditorItemImage;
+    /**
+     * Id of the image field that opened the picker before the fragment was recreated, or -1.
+     */
+    private long imageFieldId = -1;
 
     /**
      * Rules keyed by the id of the field they control. The map stays null when the gadget has no
@@ -148,6 +157,9 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
         // The token chooses whose saved values are read and written. Logged-out users share the
         // api_key token for this.
         gadgetId = GadgetParamBundle.getGadgetId(getArguments());
+        if (savedInstanceState != null) {
+            imageFieldId = savedInstanceState.getLong(IMAGE_FIELD_ID, -1);
+        }
         token = DataStore.LoginUser.getToken();
         // The "send copy" option is shown only to a logged-in user. sendData uses this visibility
         // to decide whether to add send_copy_to_user.
@@ -557,6 +569,11 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                     }
                 });
 
+        // A picker opened before recreation hands its image to the field of the saved id.
+        if (item.getId() == imageFieldId) {
+            formEditorItemImage = item;
+        }
+
         if (item.isKeepAfterSubmit() && (keepAfterSubmitMap != null)) {
             String picturePath = keepAfterSubmitMap.get(item.getId());
             // The "file not chosen" text is what sendData saves when no image was picked, so it is
@@ -775,12 +792,21 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                 picturePath = chooseImageHelper.onActivityResult(requestCode, data);
             }
 
-            if (picturePath != null) {
+            // A result that arrives before the form is built again has no field to go to.
+            if (picturePath != null && formEditorItemImage != null) {
                 // The result goes to the image field whose button was pressed last.
                 linearLayoutType = (LinearLayout) formEditorItemImage.getLinearLayout();
                 ((TextView) linearLayoutType.findViewById(R.id.text_view_path)).setText(picturePath);
                 Glider.show(getActivity(), new File(picturePath), (ImageView) linearLayoutType.findViewById(R.id.imageView));
             }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (formEditorItemImage != null) {
+            outState.putLong(IMAGE_FIELD_ID, formEditorItemImage.getId());
         }
     }
 

@@ -111,7 +111,7 @@ public class FormEditorSendRequestAsyncTask extends AsyncTask<MultipartEntityBui
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         progressDialog.dismiss();
-        // Status codes with no case, such as 500, show nothing after the dialog closes.
+        // Any status other than 200, such as 500, shows the send error.
         switch (result) {
             case STATUS_CODE_RESPONSE_SUCCESS:
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -132,6 +132,7 @@ public class FormEditorSendRequestAsyncTask extends AsyncTask<MultipartEntityBui
                 Toaster.showError((Activity)context, context.getString(R.string.send_error));
                 break;
             case STATUS_CODE_RESPONSE_ERROR:
+            default:
                 Toaster.showError((Activity)context, context.getString(R.string.send_error));
                 break;
 

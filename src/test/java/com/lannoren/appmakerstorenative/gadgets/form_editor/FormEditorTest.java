@@ -135,6 +135,18 @@ public class FormEditorTest {
     }
 
     @Test
+    public void aPictureChosenAfterTheScreenWasRecreatedGoesToItsField() throws Exception {
+        openForm();
+        tap("Museums", "Select file", "Choose from gallery");
+        driver.controller.recreate();
+        driver.waitForIdle();
+        driver.pickPicture();
+        tap("Museums");
+        String path = ((TextView) driver.findById("text_view_path")).getText().toString();
+        assertTrue(path, path.endsWith("picture.jpg"));
+    }
+
+    @Test
     public void sendRefusesEmptyMandatoryFieldsAndAMalformedAddressThenPostsTheVisibleFields() {
         openForm();
         tap("Send");
@@ -165,6 +177,15 @@ public class FormEditorTest {
         tap("Send");
         assertTrue(driver.visibleTexts().contains("Sending failed"));
         assertTrue(server.formResults().isEmpty());
+    }
+
+    @Test
+    public void aFormTheServerFailsToKeepShowsTheSendError() {
+        server.failFormResults(500);
+        openForm();
+        fillMandatory("jan@example.com");
+        tap("Send");
+        assertTrue(driver.visibleTexts().contains("Sending failed"));
     }
 
     @Test

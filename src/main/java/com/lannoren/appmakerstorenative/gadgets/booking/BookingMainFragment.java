@@ -62,7 +62,10 @@ public class BookingMainFragment extends Fragment
     private ImageView imageViewArrow;
     private HtmlTextView htmlTextViewBanner;
     private Button button;
-    private ArrayList<Integer> listDateBooking;
+    /**
+     * Empty until the bookings loader delivers, so the month can be changed before they arrive.
+     */
+    private ArrayList<Integer> listDateBooking = new ArrayList<>();
     private int dayStartHour;
     private int dayEndHour;
     private boolean isFieldPhone;
@@ -346,8 +349,7 @@ public class BookingMainFragment extends Fragment
 
     /**
      * This rebuilds the calendar for the month currentMonthIndex months after today and marks each
-     * loaded booking that falls inside it. It must run after listDateBooking has been filled,
-     * because the loop reads that list.
+     * loaded booking that falls inside it. Before the bookings have loaded it marks none.
      */
     private void updateCalendar() {
         currentCalendar = Calendar.getInstance(Locale.getDefault());

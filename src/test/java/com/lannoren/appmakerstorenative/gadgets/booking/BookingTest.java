@@ -2,6 +2,8 @@ package com.lannoren.appmakerstorenative.gadgets.booking;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
+import com.lannoren.appmakerstorenative.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
@@ -104,6 +107,21 @@ public class BookingTest {
         free.add(Calendar.DAY_OF_MONTH, free.get(Calendar.DAY_OF_MONTH) > 20 ? -1 : 1);
         free.set(Calendar.MONTH, booked.get(Calendar.MONTH));
         assertNull(((TextView) driver.findByText(String.valueOf(free.get(Calendar.DAY_OF_MONTH)))).getBackground());
+    }
+
+    @Test
+    public void theNextMonthShowsAlsoBeforeTheBookingsHaveLoaded() {
+        openBooking();
+        FragmentActivity activity = (FragmentActivity) driver.activity();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        BookingMainFragment fresh = (BookingMainFragment) Fragment.instantiate(activity, BookingMainFragment.class.getName(), shown.getArguments());
+        // a new calendar screen whose bookings are still loading when the arrow is tapped
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fresh).commitNow();
+        fresh.onRightButtonClick();
+        driver.waitForIdle();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        assertNotNull(driver.findByText(new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(next.getTime())));
     }
 
     @Test

@@ -354,9 +354,11 @@ public class InformationMainFragment extends BaseGadgetListFragment {
     }
 
     /**
-     * Adds one clickable row per contact under the header; with no contacts the block is hidden.
+     * Adds one clickable row per contact under the header, in place of those of an earlier
+     * delivery; with no contacts the block is hidden.
      */
     private void initContacts(Cursor cursor) {
+        mContactsView.removeAllViews();
         if (cursor.moveToFirst()) {
             mContactsView.setVisibility(View.VISIBLE);
             int labelIndex = cursor.getColumnIndex("title");

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -48,6 +50,10 @@ public class InformationScreensTest {
             assertTrue(driver.visibleTexts().containsAll(Arrays.asList("City Museum", "1 Castle Square", "Culture, History")));
             tap("Email");
             assertEquals("mailto:info@museum.example", lastOutside());
+            // the contacts change (as when the content is downloaded again): each shows once
+            driver.app.getContentResolver().notifyChange(AppProvider.contentUri("contacts_and_socials"), null);
+            driver.waitForIdle();
+            assertEquals(1, Collections.frequency(driver.visibleTexts(), "Email"));
             driver.menu("route");
             assertEquals("google.navigation:q=52.2297,21.0122", lastOutside());
             driver.back();

@@ -225,7 +225,7 @@ public abstract class BaseGadgetListFragment
 
 					return getActivity()
 							.getContentResolver()
-							.query(getContentUri(), null, selection, selectionArgs, null);
+							.query(getContentUri(), null, selection, selectionArgs, "position");
 				}
 			};
 		}
@@ -323,8 +323,9 @@ public abstract class BaseGadgetListFragment
 							if (getFragmentManager() != null) {
 								final long id = data.getLong(columnIndex);
 								// Pops this list's own back-stack entry first, so Back from the
-								// child skips the one-item list. The child is only pushed to the
-								// back stack when entries remain below it.
+								// child skips the one-item list. The pop runs later, so the count
+								// still holds that entry: the child is pushed to the back stack
+								// when this list was, and Back returns to the screen below it.
 								getFragmentManager().popBackStack();
 								loadChildFragment(id, getFragmentManager().getBackStackEntryCount() > 0, data);
 							}

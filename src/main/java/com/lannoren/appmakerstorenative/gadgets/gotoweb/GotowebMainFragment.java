@@ -5,6 +5,7 @@
  */
 package com.lannoren.appmakerstorenative.gadgets.gotoweb;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,8 +14,10 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.gadgets.BaseGadgetListFragment;
+import com.lannoren.appmakerstorenative.utils.Toaster;
 
 public class GotowebMainFragment extends BaseGadgetListFragment {
 
@@ -37,7 +40,8 @@ public class GotowebMainFragment extends BaseGadgetListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         // The adapter binds only the title, so the url is read by querying the same URI for the
         // tapped row id, e.g. id 7 gives selection _id = ? with argument "7"; if no row matches
-        // nothing is opened, and the cursor is closed either way.
+        // nothing is opened, and the cursor is closed either way. If no activity can view the url,
+        // an error toast is shown instead.
         Cursor cursor = getActivity().getContentResolver().query(
                 getContentUri(),
                 null,
@@ -48,7 +52,11 @@ public class GotowebMainFragment extends BaseGadgetListFragment {
         if (cursor.moveToFirst()) {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toaster.showError(getActivity(), R.string.error_activity_not_found);
+            }
         }
         cursor.close();
     }

@@ -198,11 +198,14 @@ public class PoiDetailFragment extends BaseGadgetFragment implements View.OnClic
                 // The fragment's own arguments are wrapped and extended with the item's latitude
                 // and longitude, so the map screen opens with the same gadget parameters plus the
                 // point to show.
-                GadgetParamBundle b = new GadgetParamBundle(getArguments());
-                GadgetActivityNoActionBar.start(getActivity(), PoiMapFragment.class.getCanonicalName(),
-                        PoiMapFragment.addLatLonParamsToBundle(b.getBundle(),
-                                mPoiItem.getLatitude(), mPoiItem.getLongitude())
-                );
+                // Before the item has loaded there is no point to show, and nothing opens.
+                if (mPoiItem != null) {
+                    GadgetParamBundle b = new GadgetParamBundle(getArguments());
+                    GadgetActivityNoActionBar.start(getActivity(), PoiMapFragment.class.getCanonicalName(),
+                            PoiMapFragment.addLatLonParamsToBundle(b.getBundle(),
+                                    mPoiItem.getLatitude(), mPoiItem.getLongitude())
+                    );
+                }
                 handled = true;
                 break;
 

@@ -150,9 +150,10 @@ public class PoiGeofences {
                         mGeofencePendingIntent
                         ).setResultCallback(this); // Result processed in onResult().
             } catch (SecurityException e) {
-                // A missing location permission surfaces as a SecurityException; it is logged and
-                // no geofences are changed.
+                // A missing location permission surfaces as a SecurityException; it is logged, no
+                // geofences are changed, and the cursor is closed, as onResult never comes.
                 Log.e(TAG, "No access to FINE_LOCATION", e);
+                CursorUtils.closeQuietly(mCursor);
             }
         }
 

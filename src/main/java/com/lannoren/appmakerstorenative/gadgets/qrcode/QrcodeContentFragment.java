@@ -27,6 +27,7 @@ import com.lannoren.appmakerstorenative.utils.GadgetParamBundle;
 import com.lannoren.appmakerstorenative.utils.Toaster;
 import com.bumptech.glide.Glide;
 
+import org.apache.commons.lang3.StringUtils;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 /**
@@ -78,8 +79,7 @@ public class QrcodeContentFragment extends Fragment {
             image = cursor.getString(cursor.getColumnIndex("image_original"));
             type = cursor.getString(cursor.getColumnIndex("type"));
         }
-        // If no row matches the id, title and type stay null, and the switch on a null type throws
-        // a NullPointerException.
+        // If no row matches the id, title and type stay null, and a null type picks no content.
         getActivity().setTitle(title);
 
         //Image
@@ -100,7 +100,7 @@ public class QrcodeContentFragment extends Fragment {
         });
 
         //Choose content
-        switch (type) {
+        switch (type == null ? "" : type) {
             case URL:
                 actionUrl();
                 break;
@@ -118,8 +118,9 @@ public class QrcodeContentFragment extends Fragment {
                 break;
         }
 
-        // This replaces the item cursor, which the action methods have already read; that first
-        // cursor is never closed here.
+        // This replaces the item cursor, which the action methods have already read, so that first
+        // cursor is closed here.
+        cursor.close();
         cursor = getActivity().getContentResolver().query(
                 AppProvider.getContentUri("app_content"),
                 null, null, null, null);
@@ -272,8 +273,8 @@ public class QrcodeContentFragment extends Fragment {
             buttonAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The plus is always prepended, so a stored "+123" becomes "smsto:++123".
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+" + smsPhone));
+                    // One plus leads the number, so both "123" and "+123" become "smsto:+123".
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+" + StringUtils.removeStart(smsPhone, "+")));
                     intent.putExtra("sms_body", smsText);
                     startActivity(intent);
                 }

@@ -1,9 +1,11 @@
 package com.lannoren.appmakerstorenative.gadgets.qrcode;
 
+import android.content.ContentValues;
 import android.content.Intent;
 
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The QR code gadget from the app's start, on the stand-in server's sample app. */
@@ -65,5 +68,18 @@ public class QrcodeTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:+48221234568", sms.getDataString());
         assertEquals("Hello!", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void aNumberStoredWithItsPlusAndAnItemGoneFromTheStore() {
+        ContentValues values = new ContentValues();
+        values.put("sms_phone", "+48 22 123 45 68");
+        driver.app.getContentResolver().update(AppProvider.contentUri("qr_code_item"), values, "_id = 805", null);
+        assertEquals("smsto:+48 22 123 45 68", tap("Text us", "Send SMS").getDataString());
+        // the item leaves the store while its screen is open, and the screen is built again
+        driver.app.getContentResolver().delete(AppProvider.contentUri("qr_code_item"), "_id = 805", null);
+        driver.controller.recreate();
+        driver.waitForIdle();
+        assertFalse(driver.visibleTexts().contains("Send SMS"));
     }
 }

@@ -117,15 +117,19 @@ public class StampCreateDialogFragment extends DialogFragment implements View.On
                 progressBarShow();
 
                 CreateAndClearStampByTokenRequest request = new CreateAndClearStampByTokenRequest(getActivity(), token, sessionId, gadgetId, id, code, protection, clear);
-                // A new SpiceManager is started for each send; it is not stopped anywhere in this
-                // class.
-                SpiceManager spiceManager = new SpiceManager(ApiSpiceService.class);
+                // A new SpiceManager is started for each send and stopped once its request ends;
+                // a fragment that has left its activity by then shows nothing.
+                final SpiceManager spiceManager = new SpiceManager(ApiSpiceService.class);
                 spiceManager.start(getActivity());
                 spiceManager.execute(request,
                         new RequestListener<Stamp.StampCreate>() {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
+                                spiceManager.shouldStop();
                                 progressBarDismiss();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 try {
                                     // The cause message starts with the HTTP status code
                                     if (ERROR_CODE.equals(new StringTokenizer(spiceException.getCause()
@@ -144,7 +148,11 @@ public class StampCreateDialogFragment extends DialogFragment implements View.On
 
                             @Override
                             public void onRequestSuccess(Stamp.StampCreate stampCreate) {
+                                spiceManager.shouldStop();
                                 progressBarDismiss();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Toaster.showShort(getActivity(), getString(R.string.stamp_was_added_successfully));
                                 // Dismisses only on success; on failure the dialog stays open so
                                 // the code can be entered again.

@@ -62,6 +62,8 @@ public class StampMainFragment extends BaseAppFragment implements LoaderManager.
     private View header;
     private TextView textViewTimer;
     private Button button;
+    /** The countdown of the footer on screen, cancelled when the footer is rebuilt or the view goes. */
+    private CountDownTimer timer;
 
     private String title;
     private String description;
@@ -140,6 +142,12 @@ public class StampMainFragment extends BaseAppFragment implements LoaderManager.
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroyView();
+    }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -384,13 +392,15 @@ public class StampMainFragment extends BaseAppFragment implements LoaderManager.
         int def = (int) (calendar.getTimeInMillis() / 1000);
         // For example, with updatedAt 1000, an interval of 1800 and def 2000, 800 seconds remain,
         // so the timer runs 800000 ms. With updatedAt -1 and an interval of 0 no timer starts.
+        if (timer != null)
+            timer.cancel();
         if (updatedAt + intervalSeconds > def) {
             textViewTimer = (TextView) footer.findViewById(R.id.timer);
             linearLayoutTimer = (LinearLayout) footer.findViewById(R.id.linear_layout_timer);
             linearLayoutTimer.setVisibility(View.VISIBLE);
             button.setVisibility(View.GONE);
 
-            (new CountDownTimer((updatedAt + intervalSeconds - def) * 1000L, 1000L) {
+            timer = (new CountDownTimer((updatedAt + intervalSeconds - def) * 1000L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     setTimer(millisUntilFinished);

@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The stamp card jobs from the app's start, against the stand-in server's cards. */
 @RunWith(AppTestRunner.class)
@@ -66,14 +67,28 @@ public class StampFlowTest {
         send("");
         awaitText("Code or coordinates are not present");
         assertFalse(server.requests().toString().contains("create.json"));
+        int bound = shadowOf(driver.app).getBoundServiceConnections().size();
         send("9999");
         awaitText("Code is not correct");
         send("1234");
         awaitText("Stamp was added successfully");
         assertEquals(1, server.stamps(DEVICE, 1301).size());
+        // each send's connection to the request service is let go once its answer is in
+        assertEquals(bound, shadowOf(driver.app).getBoundServiceConnections().size());
         // the countdown hides the button until the interval has passed
         assertTrue(driver.findById("timer").isShown());
         assertNull(driver.findById("button"));
+    }
+
+    @Test
+    public void aStampSentJustBeforeTheScreenTurnsIsAddedWithoutACrash() {
+        openCoffeeCard();
+        driver.tap(driver.findByText("Add stamp"));
+        driver.type("editText", "1234");
+        driver.findById("button_send").performClick();
+        driver.controller.recreate();
+        driver.waitForIdle();
+        assertEquals(1, server.stamps(DEVICE, 1301).size());
     }
 
     @Test

@@ -235,6 +235,9 @@ public final class MediaStreamingService extends Service implements
 
     @Override
     public void onDestroy() {
+        if (manager != null) {
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         mMediaPlayer.release();
         super.onDestroy();
     }
@@ -265,9 +268,9 @@ public final class MediaStreamingService extends Service implements
         }
 
         private void pauseInAndroid() {
-            if (!pausedForPhoneCall) {
-                pausedForPhoneCall = true;
+            if (!pausedForPhoneCall && !mIsPaused) {
                 if (!mIsStopped) {
+                    pausedForPhoneCall = true;
                     pausePlaying();
                 }
             }
@@ -305,6 +308,9 @@ public final class MediaStreamingService extends Service implements
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        mIsStopped = true;
+        mIsPaused = false;
+        isContentLoaded = false;
         sendBroadcastEvent(COMMAND_STOP);
         RadioLauncherUtils.generatePlayNotification(this, RadioLauncherUtils.STATE_STOP);
         // Returning false makes MediaPlayer also call its completion listener, which is not set

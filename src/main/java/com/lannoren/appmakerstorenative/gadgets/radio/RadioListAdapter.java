@@ -23,11 +23,12 @@ public class RadioListAdapter extends CursorAdapter {
     private final LayoutInflater mLayoutInflater;
     private final int mIdIndex;
     /**
-     * Keyed by row id; since views are recycled, an entry can point to a holder that now shows
-     * another row, which setStatusInternal would then update.
+     * Keyed by row id; since views are recycled, bindView drops the entry of the row a holder
+     * showed before, so setStatusInternal updates only holders that still show their row.
      */
     private HashMap<Long, ViewHolder> mHolderCache;
     private long mLastPlayingId = -1;
+    private boolean mLastPlaying;
 
     public RadioListAdapter(Context context, Cursor c) {
         super(context, c, 0);
@@ -55,14 +56,14 @@ public class RadioListAdapter extends CursorAdapter {
 
         long id = cursor.getLong(mIdIndex);
 
-        // A rebound row is marked whenever it is the last id, even if that stream was paused,
-        // because only the id is remembered, not the playing flag.
-        if(id == mLastPlayingId) {
+        // A rebound row is marked only while its stream plays, not when it was paused or stopped.
+        if(id == mLastPlayingId && mLastPlaying) {
             holder.status.setVisibility(View.VISIBLE);
         } else {
             holder.status.setVisibility(View.INVISIBLE);
         }
 
+        mHolderCache.values().remove(holder);
         mHolderCache.put(id, holder);
     }
 
@@ -77,6 +78,7 @@ public class RadioListAdapter extends CursorAdapter {
     public void setPlayingStatus(long id, boolean isPlaying) {
         setStatusInternal(mLastPlayingId, false);
         mLastPlayingId = id;
+        mLastPlaying = isPlaying;
         setStatusInternal(id, isPlaying);
     }
 

@@ -40,7 +40,7 @@ public class RadioMainFragment extends BaseGadgetListFragment {
     public void onPause() {
         super.onPause();
         // Paired with register in onResume, so status broadcasts reach the list only while the
-        // fragment is visible.
+        // fragment is visible; onResume asks for the state again, which may have changed meanwhile.
         mRadioReceiver.unregister();
     }
 
@@ -48,6 +48,7 @@ public class RadioMainFragment extends BaseGadgetListFragment {
     public void onResume() {
         super.onResume();
         mRadioReceiver.register();
+        mRadioReceiver.getStatusAsync();
     }
 
     @Override

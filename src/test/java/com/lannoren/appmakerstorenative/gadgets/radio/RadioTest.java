@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.lannoren.appmakerstorenative.AppDriver;
 import com.lannoren.appmakerstorenative.AppTestRunner;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -36,6 +41,7 @@ import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +124,11 @@ public class RadioTest {
         driver.type("search_src_text", "jazz");
         assertEquals(1, list().getCount());
         assertEquals("[Jazz Radio]", marked().toString());
+        // paused, the station keeps no mark when the cleared search shows its row again
+        tap("Jazz Radio");
+        driver.type("search_src_text", "");
+        assertEquals(2, list().getCount());
+        assertEquals("[]", marked().toString());
     }
 
     @Test
@@ -192,6 +203,40 @@ public class RadioTest {
     }
 
     @Test
+    public void aStationStoppedWhileTheListWasCoveredPlaysAgainOnTheFirstTap() throws Exception {
+        driver.start();
+        tap("Radio", "Jazz Radio");
+        loaded();
+        driver.controller.pause();
+        driver.tapNotificationAction("Stop");
+        driver.controller.resume();
+        driver.waitForIdle();
+        tap("Jazz Radio");
+        loaded();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+    }
+
+    @Test
+    public void theRowOfThePlayingStationReusedForAnotherOneMarksNeither() throws Exception {
+        JsonArray items = server.app().getAsJsonArray("gadgets").get(9).getAsJsonObject().getAsJsonArray("items");
+        for (int i = 3; i <= 30; i++) {
+            items.add(JsonParser.parseString("{\"id\": " + (1000 + i) + ", \"title\": \"Station " + i + "\", \"url\": \"" + CITY_URL + "\"}"));
+        }
+        driver.start();
+        driver.restart();
+        tap("Radio", "Jazz Radio");
+        loaded();
+        // the list goes down to its end and back up to the middle: the first rows show other stations
+        list().setSelection(29);
+        driver.waitForIdle();
+        list().setSelection(10);
+        driver.waitForIdle();
+        driver.tapNotificationAction("Pause");
+        driver.tapNotificationAction("Play");
+        assertEquals("[]", marked().toString());
+    }
+
+    @Test
     public void aBroadcastBeforeTheStationsLoadIsHeldUntilTheyShow() {
         driver.start();
         driver.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -226,6 +271,11 @@ public class RadioTest {
         assertEquals("[Paused [Play, Stop]]", notifications().toString());
         driver.call("idle");
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        // a pause of the user's own outlasts a call
+        tap("Jazz Radio");
+        driver.call("ring");
+        driver.call("idle");
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
     }
 
     @Test
@@ -285,5 +335,13 @@ public class RadioTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(events.get(events.size() - 1).equals("stop 1002"));
         assertEquals("[]", notifications().toString());
+        // and the status reports it stopped
+        command(service, command(MediaStreamingService.COMMAND_GET_STATUS));
+        assertEquals("stop 1002", events.get(events.size() - 1));
+        // a destroyed service no longer listens to the phone's calls
+        service.destroy();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertFalse(ReflectionHelpers.<Iterable<?>>callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
     }
 }

@@ -79,8 +79,7 @@ public class QrcodeContentFragment extends Fragment {
             image = cursor.getString(cursor.getColumnIndex("image_original"));
             type = cursor.getString(cursor.getColumnIndex("type"));
         }
-        // If no row matches the id, title and type stay null, and the switch on a null type throws
-        // a NullPointerException.
+        // If no row matches the id, title and type stay null, and a null type picks no content.
         getActivity().setTitle(title);
 
         //Image
@@ -101,7 +100,7 @@ public class QrcodeContentFragment extends Fragment {
         });
 
         //Choose content
-        switch (type) {
+        switch (type == null ? "" : type) {
             case URL:
                 actionUrl();
                 break;
@@ -119,8 +118,9 @@ public class QrcodeContentFragment extends Fragment {
                 break;
         }
 
-        // This replaces the item cursor, which the action methods have already read; that first
-        // cursor is never closed here.
+        // This replaces the item cursor, which the action methods have already read, so that first
+        // cursor is closed here.
+        cursor.close();
         cursor = getActivity().getContentResolver().query(
                 AppProvider.getContentUri("app_content"),
                 null, null, null, null);
@@ -273,8 +273,7 @@ public class QrcodeContentFragment extends Fragment {
             buttonAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // One plus leads the number, whether or not it is stored with one, so "123"
-                    // and "+123" both become "smsto:+123".
+                    // One plus leads the number, so both "123" and "+123" become "smsto:+123".
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+" + StringUtils.removeStart(smsPhone, "+")));
                     intent.putExtra("sms_body", smsText);
                     startActivity(intent);

@@ -238,9 +238,8 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
             if (hasSubproducts) {
                 for (TakeAwayCartItemsResponse.Item subproduct : item.subProducts) {
                     payPalItemList.add(new PayPalItem(pid + " - " + subproduct.subProduct.name, subproduct.quantity, new BigDecimal(subproduct.price), mCurrency, String.valueOf(subproduct.itemId)));
-                    // Appends the parent item's quantity, not the sub-product's, so the title and
-                    // the PayPal item quantity can differ.
-                    paypalOrderTitle.append(subproduct.subProduct.name).append(": ").append(item.quantity);
+                    // Appends the sub-product's own quantity, as its PayPal item does.
+                    paypalOrderTitle.append(subproduct.subProduct.name).append(": ").append(subproduct.quantity);
                     // Comparison uses equals, so a later sub-product equal to the last one would
                     // also skip its comma.
                     if (!item.subProducts.get(item.subProducts.size() - 1).equals(subproduct)) {

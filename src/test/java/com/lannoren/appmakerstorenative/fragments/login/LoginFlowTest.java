@@ -95,14 +95,7 @@ public class LoginFlowTest {
         server.status().addProperty("protection", true);
         driver.start();
         driver.tap(driver.findByText("Sign up"));
-        driver.type("edit_text_login", "anna");
-        driver.type("edit_text_password", "secret3");
-        driver.type("edit_text_email", "carla@example.com");
-        driver.type("edit_text_first_name", "Carla");
-        driver.type("edit_text_last_name", "Diaz");
-        driver.type("edit_text_phone", "+44 20 7946 0000");
-        driver.type("Favourite place", "Hyde Park");
-        driver.type("Newsletter", "no");
+        typeSignUp("anna");
         tapId("button_edit_text_add_avatar");
         driver.tap(driver.findByText("Take a photo"));
         driver.takePicture();
@@ -182,7 +175,14 @@ public class LoginFlowTest {
 
     /** Fills the sign-up form and taps submit, without waiting for the answer. */
     private void fillSignUp() {
-        driver.type("edit_text_login", "carla");
+        typeSignUp("carla");
+        tapId("text_view_privacy_policy_check_box");
+        driver.findById("button_submit").performClick();
+    }
+
+    /** Types Carla's details into the sign-up form under the given login. */
+    private void typeSignUp(String login) {
+        driver.type("edit_text_login", login);
         driver.type("edit_text_password", "secret3");
         driver.type("edit_text_email", "carla@example.com");
         driver.type("edit_text_first_name", "Carla");
@@ -190,8 +190,6 @@ public class LoginFlowTest {
         driver.type("edit_text_phone", "+44 20 7946 0000");
         driver.type("Favourite place", "Hyde Park");
         driver.type("Newsletter", "no");
-        tapId("text_view_privacy_policy_check_box");
-        driver.findById("button_submit").performClick();
     }
 
     /** Waits until the server got that request and the app has taken its answer. */

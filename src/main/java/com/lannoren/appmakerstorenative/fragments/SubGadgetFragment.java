@@ -248,9 +248,7 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
                                 previous.getCursor().close();
                             }
                         } else {
-                            if (cursor != null) {
-                                cursor.close();
-                            }
+                            CursorUtils.closeQuietly(cursor);
                             // getFragmentManager can be null by the time the query completes, so
                             // removal is skipped then.
                             if (getFragmentManager() != null) {
@@ -263,8 +261,8 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
                         break;
                     }
                 }
-            } else if (cursor != null) {
-                cursor.close();
+            } else {
+                CursorUtils.closeQuietly(cursor);
             }
         }
     }

@@ -23,7 +23,7 @@ class LVDOAdFetcherTask  {
 	private LVDOAd mAd;
 	private LVDOAdSize mAdSize;
 
-	private Thread t;
+	private Thread fetchThread;
 
 	/**
 	 * Constructor to initialize instance variables.
@@ -255,8 +255,7 @@ class LVDOAdFetcherTask  {
 			}
 		};
 
-		Thread t = new Thread(runnable);
-		t.start();
+		new Thread(runnable).start();
 	}
 	
 	/**
@@ -264,7 +263,7 @@ class LVDOAdFetcherTask  {
 	 * posted back through runOnUiThread.
 	 */
 	public void execute(final String... params){
-		t = new Thread(new Runnable() {
+		fetchThread = new Thread(new Runnable() {
             public void run() {
             	final LVDOAdConfig config = doInBackground(params[0]);
             	
@@ -279,16 +278,16 @@ class LVDOAdFetcherTask  {
             	
             }
         });
-		t.setPriority(Thread.MIN_PRIORITY);
-        t.start();	
+		fetchThread.setPriority(Thread.MIN_PRIORITY);
+        fetchThread.start();	
 	}
 	
 	/**
 	 * This interrupts the fetch thread, but the UI callback still runs after it. It must only be
-	 * called after execute, because t is null before that.
+	 * called after execute, because fetchThread is null before that.
 	 */
 	public void cancel(boolean interrupt){
-		t.interrupt();
+		fetchThread.interrupt();
 	}
 
 }

@@ -274,7 +274,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
         }
     }
 
-    private void setLayoutParams(boolean isMraid) {
+    private void setLayoutParams(boolean isMraidClose) {
 
         try {
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
@@ -291,11 +291,11 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 
             // With existing params and not an MRAID close, the current height is kept; otherwise
             // height is recomputed from the ad size.
-            if (viewGroupLayoutParams != null && !isMraid) {
+            if (viewGroupLayoutParams != null && !isMraidClose) {
                 height = mAdWebView.getLayoutParams().height;
                 viewGroupLayoutParams.height = height;
-                ViewParent mAdWebViewParent = mAdWebView.getParent();
-                if (mAdWebViewParent instanceof FrameLayout) {
+                ViewParent webViewParent = mAdWebView.getParent();
+                if (webViewParent instanceof FrameLayout) {
                     FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams((int) (this.mAdSize.getWidth() * density), height);
                     if (leftMargin > 0) {
                         fParams.setMargins((int) leftMargin, 0, 0, 0);
@@ -315,12 +315,12 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
                 mAdWebView.setLayoutParams(rParams);
             }
 
-            ViewParent mAdViewparent = getParent();
+            ViewParent parent = getParent();
             // The host view is resized to full width and the ad height only when it sits inside a
             // RelativeLayout.
-            if (mAdViewparent instanceof RelativeLayout) {
-                LayoutParams mAdViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
-                setLayoutParams(mAdViewParams);
+            if (parent instanceof RelativeLayout) {
+                LayoutParams adViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+                setLayoutParams(adViewParams);
             }
 
         } catch (Exception e) {

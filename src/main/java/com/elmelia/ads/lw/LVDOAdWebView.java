@@ -18,7 +18,7 @@ public class LVDOAdWebView extends WebView {
     private LVDOAdSize mAdSize;
 
     @SuppressLint("NewApi")
-    public LVDOAdWebView(Context context, LVDOAdSize adSize, boolean mIsFromBanner) {
+    public LVDOAdWebView(Context context, LVDOAdSize adSize, boolean isFromBanner) {
         super(context);
         this.mAdSize = adSize;
         
@@ -42,13 +42,13 @@ public class LVDOAdWebView extends WebView {
         // Software layer rendering is applied on API 11 and later, except on devices reporting
         // manufacturer "asus".
         if (!deviceMan.equalsIgnoreCase("asus")) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
 
         // Throws ClassCastException if the context is not an Activity.
-        this.setWebViewClient(new LVDOAdWebViewClient((Activity) context,mIsFromBanner));
+        this.setWebViewClient(new LVDOAdWebViewClient((Activity) context,isFromBanner));
 
         this.setVerticalScrollBarEnabled(false);
         this.setHorizontalScrollBarEnabled(false);

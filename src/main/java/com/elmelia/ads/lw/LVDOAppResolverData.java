@@ -77,10 +77,10 @@ public class LVDOAppResolverData {
         int arrayDepth = 0;
 
         String key = null;
-        Stack<HashMap<String,Object>> objStack = new Stack<HashMap<String, Object>>();
+        Stack<HashMap<String,Object>> parentDicts = new Stack<HashMap<String, Object>>();
         HashMap<String,Object> currentObject =null;
         ArrayList<Object> valueArray=null;
-        HashMap<String, Object> mtempPlistHashMap = new HashMap<String, Object>();
+        HashMap<String, Object> parsedPlist = new HashMap<String, Object>();
 
         while (eventType != XmlPullParser.END_DOCUMENT && !done){
             String name;
@@ -93,20 +93,20 @@ public class LVDOAppResolverData {
                         // A dict seen while no key is pending becomes the root, reusing the
                         // temporary map.
                         if(key==null){
-                            mtempPlistHashMap.clear();
-                            currentObject = mtempPlistHashMap;
+                            parsedPlist.clear();
+                            currentObject = parsedPlist;
                         }
                         else if (isArray) {
-                            HashMap<String,Object> valueObj= new HashMap<String,Object>();
-                            valueArray.add(valueObj);
-                            objStack.push(currentObject);
-                            currentObject=valueObj;
+                            HashMap<String,Object> dict= new HashMap<String,Object>();
+                            valueArray.add(dict);
+                            parentDicts.push(currentObject);
+                            currentObject=dict;
                         }
                         else {
-                            HashMap<String,Object> valueObj= new HashMap<String,Object>();
-                            currentObject.put(key, valueObj);
-                            objStack.push(currentObject);
-                            currentObject=valueObj;
+                            HashMap<String,Object> dict= new HashMap<String,Object>();
+                            currentObject.put(key, dict);
+                            parentDicts.push(currentObject);
+                            currentObject=dict;
                         }
                     }
                     else if(name.equalsIgnoreCase("key")){
@@ -140,8 +140,8 @@ public class LVDOAppResolverData {
                     name = parser.getName();
                     if (name.equalsIgnoreCase("dict")){
                         // The root dict is never pushed, so its closing tag finds the stack empty.
-                        if(!objStack.empty())
-                            currentObject = objStack.pop();
+                        if(!parentDicts.empty())
+                            currentObject = parentDicts.pop();
                     } else if(name.equalsIgnoreCase("array")){
                         isArray=false;
                         valueArray=null;
@@ -156,9 +156,9 @@ public class LVDOAppResolverData {
         // Only a closing plist tag publishes the result. A document that ends without one clears
         // any stored list.
         if(done) {
-            createPropertyList(mtempPlistHashMap);
+            createPropertyList(parsedPlist);
         } else {
-            mtempPlistHashMap.clear();
+            parsedPlist.clear();
             mPlistHashMap=null;
         }
     }
@@ -179,19 +179,19 @@ public class LVDOAppResolverData {
 		String[] keys = configName.split("\\.");
 		if (keys.length > 1 && mPlistHashMap != null) { 
 			HashMap<String, Object> dict =mPlistHashMap;
-			Object obj=null;
+			Object value=null;
 			for (int index=0; index<keys.length; index++) {
-				obj = dict.get(keys[index]);
-				if (obj instanceof HashMap<?, ?> && index < keys.length - 1)
-					dict = (HashMap<String, Object>)obj;
+				value = dict.get(keys[index]);
+				if (value instanceof HashMap<?, ?> && index < keys.length - 1)
+					dict = (HashMap<String, Object>)value;
 				else
-					return obj;
+					return value;
 			}
 		}
-		Object obj=null;
+		Object value=null;
 		if (mPlistHashMap!=null)
-			obj = mPlistHashMap.get(configName);
-		return obj;
+			value = mPlistHashMap.get(configName);
+		return value;
 	}
 
 	synchronized static void setPropertyValueForKey(String key, String value) {

@@ -62,44 +62,44 @@ final class LVDOUrlBuilder {
 	 */
 	static String getAppResolverUrl(String apiKey, Context context) {
 		Map<String, String> replaceMap = createInitReplaceMap(apiKey, context);
-		String playlistUrlStr = replaceVars(LVDOConstants.URL_APP_RESOLVER, replaceMap);
-		return signUrl(playlistUrlStr);
+		String resolverUrl = replaceVars(LVDOConstants.URL_APP_RESOLVER, replaceMap);
+		return signUrl(resolverUrl);
 	}
 
 	static String getAdFetchURL(String apiKey, Context context, LVDOAdSize adSize, String targetParams) {
 
 		// A null template from the resolver configuration makes replaceVars throw. The tracker
 		// path checks for null, but this one does not.
-		String playlistUrlStr = LVDOAppResolverData.getConfiguration("adURL");
+		String adFetchUrl = LVDOAppResolverData.getConfiguration("adURL");
 		Map<String, String> replaceMap = createAdFecthReplaceMap(apiKey, context, adSize, targetParams);
-		playlistUrlStr = replaceVars(playlistUrlStr, replaceMap);
+		adFetchUrl = replaceVars(adFetchUrl, replaceMap);
 
 		// Dimension is appended after substitution and ad-fetch URLs are not signed, so this
 		// suffix is never covered by a signature.
 		if (adSize == LVDOAdSize.IAB_LEADERBOARD) {
-			playlistUrlStr += "&dimension=728x90";
+			adFetchUrl += "&dimension=728x90";
 		}
 
 		if (adSize == LVDOAdSize.IAB_MRECT) {
-			playlistUrlStr += "&dimension=300x250";
+			adFetchUrl += "&dimension=300x250";
 		}
 
-		return playlistUrlStr;
+		return adFetchUrl;
 	}
 
 	static String getTrackerURL(String adType, LVDOConstants.TrackerType type, Context context) {
 		LVDOAdUtil.log(LOG_TAG, "Sending tracker for adtype :" + adType);
 		// Returns null when no "basetracker" template is configured.
-		String playlistUrlStr = null;
+		String trackerUrl = null;
 		String trackerURLTemplate = LVDOAppResolverData.getConfiguration("basetracker");
 
 		if (trackerURLTemplate != null) {
 			Map<String, String> replaceMap = createTrackerReplaceMap(adType, type, context);
-			playlistUrlStr = replaceVars(trackerURLTemplate, replaceMap);
-			playlistUrlStr = signUrl(playlistUrlStr);
+			trackerUrl = replaceVars(trackerURLTemplate, replaceMap);
+			trackerUrl = signUrl(trackerUrl);
 		}
 
-		return playlistUrlStr;
+		return trackerUrl;
 	}
 
 	private static Map<String, String> createTrackerReplaceMap(String adType, LVDOConstants.TrackerType type, Context context) {
@@ -211,41 +211,41 @@ final class LVDOUrlBuilder {
 		return hexDigest.toString();
 	}
 
-	private static String signUrl(String str) {
+	private static String signUrl(String url) {
 
-		// indexOf returns -1 when there is no '?', so iFirst becomes 0 and the check below still
+		// indexOf returns -1 when there is no '?', so queryStart becomes 0 and the check below still
 		// lets the whole prefix be signed.
-		int iFirst = str.indexOf('?') + 1;
-		int iLast = str.indexOf("&t=");
+		int queryStart = url.indexOf('?') + 1;
+		int signStart = url.indexOf("&t=");
 		String md5 = "";
 
 		// The signed span runs from just after '?' up to "&t=". Without "&t=", or when it comes
-		// before the query, the signature is empty, e.g. "x?a=1&b=2" has iLast -1, so [vdo_sign]
+		// before the query, the signature is empty, e.g. "x?a=1&b=2" has signStart -1, so [vdo_sign]
 		// becomes "".
-		if ((iFirst < 0) || (iFirst >= str.length()) || (iLast <= iFirst) || (iLast >= str.length())) {
+		if ((queryStart < 0) || (queryStart >= url.length()) || (signStart <= queryStart) || (signStart >= url.length())) {
 			md5 = "";
 		} else {
 			// Only the text between '?' and "&t=" is hashed. Parameters after "&t=", including the
 			// signature itself, are left out, so the signature must sit after "&t=" in the
 			// template.
-			String substr = str.substring(iFirst, iLast);
-			substr += "SIGN_SECRET_PLACEHOLDER";
+			String signedPart = url.substring(queryStart, signStart);
+			signedPart += "SIGN_SECRET_PLACEHOLDER";
 			try {
 				MessageDigest md = MessageDigest.getInstance("MD5");
 				// getBytes() uses the platform default charset, so non-ASCII query text can hash
 				// differently across devices.
-				md5 = convertDigest(md.digest(substr.getBytes()));
+				md5 = convertDigest(md.digest(signedPart.getBytes()));
 
-				LVDOAdUtil.log(LOG_TAG, "substr:" + str.substring(iFirst, iLast) + ". md5:" + md5 + ". str:" + str);
+				LVDOAdUtil.log(LOG_TAG, "substr:" + url.substring(queryStart, signStart) + ". md5:" + md5 + ". str:" + url);
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception while creating digest");
 			}
 		}
 
-		LVDOAdUtil.log(LOG_TAG, str + " converted to " + str.replaceFirst(REPLACE_STR_KEY_SIGN, md5));
+		LVDOAdUtil.log(LOG_TAG, url + " converted to " + url.replaceFirst(REPLACE_STR_KEY_SIGN, md5));
 		// Only the first [vdo_sign] is filled. Signing runs after all other placeholders are
 		// replaced, so the hash covers the final values.
-		return str.replaceFirst(REPLACE_STR_KEY_SIGN, md5);
+		return url.replaceFirst(REPLACE_STR_KEY_SIGN, md5);
 	}
 
 	private static Map<String, String> createInitReplaceMap(String apiKey, Context context) {
@@ -278,18 +278,18 @@ final class LVDOUrlBuilder {
 	 * A null or unlisted size gives "". Callers still dereference adSize elsewhere, so null fails
 	 * before this value is used.
 	 */
-	private static String getAdFormat(LVDOAdSize format) {
+	private static String getAdFormat(LVDOAdSize adSize) {
 		String adFormat = "";
-		if (format != null) {
-			if (format == LVDOAdSize.BANNER) {
+		if (adSize != null) {
+			if (adSize == LVDOAdSize.BANNER) {
 				adFormat = "iabbanner";
-			} else if (format == LVDOAdSize.IAB_MRECT) {
+			} else if (adSize == LVDOAdSize.IAB_MRECT) {
 				adFormat = "iabmrec";
-			} else if (format == LVDOAdSize.IAB_LEADERBOARD) {
+			} else if (adSize == LVDOAdSize.IAB_LEADERBOARD) {
 				adFormat = "iableader";
-			} else if (format == LVDOAdSize.EXPANDABLE_BANNER) {
+			} else if (adSize == LVDOAdSize.EXPANDABLE_BANNER) {
 				adFormat = "expandablebanner";
-			} else if (format == LVDOAdSize.SMART_BANNER) {
+			} else if (adSize == LVDOAdSize.SMART_BANNER) {
 				adFormat = "inster";
 			}
 		}

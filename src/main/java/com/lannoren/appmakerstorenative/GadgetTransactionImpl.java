@@ -47,7 +47,7 @@ public class GadgetTransactionImpl implements
 			// in the task.
 			GadgetActivity.start(mActivity, newFragment, gadgetParams.getBundle());
 		} catch (Fragment.InstantiationException e) {
-			Toaster.showError(mActivity, "This gadget is not implemented yet");
+			Toaster.showError(mActivity, R.string.gadget_not_implemented);
 			e.printStackTrace();
 		}
 	}
@@ -75,7 +75,7 @@ public class GadgetTransactionImpl implements
 			// throw; that transaction may be lost on restore.
 			ft.commitAllowingStateLoss();
 		} catch (Fragment.InstantiationException e) {
-			Toaster.showError(mActivity, "This gadget is not implemented yet");
+			Toaster.showError(mActivity, R.string.gadget_not_implemented);
 			e.printStackTrace();
 		}
 	}

@@ -46,6 +46,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.squareup.picasso.Picasso;
@@ -84,8 +85,8 @@ public class MainActivity extends BaseAppActivity implements
      * One-shot guards: the app_status loader can deliver more than once, but each screen is
      * installed at most once per activity instance.
      */
-    private boolean gadgetList = true;
-    private boolean loginFragment = true;
+    private boolean canOpenGadgetList = true;
+    private boolean canOpenLogin = true;
 
     /**
      * Set in onCreate and cleared only when a later content request succeeds. While true, views,
@@ -99,9 +100,8 @@ public class MainActivity extends BaseAppActivity implements
 
         setContentView(R.layout.activity_main);
 
-        // -1: cached content is always treated as expired
         getSpiceManager().execute(new AppContentRequest(this),
-                AppContentRequest.CACHE_KEY, -1L,
+                AppContentRequest.CACHE_KEY, DurationInMillis.ALWAYS_EXPIRED,
                 new AppContentRequestListener(MainActivity.this));
 
         if (savedInstanceState != null) {
@@ -314,7 +314,7 @@ public class MainActivity extends BaseAppActivity implements
             TagLog.d(this, "picassoLoadBackground");
             // The size key is "android_" plus the device size bucket; for example, a bucket named
             // "xhdpi" gives "android_xhdpi".
-            final String correctImage = backgroundImage.getSize("android_" + ImageAndroidSize.getImageAndroidSize(this));
+            final String imageUrl = backgroundImage.getSize(Image.COLUMN_PREFIX_ANDROID + ImageAndroidSize.getImageAndroidSize(this));
 
 
             // Loading waits for the first layout pass so the root view has a measured size to
@@ -336,9 +336,9 @@ public class MainActivity extends BaseAppActivity implements
                         e.printStackTrace();
                     }
 
-                    TagLog.d(MainActivity.this, "OnGlobalLayoutListener, image " + correctImage);
+                    TagLog.d(MainActivity.this, "OnGlobalLayoutListener, image " + imageUrl);
                     Picasso.with(MainActivity.this)
-                            .load(correctImage)
+                            .load(imageUrl)
                             .centerCrop()
                             .resize(mRootView.getMeasuredWidth(), mRootView.getMeasuredHeight())
                             .into(target);
@@ -377,7 +377,7 @@ public class MainActivity extends BaseAppActivity implements
                 if (cursor.moveToFirst()) {
                     int protection = CursorUtils.getInt(cursor, "protection");
                     if (protection == 1) {
-                        boolean canRegistration = CursorUtils.getInt(cursor, "can_register") == 1;
+                        boolean canRegister = CursorUtils.getInt(cursor, "can_register") == 1;
                         Cursor cursorLogin = this.getContentResolver().query(AppProvider.contentUri("login_user"),
                                 null, null, null, null);
 
@@ -385,7 +385,7 @@ public class MainActivity extends BaseAppActivity implements
                             String token = cursorLogin.getString(cursorLogin.getColumnIndex("token"));
 
                             if (TextUtils.isEmpty(token)) {
-                                this.openLoginFragment(canRegistration);
+                                this.openLoginFragment(canRegister);
                             } else {
                                 // The stored token is put into DataStore before the gadget list
                                 // opens, so requests made from that screen can use it.
@@ -393,7 +393,7 @@ public class MainActivity extends BaseAppActivity implements
                                 this.openGadgetListFragment();
                             }
                         } else {
-                            this.openLoginFragment(canRegistration);
+                            this.openLoginFragment(canRegister);
                         }
                         cursorLogin.close();
                     } else {
@@ -419,9 +419,9 @@ public class MainActivity extends BaseAppActivity implements
 
     }
 
-    private void openLoginFragment(boolean canRegistration) {
-        if (loginFragment) {
-            loginFragment = false;
+    private void openLoginFragment(boolean canRegister) {
+        if (canOpenLogin) {
+            canOpenLogin = false;
             boolean openSignUpImmediately = false;
             // A saved "registration" state means the screen was recreated during sign-up, so login
             // opens straight on the sign-up form.
@@ -432,14 +432,14 @@ public class MainActivity extends BaseAppActivity implements
             this.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, LoginFragment
                             .newInstance(GadgetListFragment.class.getCanonicalName(),
-                                    null, canRegistration, openSignUpImmediately))
+                                    null, canRegister, openSignUpImmediately))
                     .commitAllowingStateLoss();
         }
     }
 
     private void openGadgetListFragment() {
-        if (gadgetList) {
-            gadgetList = false;
+        if (canOpenGadgetList) {
+            canOpenGadgetList = false;
             this.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, GadgetListFragment.newInstance())
                     .commitAllowingStateLoss();
@@ -463,23 +463,23 @@ public class MainActivity extends BaseAppActivity implements
     private class BackgroundPicassoTarget implements Target {
 
         @Override
-        public void onBitmapLoaded(Bitmap paramBitmap, Picasso.LoadedFrom paramLoadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // A null root view means the content was never applied, so the bitmap is dropped.
             if (mRootView != null) {
-                TagLog.d(MainActivity.this, "Image load finished. " + paramBitmap.toString());
-                BitmapDrawable bitmap = new BitmapDrawable(getResources(), paramBitmap);
+                TagLog.d(MainActivity.this, "Image load finished. " + bitmap.toString());
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
                 AppContentSettings appContentSettings = AppContentSettings.getInstance();
 
-                bitmap.setTileModeXY(
+                drawable.setTileModeXY(
                         getShaderTileMode(appContentSettings.getHorizontalAlign()),
                         getShaderTileMode(appContentSettings.getVerticalAlign()));
 
-                bitmap.setGravity(getGravity(
+                drawable.setGravity(getGravity(
                         appContentSettings.getVerticalAlign(),
                         appContentSettings.getHorizontalAlign()));
 
-                ViewCompat.setBackground(mRootView, bitmap);
+                ViewCompat.setBackground(mRootView, drawable);
             }
         }
 
@@ -493,13 +493,13 @@ public class MainActivity extends BaseAppActivity implements
         }
 
         @Override
-        public void onBitmapFailed(Drawable paramDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
             TagLog.d(MainActivity.this, "Image load failed. ");
         }
 
         @Override
-        public void onPrepareLoad(Drawable paramDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 

@@ -21,8 +21,7 @@ public class LauncherUtils
 	
 	public static Intent getLaunchIntent(Context context)
 	{	
-		Intent launchIntent = new Intent(context, MainActivity.class);
-		return launchIntent;
+		return new Intent(context, MainActivity.class);
 	}
 	
 	public static Intent getLaunchIntent(Context context, String uri)
@@ -92,18 +91,18 @@ public class LauncherUtils
         
         // Rotates through IDs 0 to 31, so at most 32 notifications show at once and the 33rd
         // replaces the oldest.
-        int notificatonID = prefs.getInt("notificationID", 0);
+        int notificationId = prefs.getInt("notificationID", 0);
                 
 		NotificationManager notificationManager = 
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				
-		notificationManager.notify(notificatonID, LauncherUtils.getNotificationWithView(context, message, title, intent));
+		notificationManager.notify(notificationId, LauncherUtils.getNotificationWithView(context, message, title, intent));
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		
-		notificatonID = (notificatonID + 1) % 32;
+		notificationId = (notificationId + 1) % 32;
 		
-		editor.putInt("notificationID", notificatonID);
+		editor.putInt("notificationID", notificationId);
 		// commit() writes synchronously so the next call reads the advanced ID.
 		editor.commit();
 	}

@@ -48,12 +48,10 @@ public class LauncherUtils {
      */
     protected static Notification getNotificationWithView(Context context, String message, String title, Intent action, int smallIcon, boolean silent) {
         Log.i("LOG", "notification");
-        int smallIconL = smallIcon;
+        int icon = smallIcon;
         if (smallIcon == 0) {
-            smallIconL = R.mipmap.ic_launcher;
+            icon = R.mipmap.ic_launcher;
         }
-
-        CharSequence text = message;
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -61,9 +59,9 @@ public class LauncherUtils {
         // The PendingIntent to launch our activity if the user selects this notification
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, action, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setTicker(title);
-        builder.setContentText(text);
+        builder.setContentText(message);
         builder.setContentTitle(title);
-        builder.setSmallIcon(smallIconL);
+        builder.setSmallIcon(icon);
         if (!silent) {
             builder.setSound(soundUri);
         }
@@ -77,16 +75,16 @@ public class LauncherUtils {
         SharedPreferences prefs = Prefs.get(context);
         // The id is read but never changed here, so each call reuses the same id and replaces the
         // previous notification.
-        int notificatonID = prefs.getInt("notificationID", 0);
+        int notificationId = prefs.getInt("notificationID", 0);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(notificatonID, getNotificationWithView(context, message, title, action, 0, silent));
+        nm.notify(notificationId, getNotificationWithView(context, message, title, action, 0, silent));
     }
 
     /**
      * Separate preferences file from the one read through Prefs in generateNotification.
      */
     protected static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("notification_prefs", 0);
+        return context.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE);
     }
 
 }

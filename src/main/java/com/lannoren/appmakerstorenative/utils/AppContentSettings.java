@@ -121,9 +121,9 @@ public class AppContentSettings
 			verticalAlign = CursorUtils.getInt(cursor, "vertical_align");
 			timezone = CursorUtils.getString(cursor, "timezone");
 			
-			int bannerAviability = CursorUtils.getInt(cursor, "banners");
+			int banners = CursorUtils.getInt(cursor, "banners");
 			// Only the value 1 sets the flag; other values never reset it to false once set.
-			if (bannerAviability == 1) {
+			if (banners == 1) {
 				freeBanner = true;
 			}
 			

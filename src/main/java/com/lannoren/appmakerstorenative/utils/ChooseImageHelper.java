@@ -36,7 +36,7 @@ public class ChooseImageHelper
 	
 	private Fragment fragment;
 	private Activity activity;
-	private String imageUri;
+	private String imagePath;
 
 	public ChooseImageHelper(Fragment fragment)
 	{
@@ -66,9 +66,9 @@ public class ChooseImageHelper
 		        	// Camera
 		            if (id == TakeImage.photo.ordinal()) {
 		            	String pathToCache;
-		            	boolean isCDMount = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		            	boolean isExternalStorageMounted = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 		            	
-		            	if (isCDMount) {
+		            	if (isExternalStorageMounted) {
 		            		// String.valueOf turns a null cache dir into the text "null" instead
 		            		// of throwing.
 		            		pathToCache = String.valueOf(activity.getExternalCacheDir()); 
@@ -80,7 +80,7 @@ public class ChooseImageHelper
 		                
 		                // Kept so the camera result can return the path; the camera intent returns
 		                // no data of its own for EXTRA_OUTPUT.
-		                imageUri = file.getAbsolutePath();
+		                imagePath = file.getAbsolutePath();
 		                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		                
@@ -120,13 +120,10 @@ public class ChooseImageHelper
 	    Cursor cursor = null;
 	    
 		try {
-		    String selectedImagePath;
-		    
 		    switch (requestCode) {
 		    	case REQUEST_CAMERA:	    		
 		    		// Returns the planned path whether or not the camera actually wrote a file.
-		    		selectedImagePath = imageUri;
-		    		return selectedImagePath;
+		    		return imagePath;
 		    	case REQUEST_GALLERY:		    		
 			    	if (data != null) {
 			            Uri selectedImage = data.getData();
@@ -136,8 +133,7 @@ public class ChooseImageHelper
 			            cursor = activity.getContentResolver().query(selectedImage, filePath, null, null, null);
 			            
 			            if (cursor.moveToFirst()) {	            	
-				            selectedImagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-				            return selectedImagePath;
+				            return cursor.getString(cursor.getColumnIndex(filePath[0]));
 			            }
 			    	}
 			    	

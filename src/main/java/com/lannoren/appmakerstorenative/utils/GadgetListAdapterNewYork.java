@@ -70,14 +70,14 @@ public class GadgetListAdapterNewYork extends GadgetListAdapterLondon {
         String imgUrl = cursor.getString(indexIcon);
         // The resource name is built from the lowercased key, e.g. key "News" in the light theme
         // looks up "ic_news_black". Missing resources give id 0.
-        String string = CursorUtils.getString(cursor, "key").toLowerCase();
+        String key = CursorUtils.getString(cursor, "key").toLowerCase();
 
         // The theme is read again here while the text colour below uses the value captured in the
         // constructor, so a theme change can split them.
         if (AppContentSettings.getInstance().isLight()) {
-            drawableId = context.getResources().getIdentifier("ic_" + string + "_black", DRAWABLE, context.getPackageName());
+            drawableId = context.getResources().getIdentifier("ic_" + key + "_black", DRAWABLE, context.getPackageName());
         } else {
-            drawableId = context.getResources().getIdentifier("ic_" + string + "_white", DRAWABLE, context.getPackageName());
+            drawableId = context.getResources().getIdentifier("ic_" + key + "_white", DRAWABLE, context.getPackageName());
         }
         ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
         // With no URL the bundled icon is shown; otherwise it is loaded remotely and falls back to

@@ -12,7 +12,7 @@ public class DbHelper extends SQLiteAssetHelper {
     public DbHelper(Context context) {
         // A null cursor factory means the default cursor is used.
         super(context,
-                "database.db",
-                null, 6);
+                AppSchema.DB_NAME,
+                null, AppSchema.DB_VERSION);
     }
 }

@@ -1921,12 +1921,12 @@ public class AppProvider extends ContentProvider {
         return new UriBuilder(BASE_URI).append(path).limit(limit).build();
     }
 
-    public static Uri contentUriInsertNoNotify(String path, int conflicResolution) {
-        return new UriBuilder(BASE_URI).append(path).noNotify().insertConflictMode(conflicResolution).build();
+    public static Uri contentUriInsertNoNotify(String path, int conflictResolution) {
+        return new UriBuilder(BASE_URI).append(path).noNotify().insertConflictMode(conflictResolution).build();
     }
 
-    public static Uri contentUriInsert(String path, int conflicResolution) {
-        return new UriBuilder(BASE_URI).append(path).insertConflictMode(conflicResolution).build();
+    public static Uri contentUriInsert(String path, int conflictResolution) {
+        return new UriBuilder(BASE_URI).append(path).insertConflictMode(conflictResolution).build();
     }
 
     public static Uri contentUriBulkInsertNoNotify(String path, BulkInsertConflictMode conflict) {
@@ -2083,12 +2083,12 @@ public class AppProvider extends ContentProvider {
             return new UriBuilder(uri).groupBy(groupBy).build();
         }
 
-        public static Uri contentUriInsertNoNotify(Uri uri, int conflicResolution) {
-            return new UriBuilder(uri).noNotify().insertConflictMode(conflicResolution).build();
+        public static Uri contentUriInsertNoNotify(Uri uri, int conflictResolution) {
+            return new UriBuilder(uri).noNotify().insertConflictMode(conflictResolution).build();
         }
 
-        public static Uri contentUriInsert(Uri uri, int conflicResolution) {
-            return new UriBuilder(uri).insertConflictMode(conflicResolution).build();
+        public static Uri contentUriInsert(Uri uri, int conflictResolution) {
+            return new UriBuilder(uri).insertConflictMode(conflictResolution).build();
         }
 
         public static Uri contentUriBulkInsertNoNotify(Uri uri, BulkInsertConflictMode conflict) {

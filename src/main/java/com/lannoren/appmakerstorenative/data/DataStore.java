@@ -143,8 +143,8 @@ public class DataStore {
             return keyValueSaveables;
         }
 
-        public void addPrefixSavable(ArrayList<KeyValueSaveable> keyValueSaveable) {
-            keyValueSaveables.addAll(keyValueSaveable);
+        public void addKeyValueSaveables(ArrayList<KeyValueSaveable> entries) {
+            keyValueSaveables.addAll(entries);
         }
 
         /**

@@ -55,8 +55,8 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
             itemType = GadgetLoader.getItemTypeByGadgetKey(gadgetKey);
 
             gadget.setBlocked(jsonObject.get("blocked").getAsBoolean());
-            gadget.setIcon((Image) context.deserialize(jsonObject.get("icon"), Image.class));
-            gadget.setPhoto((Image) context.deserialize(jsonObject.get("photo"), Image.class));
+            gadget.setIcon(context.deserialize(jsonObject.get("icon"), Image.class));
+            gadget.setPhoto(context.deserialize(jsonObject.get("photo"), Image.class));
             // The id must be set before the key-value loop, because processJsonElement copies
             // gadget.getId() into every entry.
             gadget.setId(jsonObject.get("id").getAsLong());
@@ -65,12 +65,12 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
             gadget.setSub(jsonObject.get("is_sub").getAsBoolean());
             gadget.setTitle(jsonObject.get("title").getAsString());
             gadget.setSubGadgetIds(deserializeGadgetIds(jsonSubGadgetIds));
-            gadget.setInfo((Info) context.deserialize(jsonObject.get("info"), Info.class));
+            gadget.setInfo(context.deserialize(jsonObject.get("info"), Info.class));
 
             for (String key: DataStore.Gadget.KEY_VALUE_SAVEABLE_KEYWORDS) {
                 if (jsonObject.has(key)) {
                     JsonObject jsonKeyValue = jsonObject.getAsJsonObject(key);
-                    processPrefixSavable(jsonKeyValue, gadget, null);
+                    processJsonObject(jsonKeyValue, gadget, null);
                 }
             }
 
@@ -81,7 +81,7 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
                 ArrayList<ConditionalLogicFormEditor> conditionalLogicFormEditorArrayList = new ArrayList<>(entries.size());
 
                 for (Map.Entry<String, JsonElement> entry: entries) {
-                    ConditionalLogicFormEditor conditionalLogicFormEditor = (ConditionalLogicFormEditor) context.deserialize(entry.getValue(), ConditionalLogicFormEditor.class);
+                    ConditionalLogicFormEditor conditionalLogicFormEditor = context.deserialize(entry.getValue(), ConditionalLogicFormEditor.class);
                     conditionalLogicFormEditor.setId(entry.getKey());
                     conditionalLogicFormEditorArrayList.add(conditionalLogicFormEditor);
                 }
@@ -95,7 +95,7 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
                 JsonArray jsonItems = jsonObject.getAsJsonArray("items");
                 ArrayList<ItemSaveable> itemsList = new ArrayList<>(jsonItems.size());
                 for (JsonElement jsonElement : jsonItems) {
-                    ItemSaveable item = (ItemSaveable) context.deserialize(jsonElement, itemType);
+                    ItemSaveable item = context.deserialize(jsonElement, itemType);
                     itemsList.add(item);
                 }
                 gadget.setItems(itemsList);
@@ -109,11 +109,11 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
     }
 
     /**
-     * When rootSaveable is null the entries become a top-level prefix group on the gadget;
+     * When rootSaveable is null the entries become top-level settings entries of the gadget;
      * otherwise they are appended to that parent's children.
      */
-    private void processPrefixSavable(JsonObject jsonObject, DataStore.Gadget gadget,
-                                      DataStore.KeyValueSaveable rootSaveable) {
+    private void processJsonObject(JsonObject jsonObject, DataStore.Gadget gadget,
+                                   DataStore.KeyValueSaveable rootSaveable) {
         Set<Map.Entry<String, JsonElement>> entrySet = jsonObject.entrySet();
 
         ArrayList<DataStore.KeyValueSaveable> keyValueSavable = new ArrayList<>(entrySet.size());
@@ -127,7 +127,7 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
         if (rootSaveable != null) {
             rootSaveable.getAsChildrenArray().addAll(keyValueSavable);
         } else {
-            gadget.addPrefixSavable(keyValueSavable);
+            gadget.addKeyValueSaveables(keyValueSavable);
         }
     }
 
@@ -177,7 +177,7 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
             // The object node is added before its children are filled, so it comes ahead of them
             // in the parent list.
             keyValueSavable.add(root);
-            processPrefixSavable(object, gadget, root);
+            processJsonObject(object, gadget, root);
         }
     }
 }

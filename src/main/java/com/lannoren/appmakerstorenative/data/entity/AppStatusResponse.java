@@ -92,8 +92,7 @@ public class AppStatusResponse {
         result.put(USER_ID, userId);
         result.put(PRIVACY_POLICY_TEXT, privacyPolicyText);
         result.put(NAME, name);
-        // The column constant is UPDATE_AT, without the "D", and its value is "updated_at".
-        result.put(UPDATE_AT, updatedAt);
+        result.put(UPDATED_AT, updatedAt);
         result.put(PROTECTION, protection);
         result.put(CAN_REGISTER, canRegister);
         result.put(IS_CY_DOMAIN, isCyDomain);
@@ -119,7 +118,7 @@ public class AppStatusResponse {
     public static final String NAME = "name";
 
     @Column(type = Column.Type.INTEGER)
-    public static final String UPDATE_AT = "updated_at";
+    public static final String UPDATED_AT = "updated_at";
 
     @Column(type = Column.Type.INTEGER)
     public static final String PROTECTION = "protection";

@@ -64,8 +64,8 @@ abstract public class Item implements ItemSaveable {
         return id;
     }
 
-    public void setId(long barId) {
-        this.id = barId;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public int getPosition() {
@@ -105,7 +105,7 @@ abstract public class Item implements ItemSaveable {
         return ItemSaveable.NO_PARENT;
     }
 
-    public void setGadgetId(long parentId) {
-        this.gadgetId = parentId;
+    public void setGadgetId(long gadgetId) {
+        this.gadgetId = gadgetId;
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.entity.AppContent;
 import com.lannoren.appmakerstorenative.data.entity.Banner;
 import com.lannoren.appmakerstorenative.data.entity.ConditionalLogicFormEditor;
@@ -40,7 +41,7 @@ public class AppContentRequest extends RetrofitSpiceRequest<AppContent, Appmaker
         AppContent result = getService().getAppContent(apiVersion, appUid);
         // Event status is read before anything is written, so the values from before the refresh
         // survive and can be restored afterwards.
-        ArrayList<Long> eventMap = EventsCheckAndSaveStatus.getEventsStatusList(context);
+        ArrayList<Long> seenEventIds = EventsCheckAndSaveStatus.getEventsStatusList(context);
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         ContentSaveableSaver contentSaveableSaver = new ContentSaveableSaver();
 
@@ -54,7 +55,7 @@ public class AppContentRequest extends RetrofitSpiceRequest<AppContent, Appmaker
         try {
             // A failed batch fails the request, so the listener reports it rather than success.
             context.getContentResolver().applyBatch(
-                    "com.lannoren.appmakerstorenative.appStarAuditApplication.provider.data", operations);
+                    AppProvider.AUTHORITY, operations);
         } catch (Exception e) {
             Ln.e(e, "error storing gadget items for com.lannoren.appmakerstorenative.appStarAuditApplication.provider.data");
             throw new IllegalStateException(e);
@@ -62,7 +63,7 @@ public class AppContentRequest extends RetrofitSpiceRequest<AppContent, Appmaker
 
         // This must run after the batch, or the freshly stored rows would overwrite the restored
         // status.
-        EventsCheckAndSaveStatus.saveOldStatusInDB(eventMap, context);
+        EventsCheckAndSaveStatus.saveOldStatusInDB(seenEventIds, context);
 
         return result;
     }

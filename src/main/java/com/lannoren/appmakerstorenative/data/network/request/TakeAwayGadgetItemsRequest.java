@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.data.network.AppmakerstoreApi;
 import com.lannoren.appmakerstorenative.data.network.util.ContentSaveableSaver;
@@ -41,15 +42,15 @@ public class TakeAwayGadgetItemsRequest
     public DataStore.TakeAwayGadgetItem.TakeAwayGadgetItemWrapper loadDataFromNetwork() throws Exception {
         ContentSaveableSaver contentSaveableSaver = new ContentSaveableSaver();
         DataStore.TakeAwayGadgetItem.TakeAwayGadgetItemWrapper result;
-        // The same fixed value is sent as both limit and offset.
-        int limit = 999;
-        int offset = 999;
+        // The same fixed value is sent as both the category limit and the item limit.
+        int categoriesLimit = 999;
+        int itemsLimit = 999;
         // A category id of zero or less picks the overload that takes no category, which means all
         // categories.
         if (categoryId > 0){
-            result = getService().getTakeAwayGadgetItems(apiVersion, appUid, widgetId, categoryId, limit, offset);
+            result = getService().getTakeAwayGadgetItems(apiVersion, appUid, widgetId, categoryId, categoriesLimit, itemsLimit);
         } else {
-            result = getService().getTakeAwayGadgetItems(apiVersion, appUid, widgetId, limit, offset);
+            result = getService().getTakeAwayGadgetItems(apiVersion, appUid, widgetId, categoriesLimit, itemsLimit);
         }
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -59,7 +60,7 @@ public class TakeAwayGadgetItemsRequest
         // A failed batch is only logged, and the network result is still returned to the caller.
         try {
             context.getContentResolver().applyBatch(
-                    "com.lannoren.appmakerstorenative.appStarAuditApplication.provider.data", operations);
+                    AppProvider.AUTHORITY, operations);
         } catch (Exception e) {
             Ln.e(e, "error storing gadget items for com.lannoren.appmakerstorenative.appStarAuditApplication.provider.data");
         }

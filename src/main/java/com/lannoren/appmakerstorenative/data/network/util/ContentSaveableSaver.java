@@ -52,13 +52,13 @@ public class ContentSaveableSaver {
     }
 
     /**
-     * Stores items of the gadget widgetId, first deleting the rows they replace: the rows of
-     * their tables under widgetId and, level by level, the rows under those.
+     * Stores items of the gadget gadgetId, first deleting the rows they replace: the rows of
+     * their tables under gadgetId and, level by level, the rows under those.
      */
-    public void saveItemsToOperations(List<? extends ItemSaveable> items, long widgetId,
+    public void saveItemsToOperations(List<? extends ItemSaveable> items, long gadgetId,
                                       ArrayList<ContentProviderOperation> operations) {
-        addDeleteOperations(items, "?", new String[]{String.valueOf(widgetId)}, operations);
-        addItemOperations(items, widgetId, -1, operations);
+        addDeleteOperations(items, "?", new String[]{String.valueOf(gadgetId)}, operations);
+        addItemOperations(items, gadgetId, -1, operations);
     }
 
     /**

@@ -71,15 +71,15 @@ public abstract class BaseGadgetListFragment
 	}
 
 
-	public void setBooleanTA(boolean booleanTA) {
-		this.booleanTA = booleanTA;
+	public void setForwardBundleTA(boolean forwardBundleTA) {
+		this.forwardBundleTA = forwardBundleTA;
 	}
 
 	/**
 	 * Declared after its setter. The extra bundle is only forwarded to children when this flag is
 	 * true and bundleTA is non-null.
 	 */
-	private boolean booleanTA=false;
+	private boolean forwardBundleTA=false;
 
 	/**
 	 * Query filter provider
@@ -257,7 +257,7 @@ public abstract class BaseGadgetListFragment
 	}
 
 	@Override
-	public List<GadgetTab> onTabsCreate(AppCompatActivity actionbar) {
+	public List<GadgetTab> onTabsCreate(AppCompatActivity activity) {
 		return null; //use default
 	}
 
@@ -371,11 +371,11 @@ public abstract class BaseGadgetListFragment
 	 * @param cursorAtCurrentPos cursor with data
 	 */
 	protected void loadChildFragment(long id, boolean addToBackStack, Cursor cursorAtCurrentPos) {
-		Class<? extends Fragment> childClassfragment = getChildFragment(cursorAtCurrentPos);
+		Class<? extends Fragment> childFragmentClass = getChildFragment(cursorAtCurrentPos);
 		// The child screen opens only when a child class is set and the id is not negative.
 		// Navigating also needs the host activity to implement the listener; otherwise the call
 		// does nothing.
-		if (childClassfragment != null && id >= 0) {
+		if (childFragmentClass != null && id >= 0) {
 
 			Activity parentActivity = getActivity();
 
@@ -386,13 +386,13 @@ public abstract class BaseGadgetListFragment
 			// parent_id selection.
 			bundle.setParentId(id);
 
-			if (booleanTA && bundleTA != null) {
+			if (forwardBundleTA && bundleTA != null) {
 				bundle.setBundleTA(bundleTA);
 			}
 
 			if (parentActivity instanceof OnGadgetChildFragmentInteractionListener) {
 				OnGadgetChildFragmentInteractionListener listener = (OnGadgetChildFragmentInteractionListener) parentActivity;
-				listener.onGadgetChildSelected(childClassfragment, bundle.getBundle(), addToBackStack);
+				listener.onGadgetChildSelected(childFragmentClass, bundle.getBundle(), addToBackStack);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class GadgetParamBundle {
     }
 
     public Bundle getBundleTA() {
-        return getBundeTA(bundle);
+        return getBundleTA(bundle);
     }
 
     public boolean getOpenStamp() {
@@ -80,7 +80,7 @@ public class GadgetParamBundle {
         return bundle != null ? bundle.getLong(PARAM_PARENT_ID) : 0;
     }
 
-    public static Bundle getBundeTA(Bundle bundle) {
+    public static Bundle getBundleTA(Bundle bundle) {
         return bundle != null ? bundle.getBundle(PARAM_BUNDLE_TA) : null;
     }
 

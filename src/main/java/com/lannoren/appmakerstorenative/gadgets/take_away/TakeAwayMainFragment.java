@@ -44,7 +44,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
 
     private String filterString;
 
-    private static final int LOADER_MAIN = 2;
+    private static final int LOADER_CART = 2;
 
     private View headerView = null;
 
@@ -56,7 +56,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
      * Sort order for take_away_item_type, spliced between two column names in the ORDER BY of
      * loader 0; it keeps both its leading space and its trailing comma.
      */
-    private String sorted = " ASC, ";
+    private String typeSortOrder = " ASC, ";
     private DataStore.KeyValueSaveable.Result mSettings;
 
     @Override
@@ -81,7 +81,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
             if ("items_first".equals(mSettings.get("sorting_type").getAsString())) {
                 // "items_first" flips the type ordering to descending, so rows of one type come
                 // before the other in the list.
-                sorted = " DESC, ";
+                typeSortOrder = " DESC, ";
             }
             privacyPolicy = mSettings.get("privacy_policy").getAsBoolean();
             if (privacyPolicy) {
@@ -93,14 +93,14 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bundle bundleTA = GadgetParamBundle.getBundeTA(getArguments());
+        Bundle bundleTA = GadgetParamBundle.getBundleTA(getArguments());
         if (bundleTA != null) {
             setHeader(bundleTA);
         }
 
         // The header is set up before the base class view setup runs.
         super.onViewCreated(view, savedInstanceState);
-        getLoaderManager().initLoader(LOADER_MAIN, Bundle.EMPTY, this);
+        getLoaderManager().initLoader(LOADER_CART, Bundle.EMPTY, this);
         // The catalogue is fetched again each time its root opens; the loaders show what it stores.
         if (getGadgetId() == getParentId()) {
             getSpiceManager().execute(new TakeAwayGadgetItemsRequest(getActivity(), getGadgetId(), 0),
@@ -138,7 +138,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
         String[] args;
         switch (id) {
 
-            case 0:
+            case LOADER_DEFAULT:
                 StringBuilder selection = new StringBuilder();
                 selection.append("take_away_item_parent_id").append(" = ?");
 
@@ -155,10 +155,10 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
 
                 loader = new CursorLoader(getActivity(), getContentUri(), TakeAwayFragmentAdapter.PROJECTION,
                         selection.toString(), args,
-                        "take_away_item_type" + sorted + "take_away_item_position ASC");
+                        "take_away_item_type" + typeSortOrder + "take_away_item_position ASC");
                 break;
 
-            case LOADER_MAIN:
+            case LOADER_CART:
                 where = "product_id = ?";
                 args = new String[]{String.valueOf(getGadgetId())};
                 loader = new CursorLoader(getActivity(),
@@ -174,13 +174,13 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         switch (cursorLoader.getId()) {
 
-            case 0:
+            case LOADER_DEFAULT:
                 mData = cursor;
                 mLoader = cursorLoader;
                 checkIfLoadedAndLoad();
                 break;
 
-            case LOADER_MAIN:
+            case LOADER_CART:
                 // Only the first cart row for this gadget is checked; a non-empty proof_of_payment
                 // triggers the prompt to resume payment.
                 if (cursor.moveToFirst()) {
@@ -275,7 +275,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
                 // Each text change restarts loader 0 so the list filters as the user types.
                 if (s != null) {
                     filterString = s;
-                    getLoaderManager().restartLoader(0, Bundle.EMPTY, TakeAwayMainFragment.this);
+                    getLoaderManager().restartLoader(LOADER_DEFAULT, Bundle.EMPTY, TakeAwayMainFragment.this);
                 }
                 return true;
             }
@@ -327,7 +327,7 @@ public class TakeAwayMainFragment extends BaseGadgetListFragment {
         newBundle.putString(TakeAwayMainFragment.HEADER_TITLE, title);
         newBundle.putString(TakeAwayMainFragment.HEADER_URL_IMAGE, urlImage);
         newBundle.putString(TakeAwayMainFragment.HEADER_DESCRIPTION, description);
-        setBooleanTA(true);
+        setForwardBundleTA(true);
         setBundleTA(newBundle);
     }
 }

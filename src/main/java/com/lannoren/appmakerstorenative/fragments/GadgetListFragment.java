@@ -160,7 +160,7 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
      * Set on the first successful stamp request so the stamp gadget opens only once, even when
      * several stamps report success.
      */
-    private boolean loadStamp = false;
+    private boolean stampGadgetOpened = false;
 
     /**
      * Handler and runnable driving the free banner rotation; each banner load replaces the pair.
@@ -173,7 +173,7 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
      * Screen width in pixels, taken in onCreateView; FreeBannerBitmapTransformation scales every
      * banner to it.
      */
-    private int width;
+    private int screenWidth;
     /**
      * Read from resources on each banner load; tablets show the regular banner images, phones the
      * mobile ones.
@@ -195,7 +195,7 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
     private ImageView imageViewArrow;
     private HtmlTextView htmlTextViewBanner;
     private String bannerPhone;
-    private Button button;
+    private Button buttonBannerPhone;
 
     /**
      * Receives the single location fix requested by getCoordinates or by the dialog's cancel
@@ -254,16 +254,16 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -312,9 +312,9 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
         // imageViewPhoto and imageViewFreeBanner stay null, and the free banner branch neither
         // shows nor hides anything.
         boolean notEmptyLogo = !TextUtils.isEmpty(appContentSettings.getLogo().getOriginal());
-        boolean notEmptyFoto = !TextUtils.isEmpty(appContentSettings.getPhoto().getOriginal());
+        boolean notEmptyPhoto = !TextUtils.isEmpty(appContentSettings.getPhoto().getOriginal());
         boolean freeBanner = appContentSettings.isFreeBanner();
-        if (notEmptyLogo || notEmptyFoto || freeBanner) {
+        if (notEmptyLogo || notEmptyPhoto || freeBanner) {
             switch (mobileTheme) {
                 case "theme3":
                     imageViewLogo = (ImageView) view.findViewById(R.id.logo);
@@ -346,7 +346,7 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
         imageViewBanner = (ImageView)view.findViewById(R.id.imageViewBanner);
         imageViewArrow = (ImageView)view.findViewById(R.id.imageArrow);
         htmlTextViewBanner = (HtmlTextView)view.findViewById(R.id.htmlTextViewBanner);
-        button = (Button)view.findViewById(R.id.button);
+        buttonBannerPhone = (Button)view.findViewById(R.id.button);
         // Only the arrow drags the panel, and panelSlideListener switches its icon between up and
         // down.
         panelLayout.setDragView(imageViewArrow);
@@ -355,7 +355,7 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
         Point size = new Point();
         display.getSize(size);
         // The x of the display size in pixels, kept for the banner transformation.
-        width = size.x;
+        screenWidth = size.x;
         // Only the gadget loader starts here; the others are chained from its onLoadFinished
         // branch.
         getLoaderManager().initLoader(LOADER_GADGETS, Bundle.EMPTY, this);
@@ -536,8 +536,8 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
                                 Glide.with(getActivity()).load(bannerURL).into(imageViewBanner);
                             }
                             htmlTextViewBanner.setHtmlFromString(bannerText, false);
-                            button.setText(getString(R.string.phone) + " " + bannerPhone);
-                            button.setOnClickListener(new View.OnClickListener() {
+                            buttonBannerPhone.setText(getString(R.string.phone) + " " + bannerPhone);
+                            buttonBannerPhone.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     String phoneUri;
@@ -622,14 +622,14 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
     }
 
     /**
-     * isPositive is true when called after the settings screen, and then the prompt is shown again
-     * if GPS is still off. When false, from a stamp load, it prompts only if no prompt has been
-     * built yet.
+     * afterSettings is true when called after the settings screen, and then the prompt is shown
+     * again if GPS is still off. When false, from a stamp load, it prompts only if no prompt has
+     * been built yet.
      */
-    private void getCoordinates(boolean isPositive) {
+    private void getCoordinates(boolean afterSettings) {
         if (locationManager != null) {
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                if (isPositive) {
+                if (afterSettings) {
                     setAlertDialog();
                 } else if (alertDialog == null) {
                     setAlertDialog();
@@ -844,10 +844,10 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
 
     @Override
     public void successRequest(long gadgetId) {
-        // Only the first success opens the stamp gadget; loadStamp is never reset here, so later
-        // successes for any stamp are ignored for this fragment instance.
-        if (context != null && !loadStamp) {
-            loadStamp = true;
+        // Only the first success opens the stamp gadget; stampGadgetOpened is never reset here, so
+        // later successes for any stamp are ignored for this fragment instance.
+        if (context != null && !stampGadgetOpened) {
+            stampGadgetOpened = true;
             GadgetTransactionImpl gadgetTransaction = new GadgetTransactionImpl((AppCompatActivity) context);
             gadgetTransaction.openGadget(context.getString(R.string.stamp), gadgetId, true);
         }
@@ -907,9 +907,9 @@ public class GadgetListFragment extends BaseAppFragment implements LoaderManager
         protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // Scales to the screen width and keeps the aspect ratio, ignoring outWidth and
             // outHeight: a 400 by 200 bitmap on a 1080 px wide screen becomes 1080 by 540.
-            double aspectRatio = (double) toTransform.getHeight() / (double) toTransform.getWidth();
-            int newHeight = (int) (width * aspectRatio);
-            Bitmap result = Bitmap.createScaledBitmap(toTransform, width, newHeight, false);
+            double aspectRatio = (double) toTransform.getHeight() / toTransform.getWidth();
+            int newHeight = (int) (screenWidth * aspectRatio);
+            Bitmap result = Bitmap.createScaledBitmap(toTransform, screenWidth, newHeight, false);
             // The source is not recycled here: when a new bitmap comes back, Glide itself puts the
             // source back into its bitmap pool for reuse, which must not get a recycled one.
             return result;

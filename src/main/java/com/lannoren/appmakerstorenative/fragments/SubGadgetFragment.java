@@ -96,16 +96,16 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
 
     private void startGadgetQuery() {
         long parentId = GadgetParamBundle.getParentId(getArguments());
-        long parenGadgetId = GadgetParamBundle.getGadgetId(getArguments());
+        long parentGadgetId = GadgetParamBundle.getGadgetId(getArguments());
 
         // Both ids must be positive; the non-short-circuit & evaluates both comparisons but gives
         // the same result as && here.
-        if (parenGadgetId > 0 & parentId > 0) {
+        if (parentGadgetId > 0 & parentId > 0) {
             Cursor cursor = getActivity().getContentResolver().query(
                     AppProvider.contentUri("gadget"),
                     new String[]{"key"},
                     "_id = ?",
-                    new String[]{String.valueOf(parenGadgetId)},
+                    new String[]{String.valueOf(parentGadgetId)},
                     null);
             // For the "about us" gadget the sub gadgets hang off its item, not the gadget itself
             if (cursor.moveToFirst() && "about_us".equals(cursor.getString(cursor.getColumnIndex("key")))) {
@@ -113,7 +113,7 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
                         AppProvider.contentUri("about_us_item"),
                         new String[]{"_id"},
                         "parent_id = ?",
-                        new String[]{String.valueOf(parenGadgetId)},
+                        new String[]{String.valueOf(parentGadgetId)},
                         null);
                 // If no about-us item exists, parentId keeps its value from the arguments.
                 if (cursorItem.moveToFirst())
@@ -130,7 +130,7 @@ public class SubGadgetFragment extends BaseAppFragment implements AdapterView.On
                     getContentUri(),
                     PROJECTION,
                     "sub_gadget_parent_id = ? AND sub_gadget_parent_gadget_id = ?",
-                    new String[]{Long.toString(parentId), Long.toString(parenGadgetId)},
+                    new String[]{Long.toString(parentId), Long.toString(parentGadgetId)},
                     "Gadget_position"
             );
         } else {

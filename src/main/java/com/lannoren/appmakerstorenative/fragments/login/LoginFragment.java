@@ -46,7 +46,7 @@ public class LoginFragment extends BaseAppFragment {
     private boolean thisIsMainActivity;
     private Bundle bundle;
     private LoginSignUpFragment.StateFragment stateFragment;
-    private CheckBox checkBox;
+    private CheckBox checkBoxRememberMe;
     private Button mButtonLogin;
 
     /**
@@ -94,7 +94,7 @@ public class LoginFragment extends BaseAppFragment {
         final MaterialEditText editTextLogin = (MaterialEditText) view.findViewById(R.id.editTextLogin);
         final MaterialEditText editTextPassword = (MaterialEditText) view.findViewById(R.id.editTextPassword);
 
-        checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        checkBoxRememberMe = (CheckBox) view.findViewById(R.id.checkBox);
         Button buttonForgotPassword = (Button) view.findViewById(R.id.buttonForgotPassword);
         mButtonLogin = (Button) view.findViewById(R.id.buttonLogin);
 
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseAppFragment {
             View view = getView();
             // A 400 is shown as a wrong login or password. Any other code shows the server's
             // message, so errorResponse must then be non-null.
-            if (400 == code) {
+            if (CODE_RESPONSE_BAD_REQUEST == code) {
                 if (view != null) {
                     Snackbar.make(view, R.string.login_password_is_incorrect, Snackbar.LENGTH_LONG).show();
                 }
@@ -223,7 +223,7 @@ public class LoginFragment extends BaseAppFragment {
             DataStore.LoginUser.setToken(token);
 
             Activity activity = getActivity();
-            if (checkBox.isChecked()) {
+            if (checkBoxRememberMe.isChecked()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("token", token);
                 Cursor cursor = activity.getContentResolver().query(AppProvider.contentUri("login_user"),

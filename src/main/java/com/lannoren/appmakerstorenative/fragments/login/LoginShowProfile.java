@@ -253,18 +253,18 @@ public class LoginShowProfile extends BaseAppFragment implements
 					linearLayoutCity.setVisibility(View.GONE);
 				}
 
-				final String contact_email = data.getString(data
+				final String contactEmail = data.getString(data
 						.getColumnIndex("contact_email"));
 
 				LinearLayout linearLayoutContactEmail = (LinearLayout) rootView
 						.findViewById(R.id.linear_layout_contact_email);
 
-				if (!TextUtils.isEmpty(contact_email)) {
+				if (!TextUtils.isEmpty(contactEmail)) {
 					linearLayoutContactEmail.setVisibility(View.VISIBLE);
 
 					TextView textViewContactEmail = (TextView) rootView
 							.findViewById(R.id.text_view_contact_email);
-					textViewContactEmail.setText(contact_email);
+					textViewContactEmail.setText(contactEmail);
 				} else {
 					linearLayoutContactEmail.setVisibility(View.GONE);
 				}

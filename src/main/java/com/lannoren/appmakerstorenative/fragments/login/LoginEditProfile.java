@@ -74,9 +74,9 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
     private MaterialEditText editTextZip;
     private MaterialEditText editTextAddress;
     private MaterialEditText editTextContactEmail;
-    private CustomDatePicker datePicker;
+    private CustomDatePicker datePickerBirthdate;
     private RadioGroup radioGroupGender;
-    private Spinner spinner;
+    private Spinner spinnerCountry;
 
     private TreeMap<Long, EditText> sortedMapCustomFields;
 
@@ -90,14 +90,14 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 
     private ArrayList<DataStore.CountryResponse> countriesList;
 
-    private String imageUri;
+    private String imageAvatarPath;
     private String country;
 
     private DataStore.LoginUser endUser;
 
     private ProgressDialog progressDialog;
 
-    private RequestListener<DataStore.CountryResponse.CountryResponseList> countriesListRequestRequestListener = new RequestListener<DataStore.CountryResponse.CountryResponseList>() {
+    private RequestListener<DataStore.CountryResponse.CountryResponseList> countriesListRequestListener = new RequestListener<DataStore.CountryResponse.CountryResponseList>() {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
 
@@ -126,15 +126,15 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
      * The bundle holds just the obligatory field names; a null list means no extra fields are
      * required.
      */
-    public static Bundle newInstanceBundle(ArrayList<String> mObligatoryFields) {
+    public static Bundle newInstanceBundle(ArrayList<String> obligatoryFields) {
         Bundle args = new Bundle(1);
-        args.putStringArrayList(ARG_OBLIGATORY_FIELDS, mObligatoryFields);
+        args.putStringArrayList(ARG_OBLIGATORY_FIELDS, obligatoryFields);
         return args;
     }
 
-    public static LoginEditProfile newInstance(ArrayList<String> mObligatoryFields) {
+    public static LoginEditProfile newInstance(ArrayList<String> obligatoryFields) {
         LoginEditProfile fragment = new LoginEditProfile();
-        fragment.setArguments(newInstanceBundle(mObligatoryFields));
+        fragment.setArguments(newInstanceBundle(obligatoryFields));
         return fragment;
     }
 
@@ -152,13 +152,13 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 
         editTextPhone = (MaterialEditText) rootView.findViewById(R.id.edit_text_phone);
 
-        spinner = (Spinner) rootView.findViewById(R.id.spinner_country);
+        spinnerCountry = (Spinner) rootView.findViewById(R.id.spinner_country);
 
         editTextCity = (MaterialEditText) rootView.findViewById(R.id.edit_text_city);
         editTextZip = (MaterialEditText) rootView.findViewById(R.id.edit_text_zip_code);
         editTextAddress = (MaterialEditText) rootView.findViewById(R.id.edit_text_address);
 
-        datePicker = (CustomDatePicker) rootView.findViewById(R.id.date_picker_birthdate);
+        datePickerBirthdate = (CustomDatePicker) rootView.findViewById(R.id.date_picker_birthdate);
         radioGroupGender = (RadioGroup) rootView.findViewById(R.id.radio_group_gender);
 
         editTextContactEmail = (MaterialEditText) rootView.findViewById(R.id.edit_text_contact_email);
@@ -169,10 +169,10 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
         Button buttonSubmit = (Button) rootView.findViewById(R.id.button_submit);
 
         // Birthdates cannot be later than the moment the view was created.
-        datePicker.setMaxDate(new Date().getTime());
+        datePickerBirthdate.setMaxDate(new Date().getTime());
 
         CountriesListRequest countriesListRequest = new CountriesListRequest(getActivity());
-        getSpiceManager().execute(countriesListRequest, countriesListRequestRequestListener);
+        getSpiceManager().execute(countriesListRequest, countriesListRequestListener);
 
         buttonCancel.setOnClickListener(this);
         buttonSubmit.setOnClickListener(this);
@@ -224,8 +224,8 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                         // For "country" the zip field is checked as well; the spinner error is
                         // only set when nothing is selected and the spinner has a view to flag.
                         validator.add(editTextZip, emptyValidator);
-                        if (spinner.getSelectedItemPosition() == Spinner.INVALID_POSITION && spinner.getSelectedView() != null) {
-                            ((TextView) spinner.getSelectedView()).setError("Nothing selected");
+                        if (spinnerCountry.getSelectedItemPosition() == Spinner.INVALID_POSITION && spinnerCountry.getSelectedView() != null) {
+                            ((TextView) spinnerCountry.getSelectedView()).setError("Nothing selected");
                         }
                         break;
                     // "male" and "birth" are accepted but add no check, so they are never
@@ -297,9 +297,9 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                     String city = cursor.getString(cursor.getColumnIndex("city"));
                     String zip = cursor.getString(cursor.getColumnIndex("zip"));
                     String address = cursor.getString(cursor.getColumnIndex("address"));
-                    long datePickerDate = cursor.getLong(cursor.getColumnIndex("birth"));
+                    long birthdate = cursor.getLong(cursor.getColumnIndex("birth"));
                     String female = cursor.getString(cursor.getColumnIndex("female"));
-                    String myContactEmail = cursor.getString(cursor.getColumnIndex("contact_email"));
+                    String contactEmail = cursor.getString(cursor.getColumnIndex("contact_email"));
                     if (login != null) {
                         editTextLogin.setText(login);
                     }
@@ -332,15 +332,15 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                     if (address != null) {
                         editTextAddress.setText(address);
                     }
-                    if (myContactEmail != null) {
-                        editTextContactEmail.setText(myContactEmail);
+                    if (contactEmail != null) {
+                        editTextContactEmail.setText(contactEmail);
                     }
                     // A birth value of 0 or less, which is what a null column reads as, leaves the
                     // picker on its default date.
-                    if (datePickerDate > 0) {
+                    if (birthdate > 0) {
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(datePickerDate);
-                        datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                        calendar.setTimeInMillis(birthdate);
+                        datePickerBirthdate.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                                 calendar.get(Calendar.DAY_OF_MONTH), null);
                     }
                     if (female != null) {
@@ -391,8 +391,8 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                             i++;
                         }
                     } while (cursor.moveToNext());
-                    spinner.setAdapter(new LoginCountriesSpinnerAdapter(getActivity(), countriesList));
-                    spinner.setSelection(selectedPosition);
+                    spinnerCountry.setAdapter(new LoginCountriesSpinnerAdapter(getActivity(), countriesList));
+                    spinnerCountry.setSelection(selectedPosition);
                 }
                 break;
             case LOADER_CUSTOM_FIELDS:
@@ -460,10 +460,10 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
             case R.id.button_submit:
                 // Non-short-circuit & runs both validators, so errors show on the fixed fields and
                 // the custom fields in one pass even when the first set already fails.
-                if (validator.validate() & customFieldsValidator.validate() && spinner.getSelectedItemPosition() != Spinner.INVALID_POSITION) {
+                if (validator.validate() & customFieldsValidator.validate() && spinnerCountry.getSelectedItemPosition() != Spinner.INVALID_POSITION) {
                     // A country is selected only once the countries loader has filled countriesList
                     // and the spinner; the position indexes countriesList directly.
-                    DataStore.CountryResponse selectedCountry = countriesList.get(spinner.getSelectedItemPosition());
+                    DataStore.CountryResponse selectedCountry = countriesList.get(spinnerCountry.getSelectedItemPosition());
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     ContentType contentType = ContentType.create("text/plain", Charset.forName("UTF-8"));
@@ -477,7 +477,7 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                     builder.addTextBody("end_user[zip]", editTextZip.getText().toString(), contentType);
                     builder.addTextBody("end_user[address]", editTextAddress.getText().toString(), contentType);
                     builder.addTextBody("end_user[birthdate]",
-                            String.valueOf(LoginSignUpFragment.datePickerToDate(datePicker)));
+                            String.valueOf(LoginSignUpFragment.datePickerToDate(datePickerBirthdate)));
 
                     endUser = new DataStore.LoginUser(editTextLogin.getText().toString(), editTextEmail.getText().toString(),
                             editTextFirstName.getText().toString(), editTextLastName.getText().toString(),
@@ -485,7 +485,7 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
                     endUser.setCity(editTextCity.getText().toString());
                     endUser.setZip(editTextZip.getText().toString());
                     endUser.setAddress(editTextAddress.getText().toString());
-                    endUser.setBirthdate(LoginSignUpFragment.datePickerToDate(datePicker));
+                    endUser.setBirthdate(LoginSignUpFragment.datePickerToDate(datePickerBirthdate));
                     switch (radioGroupGender.getCheckedRadioButtonId()) {
                         case R.id.radio_button_male:
                             // The gender field is only sent when a radio button is checked; with
@@ -508,15 +508,15 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 
                     // The file is sent as image/png whatever the picked file really is, and the
                     // path is used as the file name.
-                    if (imageUri != null) {
-                        builder.addBinaryBody("end_user[avatar]", new File(imageUri),
+                    if (imageAvatarPath != null) {
+                        builder.addBinaryBody("end_user[avatar]", new File(imageAvatarPath),
                                 ContentType.create("image/png"),
-                                imageUri);
+                                imageAvatarPath);
                     }
                     if (sortedMapCustomFields != null) {
-                        for (Map.Entry<Long, EditText> id_value : sortedMapCustomFields.entrySet()) {
-                            String value = id_value.getValue().getText().toString();
-                            Long fieldId = id_value.getKey();
+                        for (Map.Entry<Long, EditText> entry : sortedMapCustomFields.entrySet()) {
+                            String value = entry.getValue().getText().toString();
+                            Long fieldId = entry.getKey();
                             builder.addTextBody("end_user[custom_fields][" + fieldId + "]",
                                     value, contentType);
                         }
@@ -546,11 +546,11 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && chooseImageHelper != null && getActivity() != null) {
-            // The path replaces any earlier choice; when the helper returns null, imageUri becomes
-            // null and no avatar is sent.
-            imageUri = chooseImageHelper.onActivityResult(requestCode, data);
-            if (imageUri != null) {
-                Glider.show(getActivity(), new File(imageUri), mImageViewAvatar);
+            // The path replaces any earlier choice; when the helper returns null, imageAvatarPath
+            // becomes null and no avatar is sent.
+            imageAvatarPath = chooseImageHelper.onActivityResult(requestCode, data);
+            if (imageAvatarPath != null) {
+                Glider.show(getActivity(), new File(imageAvatarPath), mImageViewAvatar);
                 setButtonAvatarName(false);
             }
         }
@@ -581,7 +581,7 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
         protected Integer doInBackground(MultipartEntityBuilder... params) {
             // Only the first builder is used.
             HttpEntity httpEntity = params[0].build();
-            int statusCodeResponse = -1;
+            int statusCodeResponse = STATUS_CODE_RESPONSE_ERROR;
             String urlString = "https://api.example/native/api/v" + context.getString(R.string.api_version) +
                     "/apps/" + context.getString(R.string.api_key) +
                     "/end_users/me/update.json";

@@ -113,7 +113,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
      * These flags decide which optional parts go into the signup request. They start true and are
      * only cleared when an obligatory field list is present.
      */
-    private boolean birth = true, zip = true, city = true, address = true;
+    private boolean sendBirth = true, sendZip = true, sendCity = true, sendAddress = true;
     private LinearLayout linearLayoutBirth;
     private LinearLayout linearLayoutGender;
     private TextView textViewPolicy;
@@ -123,7 +123,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
     private boolean whiteEditText;
     private int colorEditText;
     // set when a list of obligatory fields was passed in; hides the optional fields
-    private boolean thisTA = false;
+    private boolean reducedForm = false;
 
     public static LoginSignUpFragment newInstance(String fragment, Bundle bundle) {
         return newInstance(fragment, bundle, null);
@@ -179,7 +179,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
             localInflater = inflater;
             rootView = localInflater.inflate(R.layout.fragment_login_sign_up, container, false);
             rootView.setBackgroundColor(AppContentSettings.getInstance().getBackgroundColor());
-            setTopPadding(rootView);
+            setHeaderHeight(rootView);
             ((StateFragment) getActivity()).setFragment(REGISTRATION);
             thisMainActivity = true;
         } else {
@@ -222,7 +222,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
         getLoaderManager().initLoader(LOADER_COUNTRY, Bundle.EMPTY, this);
         getLoaderManager().initLoader(LOADER_CUSTOM_FIELDS, Bundle.EMPTY, this);
         CountriesListRequest countriesListRequest = new CountriesListRequest(getActivity());
-        getSpiceManager().execute(countriesListRequest, countriesListRequestRequestListener);
+        getSpiceManager().execute(countriesListRequest, countriesListRequestListener);
 
         // Birthdates later than now cannot be picked.
         datePickerBirthdate.setMaxDate((new Date()).getTime());
@@ -291,14 +291,14 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
      * This resolves the theme's actionBarSize attribute and uses it as the header's minimum
      * height. When it cannot be resolved, -1 is passed.
      */
-    private void setTopPadding(View rootView) {
-        TypedValue tv = new TypedValue();
-        getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
-        int[] textSizeAttr = new int[]{android.R.attr.actionBarSize};
-        TypedArray a = getActivity().obtainStyledAttributes(tv.resourceId, textSizeAttr);
-        int height = a.getDimensionPixelSize(0, -1);
+    private void setHeaderHeight(View rootView) {
+        TypedValue typedValue = new TypedValue();
+        getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true);
+        int[] attribute = new int[]{android.R.attr.actionBarSize};
+        TypedArray typedArray = getActivity().obtainStyledAttributes(typedValue.resourceId, attribute);
+        int height = typedArray.getDimensionPixelSize(0, -1);
         rootView.findViewById(R.id.header).setMinimumHeight(height);
-        a.recycle();
+        typedArray.recycle();
     }
 
     private void prepareValidationFormAndValidate() {
@@ -307,7 +307,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
 
         MaterialEditTextMassValidator.EmptyValidator emptyValidator = new MaterialEditTextMassValidator.EmptyValidator(getString(R.string.formvalidations_empty));
         MaterialEditTextMassValidator.EmailValidator emailValidator = new MaterialEditTextMassValidator.EmailValidator(getString(R.string.formvalidations_not_email));
-        MaterialEditTextMassValidator.LengthValidator lengthValidator = new MaterialEditTextMassValidator.LengthValidator(getString(R.string.formvalidations_length_min, 6), 6);
+        MaterialEditTextMassValidator.LengthValidator lengthValidator = new MaterialEditTextMassValidator.LengthValidator(getString(R.string.formvalidations_length_min, LoginChangePassword.MIN_PASSWORD_LENGTH), LoginChangePassword.MIN_PASSWORD_LENGTH);
         MaterialEditTextMassValidator.EmptyOrIsEmailValidator emptyOrIsEmailValidator = new MaterialEditTextMassValidator.EmptyOrIsEmailValidator(getString(R.string.formvalidations_not_email));
         MaterialEditTextMassValidator.LoginLettersValidator loginLettersValidator = new MaterialEditTextMassValidator.LoginLettersValidator(getString(R.string.formvalidations_login));
 
@@ -327,11 +327,11 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
         // address and gender are hidden and their send flags cleared, then only the listed fields
         // are shown again and made required.
         if (mObligatoryFields != null) {
-            thisTA = true;
-            birth = false;
-            zip = false;
-            city = false;
-            address = false;
+            reducedForm = true;
+            sendBirth = false;
+            sendZip = false;
+            sendCity = false;
+            sendAddress = false;
 
             linearLayoutBirth.setVisibility(LinearLayout.GONE);
             editTextZipCode.setVisibility(MaterialEditText.GONE);
@@ -342,17 +342,17 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
             for (String field : mObligatoryFields) {
                 switch (field) {
                     case "city":
-                        city = true;
+                        sendCity = true;
                         editTextCity.setVisibility(MaterialEditText.VISIBLE);
                         validator.add(editTextCity, emptyValidator);
                         break;
                     case "zip":
-                        zip = true;
+                        sendZip = true;
                         editTextZipCode.setVisibility(MaterialEditText.VISIBLE);
                         validator.add(editTextZipCode, emptyValidator);
                         break;
                     case "address":
-                        address = true;
+                        sendAddress = true;
                         editTextAddress.setVisibility(MaterialEditText.VISIBLE);
                         validator.add(editTextAddress, emptyValidator);
                         break;
@@ -368,7 +368,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                     // Birthdate gets no validator because the date picker always holds some date.
                     // It only becomes visible again and is sent.
                     case "birth":
-                        birth = true;
+                        sendBirth = true;
                         linearLayoutBirth.setVisibility(LinearLayout.VISIBLE);
                         break;
                 }
@@ -459,7 +459,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                         final String title = CursorUtils.getString(cursor, "title") + " (" + getString(R.string.obligatory) + ")";
                         editText.setHint(title);
                         editText.setFloatingLabelText(title);
-                        editText.setFloatingLabel(1);
+                        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL);
 
                         setColorEditText(editText);
 
@@ -557,17 +557,17 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
             multipartEntityBuilder.addTextBody("end_user[phone]", editTextPhone.getText().toString(), contentType);
             multipartEntityBuilder.addTextBody("end_user[country_id]", String.valueOf(countryResponse.getId()), contentType);
 
-            if (city)
+            if (sendCity)
                 multipartEntityBuilder.addTextBody("end_user[city]", editTextCity.getText().toString(), contentType);
-            if (zip)
+            if (sendZip)
                 multipartEntityBuilder.addTextBody("end_user[zip]", editTextZipCode.getText().toString(), contentType);
-            if (address)
+            if (sendAddress)
                 multipartEntityBuilder.addTextBody("end_user[address]", editTextAddress.getText().toString(), contentType);
 
-            if (birth)
+            if (sendBirth)
                 multipartEntityBuilder.addTextBody("end_user[birthdate]", String.valueOf(datePickerToDate(datePickerBirthdate)), contentType);
 
-            if (!thisTA) {
+            if (!reducedForm) {
                 // With no gender chosen, the female flag is omitted entirely rather than sent as
                 // false.
                 switch (radioGroupGender.getCheckedRadioButtonId()) {
@@ -625,7 +625,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                 // known. Failures here are ignored.
                 if (operations != null) {
                     try {
-                        getActivity().getContentResolver().applyBatch("com.lannoren.appmakerstorenative.appStarAuditApplication.provider.data", operations);
+                        getActivity().getContentResolver().applyBatch(AppProvider.AUTHORITY, operations);
                     } catch (RemoteException ignored) {
                         /* NOP */
                     } catch (OperationApplicationException ignored) {
@@ -641,9 +641,9 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is Activity.RESULT_OK. The single & evaluates all three checks, but
-        // any false one still skips reading the picked image.
-        if (-1 == resultCode & chooseImageHelper != null & getActivity() != null) {
+        // The single & evaluates all three checks, but any false one still skips reading the picked
+        // image.
+        if (Activity.RESULT_OK == resultCode & chooseImageHelper != null & getActivity() != null) {
             imageAvatarPath = chooseImageHelper.onActivityResult(requestCode, data);
             if (imageAvatarPath != null) {
                 Glider.show(getActivity(), new File(imageAvatarPath), mImageViewAvatar);
@@ -661,7 +661,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
     }
 
     // Rest API
-    private RequestListener<DataStore.CountryResponse.CountryResponseList> countriesListRequestRequestListener = new RequestListener<DataStore.CountryResponse.CountryResponseList>() {
+    private RequestListener<DataStore.CountryResponse.CountryResponseList> countriesListRequestListener = new RequestListener<DataStore.CountryResponse.CountryResponseList>() {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             // Not implemented

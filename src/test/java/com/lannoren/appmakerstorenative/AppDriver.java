@@ -521,7 +521,7 @@ public class AppDriver {
     /** The camera app answers the app's last capture request: it writes a picture where asked and says OK. */
     public void takePicture() throws IOException {
         Intent capture = lastHandedOut(MediaStore.ACTION_IMAGE_CAPTURE);
-        writePicture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        writePicture(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(activity()).receiveResult(capture, Activity.RESULT_OK, null);
         waitForIdle();
     }

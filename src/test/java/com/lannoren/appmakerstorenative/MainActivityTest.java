@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lannoren.appmakerstorenative.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -93,9 +93,9 @@ public class BookingFormEditorFragment extends DialogFragment implements View.On
         hour = bundle.getInt("hour");
         minutes = bundle.getInt("minutes");
         parentId = bundle.getLong("parent_id");
-        phone = bundle.getBoolean("phone");
-        born = bundle.getBoolean("born");
-        text = bundle.getBoolean("text");
+        phone = bundle.getBoolean(BookingMainFragment.PHONE);
+        born = bundle.getBoolean(BookingMainFragment.BORN);
+        text = bundle.getBoolean(BookingMainFragment.TEXT);
         title = bundle.getString("title");
         urgentDays = bundle.getInt("urgent_days");
 
@@ -157,15 +157,15 @@ public class BookingFormEditorFragment extends DialogFragment implements View.On
         long dateBeforeTime = calendar.getTimeInMillis() / 1000;
         // A booking day in the past gives a negative difference and therefore always counts as
         // urgent.
-        return dateBeforeTime - dateAfterTime <= urgentDays * BookingMainFragment.MILLIS_IN_DAY;
+        return dateBeforeTime - dateAfterTime <= urgentDays * BookingMainFragment.SECONDS_IN_DAY;
     }
 
     /**
      * Only ever sets VISIBLE, so a section whose flag is false keeps whatever visibility the
      * layout gives it.
      */
-    private void setVisibility(boolean parameter, LinearLayout linearLayout) {
-        if (parameter) {
+    private void setVisibility(boolean enabled, LinearLayout linearLayout) {
+        if (enabled) {
             linearLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -174,8 +174,8 @@ public class BookingFormEditorFragment extends DialogFragment implements View.On
      * Adds an empty check for an optional field only when its section is enabled, so fields the
      * user cannot see never block sending.
      */
-    private void setValidateIsEmpty(boolean parameter, MaterialEditTextMassValidator validator, MaterialEditText editText) {
-        if (parameter) {
+    private void setValidateIsEmpty(boolean enabled, MaterialEditTextMassValidator validator, MaterialEditText editText) {
+        if (enabled) {
             validator.add(editText, new MaterialEditTextMassValidator.EmptyValidator(getString(R.string.formvalidations_empty)));
         }
     }
@@ -442,7 +442,7 @@ public class BookingFormEditorFragment extends DialogFragment implements View.On
                                     // result code 10 and the extra request=true. A target fragment
                                     // must have been set before the dialog was shown, otherwise
                                     // this call fails.
-                                    getTargetFragment().onActivityResult(getTargetRequestCode(), 10, intent);
+                                    getTargetFragment().onActivityResult(getTargetRequestCode(), BookingTimeList.RESULT_CODE, intent);
                                     dialog.dismiss();
                                 }
                             });

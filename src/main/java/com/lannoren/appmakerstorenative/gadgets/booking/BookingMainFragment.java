@@ -48,7 +48,7 @@ public class BookingMainFragment extends Fragment
     public static final String DAY_END_HOUR = "day_end_hour";
     public static final int LOADER = 1;
     public static final int LOADER_SETTINGS = 2;
-    public static final int MILLIS_IN_DAY = 86400;
+    public static final int SECONDS_IN_DAY = 86400;
     /**
      * SimpleDateFormat is not thread-safe. This shared instance is only used from updateCalendar
      * on the UI thread.
@@ -178,19 +178,19 @@ public class BookingMainFragment extends Fragment
                 getLoaderManager().initLoader(LOADER_SETTINGS, Bundle.EMPTY, this);
                 break;
             case LOADER_SETTINGS:
-                BookingGetSettings presenter = new BookingGetSettings(cursor);
-                dayStartHour = presenter.get("day_start_hour").getAsInteger();
-                dayEndHour = presenter.get("day_end_hour").getAsInteger();
-                isFieldPhone = presenter.get("is_field_phone").getAsBoolean();
-                isFieldBorn = presenter.get("is_field_born").getAsBoolean();
-                isFieldText = presenter.get("is_field_text").getAsBoolean();
-                String bannerImageUrl = presenter.get("banner_url").getAsString();
-                String bannerText = presenter.get("banner_text").getAsString();
-                bannerPhone = presenter.get("banner_phone").getAsString();
-                urgentDays = presenter.get("urgent_days").getAsInteger();
-                aheadDays = presenter.get("ahead_days").getAsInteger();
-                aheadDaysUnavailable = presenter.get("ahead_days_unavailable").getAsInteger();
-                boolean isOnBooking = presenter.get("banner_is_on_booking").getAsBoolean();
+                BookingGetSettings settings = new BookingGetSettings(cursor);
+                dayStartHour = settings.get("day_start_hour").getAsInteger();
+                dayEndHour = settings.get("day_end_hour").getAsInteger();
+                isFieldPhone = settings.get("is_field_phone").getAsBoolean();
+                isFieldBorn = settings.get("is_field_born").getAsBoolean();
+                isFieldText = settings.get("is_field_text").getAsBoolean();
+                String bannerImageUrl = settings.get("banner_url").getAsString();
+                String bannerText = settings.get("banner_text").getAsString();
+                bannerPhone = settings.get("banner_phone").getAsString();
+                urgentDays = settings.get("urgent_days").getAsInteger();
+                aheadDays = settings.get("ahead_days").getAsInteger();
+                aheadDaysUnavailable = settings.get("ahead_days_unavailable").getAsInteger();
+                boolean isOnBooking = settings.get("banner_is_on_booking").getAsBoolean();
                 if (isOnBooking) {
                     boolean imageExists = false;
                     if (!TextUtils.isEmpty(bannerImageUrl)) {
@@ -253,8 +253,8 @@ public class BookingMainFragment extends Fragment
     private void openBanner(long delay) {
         // The Handler binds to the calling thread's looper. Callers must therefore be on the main
         // thread, as both call sites are.
-        final Handler filterApplier = new Handler();
-        filterApplier.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 panelLayout.expandPane();
@@ -279,14 +279,13 @@ public class BookingMainFragment extends Fragment
 
         long unixTimeDate = date.getTime() / 1000;
         long unixTimeCurrent = currentCalendar.getTimeInMillis() / 1000;
-        // Both timestamps are in seconds, so the ahead day counts are multiplied by MILLIS_IN_DAY
-        // as a number of seconds per day. With aheadDays 2 the upper limit is unixTimeCurrent +
-        // 172800.
-        long daysFuture = unixTimeCurrent + aheadDays * MILLIS_IN_DAY;
+        // Both timestamps are in seconds, so the ahead day counts are multiplied by SECONDS_IN_DAY.
+        // With aheadDays 2 the upper limit is unixTimeCurrent + 172800.
+        long daysFuture = unixTimeCurrent + aheadDays * SECONDS_IN_DAY;
         // A date is accepted only when it lies between aheadDaysUnavailable days and aheadDays
         // days after the reference time, both ends included. Any other tap returns silently
         // without opening the time list.
-        if (unixTimeDate < unixTimeCurrent + aheadDaysUnavailable * MILLIS_IN_DAY || unixTimeDate > daysFuture)
+        if (unixTimeDate < unixTimeCurrent + aheadDaysUnavailable * SECONDS_IN_DAY || unixTimeDate > daysFuture)
             return;
         // These keys must match what BookingTimeList reads from its arguments.
         Bundle arguments = new Bundle();

@@ -175,11 +175,8 @@ public class FormEditorItem {
         return isKeepAfterSubmit;
     }
 
-    /**
-     * The parameter name is spelled differently from the field it sets.
-     */
-    public void setKeepAfterSubmit(boolean keepAfterSumbit) {
-        isKeepAfterSubmit = keepAfterSumbit;
+    public void setKeepAfterSubmit(boolean keepAfterSubmit) {
+        isKeepAfterSubmit = keepAfterSubmit;
     }
 
     public String getImagePath() {

@@ -316,10 +316,10 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
 
                     logicFormEditorHashMap = new HashMap<>();
 
-                    int columnIndexFiledId = cursor.getColumnIndex("field_id");
+                    int columnIndexFieldId = cursor.getColumnIndex("field_id");
                     int columnIndexActionType = cursor.getColumnIndex("action_type");
                     int columnIndexLogicType = cursor.getColumnIndex("logic_type");
-                    int columnIndexRulesFiled = cursor.getColumnIndex("rules_field");
+                    int columnIndexRulesField = cursor.getColumnIndex("rules_field");
                     int columnIndexRulesOperator = cursor.getColumnIndex("rules_operator");
                     int columnIndexRulesInput = cursor.getColumnIndex("rules_input");
 
@@ -328,13 +328,13 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                     // field.
                     do {
 
-                        long filedId = cursor.getLong(columnIndexFiledId);
-                        ConditionalLogicFormEditor logicFormEditor = logicFormEditorHashMap.get(filedId);
+                        long fieldId = cursor.getLong(columnIndexFieldId);
+                        ConditionalLogicFormEditor logicFormEditor = logicFormEditorHashMap.get(fieldId);
                         ArrayList<ConditionalLogicFormEditor.Rules> rulesArrayList;
                         if (logicFormEditor == null) {
 
                             logicFormEditor = new ConditionalLogicFormEditor(
-                                    String.valueOf(filedId),
+                                    String.valueOf(fieldId),
                                     cursor.getString(columnIndexActionType),
                                     cursor.getString(columnIndexLogicType));
 
@@ -345,14 +345,14 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                         }
 
                         rulesArrayList.add(new ConditionalLogicFormEditor.Rules(
-                                cursor.getLong(columnIndexRulesFiled),
+                                cursor.getLong(columnIndexRulesField),
                                 cursor.getString(columnIndexRulesOperator),
                                 cursor.getLong(columnIndexRulesInput)
                         ));
 
                         logicFormEditor.setRules(rulesArrayList);
 
-                        logicFormEditorHashMap.put(filedId, logicFormEditor);
+                        logicFormEditorHashMap.put(fieldId, logicFormEditor);
 
                     } while (cursor.moveToNext());
 
@@ -471,17 +471,17 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
 
                     if (logicFormEditor != null) {
 
-                        boolean actionType = "show".
+                        boolean showAction = "show".
                                 equals(logicFormEditor.getActionType());
 
-                        boolean logicType = "any".
+                        boolean anyLogic = "any".
                                 equals(logicFormEditor.getLogicType());
                         boolean rulesLogic = false;
 
                         for (ConditionalLogicFormEditor.Rules rules : logicFormEditor.getRules()) {
                             boolean logic = false;
                             // Any operator other than "is" is treated as "is not".
-                            boolean rulesOperator = "is".
+                            boolean isOperator = "is".
                                     equals(rules.getOperator());
 
                             // Only select and multiselect fields can satisfy a rule. If the rule
@@ -492,18 +492,18 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                                     switch (itemFind.getType()) {
 
                                         case SELECT:
-                                            if ((itemFind.getSelected() == rules.getInput()) && rulesOperator) {
+                                            if ((itemFind.getSelected() == rules.getInput()) && isOperator) {
                                                 logic = true;
-                                            } else if ((itemFind.getSelected() != rules.getInput()) && !rulesOperator) {
+                                            } else if ((itemFind.getSelected() != rules.getInput()) && !isOperator) {
                                                 logic = true;
                                             }
                                             break;
                                         case MULTISELECT:
                                             // The rule input is an option id, and the lookup
                                             // expects that id to be a key in the multiselect map.
-                                            if (itemFind.getMultiselect().get(rules.getInput()) && rulesOperator) {
+                                            if (itemFind.getMultiselect().get(rules.getInput()) && isOperator) {
                                                 logic = true;
-                                            } else if (!itemFind.getMultiselect().get(rules.getInput()) && !rulesOperator) {
+                                            } else if (!itemFind.getMultiselect().get(rules.getInput()) && !isOperator) {
                                                 logic = true;
                                             }
                                             break;
@@ -513,13 +513,13 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
 
                             rulesLogic = logic;
 
-                            if ((logicType && rulesLogic) || (!logicType && !rulesLogic)) {
+                            if ((anyLogic && rulesLogic) || (!anyLogic && !rulesLogic)) {
                                 break;
                             }
 
                         }
 
-                        if (actionType) {
+                        if (showAction) {
                             item.setShow(rulesLogic);
                         } else {
                             item.setShow(!rulesLogic);
@@ -708,7 +708,7 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
     private void multiselect(final FormEditorItem item) {
         linearLayoutType = (LinearLayout) View.inflate(getActivity(), R.layout.fragment_gadget_formeditor_multiselect, null);
         ((TextView) linearLayoutType.findViewById(R.id.header)).setText(item.getTitle());
-        HashMap<Long, Boolean> localHashMap = null;
+        HashMap<Long, Boolean> keptChecked = null;
 
         String value;
 
@@ -720,10 +720,10 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                 // into the tokens 3 and 7.
                 StringTokenizer tokenizer = new StringTokenizer(value, ", ");
 
-                localHashMap = new HashMap<>();
+                keptChecked = new HashMap<>();
 
                 do {
-                    localHashMap.put(Long.valueOf(tokenizer.nextToken()), true);
+                    keptChecked.put(Long.valueOf(tokenizer.nextToken()), true);
                 } while (tokenizer.hasMoreTokens());
             }
         }
@@ -746,15 +746,15 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
             do {
                 // Each checkbox takes the option _id as its view id. checkBoxListener uses that id
                 // to find the option again.
-                CheckBox checkedTextView = (CheckBox) View.inflate(getActivity(),
+                CheckBox checkBox = (CheckBox) View.inflate(getActivity(),
                         R.layout.fragment_gadget_formeditor_multiselect_item, null);
 
-                checkedTextView.setText(cursorMultiselect.getString(columnIndexTitle));
+                checkBox.setText(cursorMultiselect.getString(columnIndexTitle));
 
                 int id = cursorMultiselect.getInt(columnIndexId);
-                checkedTextView.setId(id);
+                checkBox.setId(id);
 
-                checkedTextView.setOnClickListener(
+                checkBox.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -765,14 +765,14 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
 
                 // Every option gets an entry in the map, false unless it was stored as checked.
                 // This lets the rules look up any option id.
-                if (localHashMap != null && (localHashMap.get((long) id) != null)) {
-                    checkedTextView.setChecked(true);
+                if (keptChecked != null && (keptChecked.get((long) id) != null)) {
+                    checkBox.setChecked(true);
                     multiselect.put((long) id, true);
                 } else {
                     multiselect.put((long) id, false);
                 }
 
-                linearLayoutCheckBox.addView(checkedTextView);
+                linearLayoutCheckBox.addView(checkBox);
             } while (cursorMultiselect.moveToNext());
 
             item.setMultiselect(multiselect);

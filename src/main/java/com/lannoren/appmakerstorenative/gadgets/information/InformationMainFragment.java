@@ -98,8 +98,8 @@ public class InformationMainFragment extends BaseGadgetListFragment {
             "COUNT(DISTINCT children_count__id)"
     };
     /**
-     * Loader ids for the header and side queries; id 0, used directly below, is the main list
-     * loader, so every id here must differ from it and from each other.
+     * Loader ids for the header and side queries; LOADER_DEFAULT (0) is the main list loader, so
+     * every id here must differ from it and from each other.
      */
     private static final int LOADER_HEADER = 2,
             LOADER_TAGS = 3,
@@ -144,16 +144,16 @@ public class InformationMainFragment extends BaseGadgetListFragment {
     private String filterString;
     /**
      * loadChildIfOneItem is reported to the base class and turned off once the header has a title,
-     * a dialog result arrives or text is searched; loaderDefault holds back main-list results
-     * until the header has loaded; tags mirrors whether the filter item should show; allLIst and
+     * a dialog result arrives or text is searched; headerLoaded holds back main-list results
+     * until the header has loaded; tags mirrors whether the filter item should show; allList and
      * orAnd are the dialog choices, both true until a result arrives; navigation becomes true once
      * the header has coordinates.
      */
     private boolean loadChildIfOneItem = true,
             firstShowTagsList = true,
-            loaderDefault = false,
+            headerLoaded = false,
             tags = false,
-            allLIst = true,
+            allList = true,
             orAnd = true,
             firstLoadDefault = true,
             navigation;
@@ -203,12 +203,12 @@ public class InformationMainFragment extends BaseGadgetListFragment {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
-            case 0:
+            case LOADER_DEFAULT:
                 // Results of loader 0 are ignored until initHeaderView has run. A non-empty result
                 // always reaches the base class; an empty one does only if the previous delivered
                 // result was non-empty. Trace: 3 rows pass, then 0 rows pass and clear
                 // firstLoadDefault, another 0 rows is dropped, then 2 rows set it again and pass.
-                if (loaderDefault) {
+                if (headerLoaded) {
                     if (cursor.getCount() > 0) {
                         firstLoadDefault = true;
                     }
@@ -317,32 +317,32 @@ public class InformationMainFragment extends BaseGadgetListFragment {
                         itemIdIndex = c.getColumnIndexOrThrow("parent_id"),
                         count = 0;
                 // Groups tags with the same name into a single entry
-                HashMap<String, Integer> hashMapTemp = new HashMap<>();
+                HashMap<String, Integer> groupKeyByName = new HashMap<>();
 
                 if (c.moveToFirst()) {
                     do {
                         int id = c.getInt(indexId);
                         String name = c.getString(index);
-                        int iId = c.getInt(itemIdIndex);
-                        Integer tempInt = hashMapTemp.get(name);
+                        int taggedItemId = c.getInt(itemIdIndex);
+                        Integer groupKey = groupKeyByName.get(name);
                         TagInfoHolder info;
-                        if (tempInt == null) {
-                            hashMapTemp.put(name, count);
+                        if (groupKey == null) {
+                            groupKeyByName.put(name, count);
                             ArrayList<Integer> tagId = new ArrayList<>();
                             tagId.add(id);
                             ArrayList<Integer> itemId = new ArrayList<>();
-                            itemId.add(iId);
+                            itemId.add(taggedItemId);
                             info = new TagInfoHolder(true, tagId, itemId, name);
                             mTagsStateList.put(count, info);
                             count++;
                         } else {
-                            info = mTagsStateList.get(tempInt);
+                            info = mTagsStateList.get(groupKey);
                             ArrayList<Integer> tagId = info.getTagId();
                             tagId.add(id);
                             ArrayList<Integer> itemId = info.getItemId();
-                            itemId.add(iId);
+                            itemId.add(taggedItemId);
                             info = new TagInfoHolder(true, tagId, itemId, name);
-                            mTagsStateList.put(tempInt, info);
+                            mTagsStateList.put(groupKey, info);
                         }
 
 
@@ -426,7 +426,7 @@ public class InformationMainFragment extends BaseGadgetListFragment {
             public boolean onQueryTextChange(String s) {
                 if (s != null) {
                     filterString = s;
-                    getLoaderManager().restartLoader(0, Bundle.EMPTY,
+                    getLoaderManager().restartLoader(LOADER_DEFAULT, Bundle.EMPTY,
                             InformationMainFragment.this);
                 }
 
@@ -444,7 +444,7 @@ public class InformationMainFragment extends BaseGadgetListFragment {
                     // Until a dialog result has arrived, and whenever the all-list option is on,
                     // every group is unchecked before the dialog opens, so it starts with nothing
                     // selected.
-                    if (firstShowTagsList || allLIst) {
+                    if (firstShowTagsList || allList) {
                         for (int i = 0; i < mTagsStateList.size(); i++) {
                             int key = mTagsStateList.keyAt(i);
                             TagInfoHolder info = mTagsStateList.get(key);
@@ -526,8 +526,8 @@ public class InformationMainFragment extends BaseGadgetListFragment {
         } else {
             getListView().removeHeaderView(mHeaderView);
         }
-        loaderDefault = true;
-        getLoaderManager().initLoader(0, Bundle.EMPTY, this);
+        headerLoaded = true;
+        getLoaderManager().initLoader(LOADER_DEFAULT, Bundle.EMPTY, this);
     }
 
     private void navigationVisible() {
@@ -554,7 +554,7 @@ public class InformationMainFragment extends BaseGadgetListFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
         switch (id) {
-            case 0:
+            case LOADER_DEFAULT:
                 // prepareSelectionAndArgs must run first because it stores the selection that
                 // getMainSelection returns next; rows are sorted by type, then position.
                 prepareSelectionAndArgs();
@@ -612,40 +612,39 @@ public class InformationMainFragment extends BaseGadgetListFragment {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
             firstShowTagsList = false;
             loadChildIfOneItem = false;
-            allLIst = data.getBooleanExtra("all_list", true);
+            allList = data.getBooleanExtra("all_list", true);
             orAnd = data.getBooleanExtra("or_and", true);
             summaryTags =
                     data.getIntegerArrayListExtra("array_list_tags");
-            getLoaderManager().restartLoader(0, Bundle.EMPTY, this);
+            getLoaderManager().restartLoader(LOADER_DEFAULT, Bundle.EMPTY, this);
         }
     }
 
     /**
      * Rebuilds the list selection from mBaseSelection. With tag groups present and both options
      * on, rows qualify if untagged or carrying any checked tag id, e.g. base S with Red [4, 9]
-     * checked gives "S AND (IFNULL(Tags__id,'')='' OR Tags__id = 4 OR Tags__id = 9)". With allLIst
+     * checked gives "S AND (IFNULL(Tags__id,'')='' OR Tags__id = 4 OR Tags__id = 9)". With allList
      * off the group starts from Tags__id equal to the parent id instead.
      */
     private void prepareSelectionAndArgs() {
 
         StringBuilder builder = new StringBuilder();
         builder.append(mBaseSelection);
-        String tagId = TAG_ID;
 
         if (mTagsStateList != null && mTagsStateList.size() > 0) {
             int size = mTagsStateList.size();
-            if (allLIst) {
+            if (allList) {
                 if (orAnd) {
                     builder.append(" AND (")
                             .append("IFNULL(")
-                            .append(tagId)
+                            .append(TAG_ID)
                             .append(",'')")
                             .append('=')
                             .append("''");
                 }
             } else {
                 builder.append(" AND (")
-                        .append(tagId)
+                        .append(TAG_ID)
                         .append('=')
                         .append(getParentId());
             }
@@ -658,25 +657,25 @@ public class InformationMainFragment extends BaseGadgetListFragment {
                     TagInfoHolder info = mTagsStateList.get(id);
                     if (info != null) {
                         if (info.isChecked()) {
-                            ArrayList<Integer> tagId1 = info.getTagId();
-                            for (Integer inter : tagId1) {
+                            ArrayList<Integer> checkedTagIds = info.getTagId();
+                            for (Integer checkedTagId : checkedTagIds) {
                                 builder.append(" OR ")
-                                        .append(tagId)
+                                        .append(TAG_ID)
                                         .append(" = ")
-                                        .append(inter);
+                                        .append(checkedTagId);
                             }
                         }
                     }
                 }
                 builder.append(')');
             } else {
-                if (!allLIst && summaryTags.size() != 0) {
+                if (!allList && summaryTags.size() != 0) {
                     for (Integer integer : summaryTags) {
                         builder.append(" OR ");
-                        builder.append(tagId).append(" = ").append(integer);
+                        builder.append(TAG_ID).append(" = ").append(integer);
                     }
                     builder.append(')');
-                } else if (!allLIst) builder.append(")");
+                } else if (!allList) builder.append(")");
             }
 
         }
@@ -702,7 +701,7 @@ public class InformationMainFragment extends BaseGadgetListFragment {
                 if (filterTags.size() > 0) {
                     for (Integer integer : filterTags) {
                         builder.append(" OR ")
-                                .append(tagId)
+                                .append(TAG_ID)
                                 .append(" = ")
                                 .append(integer);
                     }

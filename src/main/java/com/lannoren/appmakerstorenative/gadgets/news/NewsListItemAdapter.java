@@ -29,8 +29,8 @@ public class NewsListItemAdapter extends CursorAdapter {
     /**
      * These formats are per adapter instance and are not shared across threads.
      */
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-    private SimpleDateFormat simpleDateFormatTrue = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
+    private SimpleDateFormat feedDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+    private SimpleDateFormat displayDateFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
 
     public NewsListItemAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
@@ -71,28 +71,28 @@ public class NewsListItemAdapter extends CursorAdapter {
                 // Input must match the pattern, e.g. "Tue, 3 Jun 2014 10:00:00 GMT" becomes "3
                 // June 2014" in English. On a parse failure or a null date, the date view stays
                 // empty.
-                Date publicationDate = simpleDateFormat.parse(date);
-                viewHolder.textViewDate.setText(simpleDateFormatTrue.format(publicationDate));
+                Date publicationDate = feedDateFormat.parse(date);
+                viewHolder.textViewDate.setText(displayDateFormat.format(publicationDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
         // Prefer the first image link found in the description over the stored image URL
-        String url_image = null;
+        String imageUrl = null;
         // Matches http or https URLs whose last path segment ends in .jpg, .gif or .png. Query
         // strings stop the match.
         Pattern pattern = Pattern.compile("(http(s?):/)(/[^/]+)+\\.(?:jpg|gif|png)");
         Matcher matcher = pattern.matcher(description);
         if (matcher.find()) {
-            url_image = matcher.group();
+            imageUrl = matcher.group();
         }
-        if (url_image == null) {
-            url_image = cursor.getString(cursor.getColumnIndex("url_image"));
+        if (imageUrl == null) {
+            imageUrl = cursor.getString(cursor.getColumnIndex("url_image"));
         }
 
-        if (url_image != null) {
+        if (imageUrl != null) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
-            Glider.showDontTransform(context, url_image, viewHolder.imageView);
+            Glider.showDontTransform(context, imageUrl, viewHolder.imageView);
         } else {
             viewHolder.imageView.setVisibility(View.GONE);
         }

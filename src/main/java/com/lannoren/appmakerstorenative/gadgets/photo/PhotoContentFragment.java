@@ -48,7 +48,7 @@ public class PhotoContentFragment extends Fragment implements LoaderManager.Load
     private TextView textViewDescription;
 
     private List<PhotoItem> photoItemList;
-    private List<Integer> listId;
+    private List<Integer> photoIds;
 
     private long gadgetId;
 
@@ -118,7 +118,7 @@ public class PhotoContentFragment extends Fragment implements LoaderManager.Load
                 // Both lists are rebuilt on each load and stay index-aligned: entry i in each
                 // comes from the same row.
                 photoItemList = new ArrayList<>(cursor.getCount());
-                listId = new ArrayList<>(cursor.getCount());
+                photoIds = new ArrayList<>(cursor.getCount());
                 if (cursor.moveToFirst()) {
                     int columnIndexOfTitle = cursor.getColumnIndex("title");
                     int columnIndexOfDescription = cursor.getColumnIndex("description");
@@ -131,7 +131,7 @@ public class PhotoContentFragment extends Fragment implements LoaderManager.Load
                         photoItemList.add(new PhotoItem(title, description, image));
 
                         int id = cursor.getInt(columnIndexOfId);
-                        listId.add(id);
+                        photoIds.add(id);
 
                     } while(cursor.moveToNext());
                 }
@@ -203,7 +203,7 @@ public class PhotoContentFragment extends Fragment implements LoaderManager.Load
     };
 
     private void setShareText(int position) {
-        shareText = photoItemList.get(position).getTitle() + " http://gallery-share.example" + APPM + getResources().getString(R.string.api_key) + PHOTO + gadgetId + "[" + listId.get(position) + "]";
+        shareText = photoItemList.get(position).getTitle() + " http://gallery-share.example" + APPM + getResources().getString(R.string.api_key) + PHOTO + gadgetId + "[" + photoIds.get(position) + "]";
     }
 
     @Override

@@ -67,7 +67,7 @@ public class PoiGeofenceTransitionsIntentService extends IntentService {
     private void sendNotifications(List<Geofence> triggeringGeofences) {
         // The task holds only a weak reference to the service, so it never keeps the service
         // alive; if the service is gone when the lookups finish, no notifications are posted.
-        final WeakReference<Context> reference = new WeakReference<>((Context)this);
+        final WeakReference<Context> reference = new WeakReference<>(this);
         new ListPoiGadgetItemAsyncTask(reference)
                 .execute(triggeringGeofences);
     }
@@ -129,7 +129,7 @@ public class PoiGeofenceTransitionsIntentService extends IntentService {
                             LauncherUtils.getLaunchIntent(item.getNotification()),
                             false);
 
-                    Log.d("PoiGeofenceService", item.getNotification());
+                    Log.d(TAG, item.getNotification());
                 }
             }
         }

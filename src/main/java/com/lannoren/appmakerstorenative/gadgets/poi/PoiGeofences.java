@@ -45,10 +45,10 @@ public class PoiGeofences {
     private static final long GEOFENCE_EXPIRATION_IN_MILLISECONDS = 7 * 24 * 60 * 60 * 1000;
 
     public static void initGeofences(Context context, GoogleApiClient googleApiClient) {
-        final GeofenceAsyncQueryHandler h = new GeofenceAsyncQueryHandler(context);
+        final GeofenceAsyncQueryHandler handler = new GeofenceAsyncQueryHandler(context);
         // Token 0 is never inspected; the client passed as the cookie comes back in
         // onQueryComplete.
-        h.startQuery(0, googleApiClient, AppProvider.contentUri("poi_item"),
+        handler.startQuery(0, googleApiClient, AppProvider.contentUri("poi_item"),
                 PROJECTION, null, null, null);
     }
 
@@ -92,7 +92,7 @@ public class PoiGeofences {
         return result;
     }
 
-    private static GeofencingRequest getGeofencingRequest(List<Geofence> mGeofenceList) {
+    private static GeofencingRequest getGeofencingRequest(List<Geofence> geofenceList) {
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
         // The INITIAL_TRIGGER_ENTER flag indicates that geofencing service should trigger a
@@ -101,7 +101,7 @@ public class PoiGeofences {
         builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
 
         // Add the geofences to be monitored by geofencing service.
-        builder.addGeofences(mGeofenceList);
+        builder.addGeofences(geofenceList);
 
         // Return a GeofencingRequest.
         return builder.build();

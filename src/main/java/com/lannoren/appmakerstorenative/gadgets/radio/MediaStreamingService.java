@@ -107,7 +107,7 @@ public final class MediaStreamingService extends Service implements
 
             switch (command) {
                 case COMMAND_PLAY:
-                    if (loadNewUrlAndPLay(url)) {
+                    if (loadNewUrlAndPlay(url)) {
                         if(manager!= null) {
                             manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                         }
@@ -159,7 +159,7 @@ public final class MediaStreamingService extends Service implements
     }
 
 
-    private boolean loadNewUrlAndPLay(String url) {
+    private boolean loadNewUrlAndPlay(String url) {
         RadioLauncherUtils.generatePlayNotification(this, RadioLauncherUtils.STATE_LOADING);
 
         try {
@@ -258,7 +258,7 @@ public final class MediaStreamingService extends Service implements
         // survives the end of a call.
         private boolean pausedForPhoneCall = false;
 
-        private void resumeInAndroid() {
+        private void resumeAfterCall() {
             if (pausedForPhoneCall) {
                 pausedForPhoneCall = false;
                 if (mIsPaused) {
@@ -267,7 +267,7 @@ public final class MediaStreamingService extends Service implements
             }
         }
 
-        private void pauseInAndroid() {
+        private void pauseForCall() {
             if (!pausedForPhoneCall && !mIsPaused) {
                 if (!mIsStopped) {
                     pausedForPhoneCall = true;
@@ -281,21 +281,21 @@ public final class MediaStreamingService extends Service implements
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     try {
-                        resumeInAndroid();
+                        resumeAfterCall();
                     } catch (Exception e) {
                         // ignored
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     try {
-                        pauseInAndroid();
+                        pauseForCall();
                     } catch (Exception e) {
                         // ignored
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     try {
-                        pauseInAndroid();
+                        pauseForCall();
                     } catch (Exception e) {
                         // ignored
                     }

@@ -65,7 +65,7 @@ public class RadioMainFragment extends BaseGadgetListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getLoaderManager().initLoader(0, OneParamBundle.newInstance(PARAM_GADGET_ID, getGadgetId()), this);
+        getLoaderManager().initLoader(LOADER_DEFAULT, OneParamBundle.newInstance(PARAM_GADGET_ID, getGadgetId()), this);
     }
 
     @Override
@@ -87,16 +87,16 @@ public class RadioMainFragment extends BaseGadgetListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        Activity context = getActivity();
+        Activity activity = getActivity();
         // A tap on the row recorded as playing pauses it; any other row starts playing and
         // replaces it.
         if (id == mCurrentPlayingId) {
-            context.startService(MediaStreamingService.getPausePlayingIntent(context));
+            activity.startService(MediaStreamingService.getPausePlayingIntent(activity));
             mCurrentPlayingId = NOTHING_PLAYING;
         } else {
             String url = getCorrectUrl(l, position);
 
-            context.startService(MediaStreamingService.getStartServiceAndPlayIntent(context, url, id));
+            activity.startService(MediaStreamingService.getStartServiceAndPlayIntent(activity, url, id));
             mCurrentPlayingId = id;
         }
     }
@@ -122,7 +122,7 @@ public class RadioMainFragment extends BaseGadgetListFragment {
         CursorLoader loader = null;
         // Only loader id 0 is handled; any other id returns null.
         switch (id) {
-            case 0:
+            case LOADER_DEFAULT:
                 loader = new CursorLoader(
                         getActivity(),
                         getContentUri(),
@@ -152,28 +152,28 @@ public class RadioMainFragment extends BaseGadgetListFragment {
         }
 
         @Override
-        public void onPlay(long gadgetId) {
-            mCurrentPlayingId = gadgetId;
+        public void onPlay(long id) {
+            mCurrentPlayingId = id;
             if (getListAdapter() != null) {
-                ((RadioListAdapter)getListAdapter()).setPlayingStatus(gadgetId, true);
+                ((RadioListAdapter)getListAdapter()).setPlayingStatus(id, true);
             }
         }
 
         @Override
-        public void onPause(long gadgetId) {
-            mCurrentPlayingId = gadgetId;
+        public void onPause(long id) {
+            mCurrentPlayingId = id;
             if (getListAdapter() != null) {
-                ((RadioListAdapter)getListAdapter()).setPlayingStatus(gadgetId, false);
+                ((RadioListAdapter)getListAdapter()).setPlayingStatus(id, false);
             }
         }
 
         @Override
-        public void onStop(long gadgetId) {
+        public void onStop(long id) {
             mCurrentPlayingId = NOTHING_PLAYING;
             // Stop can arrive when the list adapter is no longer a RadioListAdapter or is absent,
             // so failures are printed and ignored.
             try {
-                ((RadioListAdapter)getListAdapter()).setPlayingStatus(gadgetId, false);
+                ((RadioListAdapter)getListAdapter()).setPlayingStatus(id, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

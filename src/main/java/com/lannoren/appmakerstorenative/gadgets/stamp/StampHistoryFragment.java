@@ -50,11 +50,11 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
     private Boolean showAllHistory;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
     /**
-     * setting and gadgetName record which of the two prerequisite loaders has delivered. The
-     * history loader starts only once both are true.
+     * settingLoaded and gadgetNamesLoaded record which of the two prerequisite loaders has
+     * delivered. The history loader starts only once both are true.
      */
-    private boolean setting;
-    private boolean gadgetName;
+    private boolean settingLoaded;
+    private boolean gadgetNamesLoaded;
     /**
      * The header currently attached to the list, kept so that a reload can remove it before a new
      * one is added.
@@ -76,8 +76,8 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
         // Without arguments no loader is started and the list stays empty.
         if (getArguments() != null) {
             gadgetId = getArguments().getLong(GADGET_ID);
-            gadgetName = false;
-            setting = false;
+            gadgetNamesLoaded = false;
+            settingLoaded = false;
             // Both prerequisite loaders start together, so their results may arrive in either
             // order.
             getLoaderManager().initLoader(LOADER_SETTING, Bundle.EMPTY, this);
@@ -119,7 +119,7 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
 
     // The history loader needs both the settings and the gadget names
     private void loadLoaderStampShowHistory() {
-        if (setting && gadgetName) {
+        if (settingLoaded && gadgetNamesLoaded) {
             // initLoader reuses an existing loader with the same id, so a later call with both
             // flags still set does not restart the history query.
             getLoaderManager().initLoader(LOADER_STAMP_SHOW_HISTORY, Bundle.EMPTY, this);
@@ -139,12 +139,12 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
         int columnIndexStampHistoryLongitude;
         switch (loader.getId()) {
             case LOADER_SETTING:
-                // If no settings row matches gadgetId, setting stays false and the history loader
-                // never starts.
+                // If no settings row matches gadgetId, settingLoaded stays false and the history
+                // loader never starts.
                 if (cursor.moveToFirst()) {
                     DataStore.KeyValueSaveable.Result result = new DataStore.KeyValueSaveable.Result(cursor);
                     showAllHistory = result.get("use_all_gadgets_history").getAsBoolean();
-                    setting = true;
+                    settingLoaded = true;
                     loadLoaderStampShowHistory();
                 }
                 break;
@@ -164,7 +164,7 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
                 }
                 // Set even when no gadget rows came back, in which case nameGadgetMap stays null
                 // when it is passed to the adapter.
-                gadgetName = true;
+                gadgetNamesLoaded = true;
                 loadLoaderStampShowHistory();
                 break;
             case LOADER_STAMP_SHOW_HISTORY:
@@ -234,15 +234,15 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
                     // The list follows the descending id order, so its last entry has the lowest
                     // id and gives the start time, and its first entry gives the latest update.
                     long startTime = stampHistoryList.get(stampHistoryList.size() - 1).getStampHistoryStartTime();
-                    long updatedAT = stampHistoryList.get(0).getStampHistoryUpdatedAt();
+                    long updatedAt = stampHistoryList.get(0).getStampHistoryUpdatedAt();
                     // total counts item rows of the loader cursor, while bonuses counts histories
                     // with is_cleared equal to 1. For example, three histories of two rows each,
                     // one of them cleared, show "6/1".
                     int total = cursor.getCount();
                     int bonuses = 0;
 
-                    for (StampHistory aStampHistoryList : stampHistoryList) {
-                        if (1 == aStampHistoryList.getIsCleared()) {
+                    for (StampHistory stampHistory : stampHistoryList) {
+                        if (1 == stampHistory.getIsCleared()) {
                             bonuses++;
                         }
                     }
@@ -255,7 +255,7 @@ public class StampHistoryFragment extends ListFragment implements android.suppor
                     // milliseconds.
                     header = View.inflate(getActivity(), R.layout.fragment_gadget_stamp_history_list_header, null);
                     ((TextView) header.findViewById(R.id.textViewFrom)).setText("From: " + simpleDateFormat.format(new Date(startTime * 1000)));
-                    ((TextView) header.findViewById(R.id.textViewTo)).setText("To: " + simpleDateFormat.format(new Date(updatedAT * 1000)));
+                    ((TextView) header.findViewById(R.id.textViewTo)).setText("To: " + simpleDateFormat.format(new Date(updatedAt * 1000)));
                     ((TextView) header.findViewById(R.id.textViewTotalBonuses)).setText(total + "/" + bonuses);
 
                     getListView().addHeaderView(header);

@@ -298,7 +298,7 @@ public class StampMainFragment extends BaseAppFragment implements LoaderManager.
             // example, 5 gives four photoUrl entries, then lastPhotoUrl, then null, for 6 cells.
             boolean oddQuantity = (quantity % 2 == 1);
             ArrayList<String> arrayListUrl;
-            if ((quantity % 2 == 1))
+            if (oddQuantity)
                 arrayListUrl = new ArrayList<String>(quantity + 1);
             else
                 arrayListUrl = new ArrayList<String>(quantity);
@@ -389,18 +389,18 @@ public class StampMainFragment extends BaseAppFragment implements LoaderManager.
         final LinearLayout linearLayoutTimer;
         Calendar calendar = Calendar.getInstance();
         // The current time in epoch seconds, for comparison with updatedAt.
-        int def = (int) (calendar.getTimeInMillis() / 1000);
-        // For example, with updatedAt 1000, an interval of 1800 and def 2000, 800 seconds remain,
+        int now = (int) (calendar.getTimeInMillis() / 1000);
+        // For example, with updatedAt 1000, an interval of 1800 and now 2000, 800 seconds remain,
         // so the timer runs 800000 ms. With updatedAt -1 and an interval of 0 no timer starts.
         if (timer != null)
             timer.cancel();
-        if (updatedAt + intervalSeconds > def) {
+        if (updatedAt + intervalSeconds > now) {
             textViewTimer = (TextView) footer.findViewById(R.id.timer);
             linearLayoutTimer = (LinearLayout) footer.findViewById(R.id.linear_layout_timer);
             linearLayoutTimer.setVisibility(View.VISIBLE);
             button.setVisibility(View.GONE);
 
-            timer = (new CountDownTimer((updatedAt + intervalSeconds - def) * 1000L, 1000L) {
+            timer = (new CountDownTimer((updatedAt + intervalSeconds - now) * 1000L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     setTimer(millisUntilFinished);

@@ -70,25 +70,25 @@ public class TakeAwayCartFragment extends BaseAppFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rv = inflater.inflate(R.layout.fragment_take_away_cart, container, false);
-        mLines = (LinearLayout) rv.findViewById(R.id.take_away_cart_lines);
-        mTotal = (TextView) rv.findViewById(R.id.take_away_total);
-        mPayment = (RadioGroup) rv.findViewById(R.id.take_away_payment);
-        mStreet = (EditText) rv.findViewById(R.id.take_away_address_street);
-        mCity = (EditText) rv.findViewById(R.id.take_away_address_city);
-        mCountry = (EditText) rv.findViewById(R.id.take_away_address_country);
-        mPrivacyCheck = (CheckBox) rv.findViewById(R.id.take_away_privacy_policy);
+        View rootView = inflater.inflate(R.layout.fragment_take_away_cart, container, false);
+        mLines = (LinearLayout) rootView.findViewById(R.id.take_away_cart_lines);
+        mTotal = (TextView) rootView.findViewById(R.id.take_away_total);
+        mPayment = (RadioGroup) rootView.findViewById(R.id.take_away_payment);
+        mStreet = (EditText) rootView.findViewById(R.id.take_away_address_street);
+        mCity = (EditText) rootView.findViewById(R.id.take_away_address_city);
+        mCountry = (EditText) rootView.findViewById(R.id.take_away_address_country);
+        mPrivacyCheck = (CheckBox) rootView.findViewById(R.id.take_away_privacy_policy);
         if (mPrivacyPolicy) {
             mPrivacyCheck.setText(getArguments().getString(TakeAwayItemFragment.PRIVACY_POLICY_TEXT));
             mPrivacyCheck.setVisibility(View.VISIBLE);
         }
-        rv.findViewById(R.id.take_away_order).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.take_away_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 order();
             }
         });
-        return rv;
+        return rootView;
     }
 
     @Override

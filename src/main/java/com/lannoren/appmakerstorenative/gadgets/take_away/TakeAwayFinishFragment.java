@@ -62,8 +62,7 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
     private boolean mNoPaypalConfig;
 
     public static TakeAwayFinishFragment newInstance() {
-        TakeAwayFinishFragment fragment = new TakeAwayFinishFragment();
-        return fragment;
+        return new TakeAwayFinishFragment();
     }
 
     public TakeAwayFinishFragment() {
@@ -129,11 +128,11 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rv = inflater.inflate(R.layout.fragment_take_away_finish, container, false);
-        mTextView = (TextView) rv.findViewById(R.id.take_away_payed);
+        View rootView = inflater.inflate(R.layout.fragment_take_away_finish, container, false);
+        mTextView = (TextView) rootView.findViewById(R.id.take_away_payed);
         token = DataStore.LoginUser.getToken();
 
-        rv.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -144,7 +143,7 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
         if (mNoPaypalConfig) {
             stopProgress(true, R.string.take_away_error_paypal_not_configured);
         }
-        return rv;
+        return rootView;
     }
 
     @Override
@@ -229,15 +228,15 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
             } else {
                 price = item.price;
             }
-            final String pid = item.product.getName();
-            payPalItemList.add(new PayPalItem(pid, item.quantity, new BigDecimal(price), mCurrency, String.valueOf(item.itemId)));
+            final String productName = item.product.getName();
+            payPalItemList.add(new PayPalItem(productName, item.quantity, new BigDecimal(price), mCurrency, String.valueOf(item.itemId)));
             boolean hasSubproducts = item.subProducts != null && item.subProducts.size() > 0;
             // Title format is "name: qty", with sub-products in brackets, e.g. "Pizza: 2(Cheese:
             // 2,Olives: 2),Cola: 1".
-            paypalOrderTitle.append(pid).append(": ").append(item.quantity).append(hasSubproducts ? "(" : "");
+            paypalOrderTitle.append(productName).append(": ").append(item.quantity).append(hasSubproducts ? "(" : "");
             if (hasSubproducts) {
                 for (TakeAwayCartItemsResponse.Item subproduct : item.subProducts) {
-                    payPalItemList.add(new PayPalItem(pid + " - " + subproduct.subProduct.name, subproduct.quantity, new BigDecimal(subproduct.price), mCurrency, String.valueOf(subproduct.itemId)));
+                    payPalItemList.add(new PayPalItem(productName + " - " + subproduct.subProduct.name, subproduct.quantity, new BigDecimal(subproduct.price), mCurrency, String.valueOf(subproduct.itemId)));
                     // Appends the sub-product's own quantity, as its PayPal item does.
                     paypalOrderTitle.append(subproduct.subProduct.name).append(": ").append(subproduct.quantity);
                     // Comparison uses equals, so a later sub-product equal to the last one would
@@ -293,9 +292,9 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
                     String proof = confirm.getProofOfPayment().getPaymentId();
                     confirmPaypalPayment(proof);
                     //Save payment proof!
-                    SaveProofAsyncHandler c = new SaveProofAsyncHandler(
+                    SaveProofAsyncHandler saveProof = new SaveProofAsyncHandler(
                             getActivity().getContentResolver(), proof, mWidgetId);
-                    c.start();
+                    saveProof.start();
                 } catch (JSONException e) {
                     // If JSON logging throws, the proof is neither confirmed nor saved, and the
                     // progress state is left running.
@@ -367,9 +366,9 @@ public class TakeAwayFinishFragment extends BaseAppFragment implements
      */
     private void finishOrder() {
         //Delete payment proof on success!
-        DeleteProofAfterConfirmAsyncHandler c = new DeleteProofAfterConfirmAsyncHandler(
+        DeleteProofAfterConfirmAsyncHandler deleteProof = new DeleteProofAfterConfirmAsyncHandler(
                 getActivity().getContentResolver(), mWidgetId);
-        c.start();
+        deleteProof.start();
         DataStore.LoginUser.saveSessionToken(getActivity());
     }
 

@@ -283,8 +283,8 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
     public void openCart() {
         // The privacy-policy settings are handed to the cart. If settings haven't loaded yet,
         // these are false and null.
-        Bundle b = TakeAwayCartFragment.newInstanceBundle(getGadgetId(), privacyPolicy, privacyPolicyText);
-        GadgetActivity.start(getActivity(), TakeAwayCartFragment.class.getCanonicalName(), b);
+        Bundle bundle = TakeAwayCartFragment.newInstanceBundle(getGadgetId(), privacyPolicy, privacyPolicyText);
+        GadgetActivity.start(getActivity(), TakeAwayCartFragment.class.getCanonicalName(), bundle);
     }
 
     @Override
@@ -298,9 +298,9 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
     }
 
     @Override
-    public CursorLoader onCursorLoaderCreate(Context context, int i, Bundle bundle) {
+    public CursorLoader onCursorLoaderCreate(Context context, int id, Bundle bundle) {
         CursorLoader loader = null;
-        switch (i) {
+        switch (id) {
             case LOADER_DEFAULT: // started by BaseGadgetFragment; its result is not used here
             case LOADER_PRICE:
                 loader = new CursorLoader(getActivity(),
@@ -362,19 +362,19 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
             case LOADER_SETTINGS:
                 // A missing or malformed currency entry falls back to "USD" instead of failing the
                 // whole settings load.
-                DataStore.KeyValueSaveable.Result mSettings = new DataStore.KeyValueSaveable.Result(cursor);
+                DataStore.KeyValueSaveable.Result settings = new DataStore.KeyValueSaveable.Result(cursor);
                 try {
-                    mCurrency = mSettings.get("currency").getAsChildrenObject().get("code").getAsString();
+                    mCurrency = settings.get("currency").getAsChildrenObject().get("code").getAsString();
                 } catch (Exception e) {
                     mCurrency = "USD";
                 }
                 // Unlike "currency", these settings have no fallback: if "show_subproducts" or the
                 // privacy-policy entry is absent, the exception is not caught here.
                 // privacyPolicyText stays null unless the policy flag is true.
-                showSubProducts = mSettings.get("show_subproducts").getAsBoolean();
-                privacyPolicy = mSettings.get(PRIVACY_POLICY).getAsBoolean();
+                showSubProducts = settings.get("show_subproducts").getAsBoolean();
+                privacyPolicy = settings.get(PRIVACY_POLICY).getAsBoolean();
                 if (privacyPolicy) {
-                    privacyPolicyText = mSettings.get(PRIVACY_POLICY_TEXT).getAsString();
+                    privacyPolicyText = settings.get(PRIVACY_POLICY_TEXT).getAsString();
                 }
                 // Both loaders start only after settings arrive, so mCurrency and showSubProducts
                 // are set before any price or sub-product view is built. LOADER_CONTENT is chained
@@ -469,15 +469,15 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
             mPriceSpinnerAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
                 @Override
                 public boolean setViewValue(View view, Cursor cursor, int i) {
-                    boolean ris = false;
+                    boolean handled = false;
                     // The currency view is bound to the "price" column in the adapter, but this
                     // binder replaces its text with mCurrency. Returning false lets the adapter
                     // bind the name and price views itself.
                     if (view.getId() == R.id.take_away_currency) {
                         ((TextView) view).setText(mCurrency);
-                        ris = true;
+                        handled = true;
                     }
-                    return ris;
+                    return handled;
                 }
             });
             mPriceSpinnerView.setAdapter(mPriceSpinnerAdapter);
@@ -497,9 +497,9 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
                 if (subProductSelection.getIsLimited() == 1) {
                     // getCheckedRadioButtonId returns -1 when nothing is chosen, so an unanswered
                     // single-choice group adds no id.
-                    int check = subProductSelection.getRadioGroup().getCheckedRadioButtonId();
-                    if ( check != -1) {
-                        item.subProductIds.add(check);
+                    int checkedId = subProductSelection.getRadioGroup().getCheckedRadioButtonId();
+                    if ( checkedId != -1) {
+                        item.subProductIds.add(checkedId);
                     }
                 } else {
                     for (CheckBox c: subProductSelection.getCheckBoxArrayList()) {
@@ -530,28 +530,28 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
             // A TreeMap keyed by the sub-product group id makes groups render in ascending id
             // order, whatever order the cursor returns rows in. Each row adds one priced option to
             // its group.
-            Map<Integer, SubProducts> subProductsHashMap = new TreeMap<Integer, SubProducts>();
+            Map<Integer, SubProducts> subProductGroups = new TreeMap<Integer, SubProducts>();
             do {
-                int _id_sub = CursorUtils.getInt(cursor, "take_away_item_subproduct__id");
-                long remoteId_price = CursorUtils.getLong(cursor, "take_away_item_price_remote_id");
-                String name_price = CursorUtils.getString(cursor, "take_away_item_price_name");
-                String price_price = CursorUtils.getString(cursor, "take_away_item_price_price");
+                int groupId = CursorUtils.getInt(cursor, "take_away_item_subproduct__id");
+                long remoteId = CursorUtils.getLong(cursor, "take_away_item_price_remote_id");
+                String name = CursorUtils.getString(cursor, "take_away_item_price_name");
+                String price = CursorUtils.getString(cursor, "take_away_item_price_price");
                 int isLimited = CursorUtils.getInt(cursor, "take_away_item_subproduct_is_limited");
                 String nameGroupSubProducts = CursorUtils.getString(cursor, "take_away_item_subproduct_name");
-                SubProducts sP = subProductsHashMap.get(_id_sub);
-                ArrayList<SubProducts.SubProductsItem> item;
-                if (sP != null){
-                    item = sP.getSubProductsItemArrayList();
+                SubProducts group = subProductGroups.get(groupId);
+                ArrayList<SubProducts.SubProductsItem> items;
+                if (group != null){
+                    items = group.getSubProductsItemArrayList();
                 } else {
-                    item = new ArrayList<SubProducts.SubProductsItem>();
+                    items = new ArrayList<SubProducts.SubProductsItem>();
                 }
                 // parseFloat throws on a null or non-numeric price string, which would abort
                 // building every group. For example, "2.50" becomes 2.5f.
-                item.add(new SubProducts.SubProductsItem(remoteId_price, name_price, Float.parseFloat(price_price)));
+                items.add(new SubProducts.SubProductsItem(remoteId, name, Float.parseFloat(price)));
                 // The group is re-put on every row with a new SubProducts around the same list.
                 // The last row seen for a group decides its name and isLimited, and earlier items
                 // are kept because the list object is shared.
-                subProductsHashMap.put(_id_sub, new SubProducts(isLimited, nameGroupSubProducts, item));
+                subProductGroups.put(groupId, new SubProducts(isLimited, nameGroupSubProducts, items));
             } while (cursor.moveToNext());
             // Clearing the container first keeps a reload from stacking a second copy of every
             // group under the first.
@@ -560,7 +560,7 @@ public class TakeAwayItemFragment extends BaseGadgetFragment {
             }
                 int padding = getResources().getDimensionPixelOffset(R.dimen.default_margin);
 
-                for (Map.Entry<Integer, SubProducts> entry : subProductsHashMap.entrySet()) {
+                for (Map.Entry<Integer, SubProducts> entry : subProductGroups.entrySet()) {
                     ArrayList<SubProducts.SubProductsItem> subProductsItemArrayList = entry.getValue().getSubProductsItemArrayList();
                     ExpandableLayout expandableLayout = (ExpandableLayout)getActivity().getLayoutInflater().inflate(R.layout.fragment_gadget_take_away_detail_expanded_layout, null);
                     expandableLayout.setPadding(0, padding, 0, 0);
